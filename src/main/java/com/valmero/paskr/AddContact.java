@@ -113,7 +113,7 @@ public class AddContact extends Activity {
 
     	try
 		{
-    	String url = "https://pm.example/mobile/api/contactquickadd/index.cfm";
+    	String url = ConstantClass.server_url + "/mobile/api/contactquickadd/index.cfm";
     	
     	System.out.println("--- In add contact calling "+ url);
 

@@ -173,7 +173,7 @@ public class ChooseMasterLogin extends Activity {
 	public void getHttpResponse() {
 
 		try {
-			String url = "https://pm.example/mobile/api/masterclientlogins/";
+			String url = ConstantClass.server_url + "/mobile/api/masterclientlogins/";
 			URL request_url = new URL(url);
 
 			System.out.println("-------- Calling Choose MasterLogin");

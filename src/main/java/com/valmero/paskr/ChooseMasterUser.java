@@ -161,7 +161,7 @@ public class ChooseMasterUser extends Activity {
 
 	public void getHttpResponse() {
 		try {
-			URL url = new URL("https://pm.example/mobile/api/mastergclogins/");
+			URL url = new URL(ConstantClass.server_url + "/mobile/api/mastergclogins/");
 			System.out.println("-------- Calling Choose GC Logins");
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();

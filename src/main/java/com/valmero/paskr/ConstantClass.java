@@ -51,7 +51,13 @@ public class ConstantClass {
 	public static java.util.ArrayList<Contractor> arraySavedContractors = new java.util.ArrayList<>();
 	public static java.util.ArrayList<Others> arraySavedOthers = new java.util.ArrayList<>();
 
-	public static String urlContactSearchV2 = "https://pm.site-host.example/mobile/api/contactsearch/";
+	/**
+	 * The server's scheme and host, from the system property "paskr.server" when it is set. Every
+	 * URL the app calls is this plus its path.
+	 */
+	public static String server_url = System.getProperty("paskr.server", "https://pm.site-host.example");
+
+	public static String urlContactSearchV2 = server_url + "/mobile/api/contactsearch/";
 
 	// API CALL
 	public static String Status_name = "";
@@ -59,71 +65,71 @@ public class ConstantClass {
 	 * All endpoint URLs use https and are plain mutable strings. Reassigning one redirects every
 	 * later request that reads it.
 	 */
-	public static String login_url_path = "https://pm.site-host.example/mobile/api/login/";
-	public static String forget_url_path = "https://pm.site-host.example/mobile/api/forgot/";
-	public static String url_dailylogjobtypes = "https://pm.site-host.example/mobile/api/dailylogjobtypes/";
-	public static String url_dailylogemployeecostcodes = "https://pm.site-host.example/mobile/api/dailyloggetlcodes/";
-	public static String scheduleget_url = "https://pm.site-host.example/mobile/api/dailylogschedules/";
+	public static String login_url_path = server_url + "/mobile/api/login/";
+	public static String forget_url_path = server_url + "/mobile/api/forgot/";
+	public static String url_dailylogjobtypes = server_url + "/mobile/api/dailylogjobtypes/";
+	public static String url_dailylogemployeecostcodes = server_url + "/mobile/api/dailyloggetlcodes/";
+	public static String scheduleget_url = server_url + "/mobile/api/dailylogschedules/";
 
 	// Daily Logs API
-	public static String firstnamesearch_url = "https://pm.site-host.example/mobile/api/firstnamesearch/";
-	public static String companysearch_url = "https://pm.site-host.example/mobile/api/companysearch/";
-	public static String companyContact_url = "https://pm.site-host.example/mobile/api/contactbycompid/";
-	public static String tradeName_url = "https://pm.site-host.example/mobile/api/tradesbytradename/";
-	public static String tradeCompany_url = "https://pm.site-host.example/mobile/api/companiesbytrade/";
-	public static String ProjectStsus_url = "https://pm.site-host.example/mobile/api/statuses/";
-	public static String ProjectName_url = "https://pm.site-host.example/mobile/api/projectsbystatus/";
-	public static String ProjectContact_url = "https://pm.site-host.example/mobile/api/contactsbyproject/";
-	public static String DailyLogMonth_url = "https://pm.site-host.example/mobile/api/dailylogsbyjob/";
-	public static String DailyLogAllData_url = "https://pm.site-host.example/mobile/api/dailylogget/";
-	public static String DailyLogAFourTemperature_url = "https://pm.site-host.example/mobile/api/dailyloggetweather/";
-	public static String DailyLogEmpoyee_url = "https://pm.site-host.example/mobile/api/dailylogtimecardemps/";
-	public static String DailyLogSubcontractotAddmore_url = "https://pm.site-host.example/mobile/api/dailylogsubs/";
+	public static String firstnamesearch_url = server_url + "/mobile/api/firstnamesearch/";
+	public static String companysearch_url = server_url + "/mobile/api/companysearch/";
+	public static String companyContact_url = server_url + "/mobile/api/contactbycompid/";
+	public static String tradeName_url = server_url + "/mobile/api/tradesbytradename/";
+	public static String tradeCompany_url = server_url + "/mobile/api/companiesbytrade/";
+	public static String ProjectStsus_url = server_url + "/mobile/api/statuses/";
+	public static String ProjectName_url = server_url + "/mobile/api/projectsbystatus/";
+	public static String ProjectContact_url = server_url + "/mobile/api/contactsbyproject/";
+	public static String DailyLogMonth_url = server_url + "/mobile/api/dailylogsbyjob/";
+	public static String DailyLogAllData_url = server_url + "/mobile/api/dailylogget/";
+	public static String DailyLogAFourTemperature_url = server_url + "/mobile/api/dailyloggetweather/";
+	public static String DailyLogEmpoyee_url = server_url + "/mobile/api/dailylogtimecardemps/";
+	public static String DailyLogSubcontractotAddmore_url = server_url + "/mobile/api/dailylogsubs/";
 	/**
 	 * Unlike most neighbouring URLs this one has no trailing slash. Anything appended to it is
 	 * joined directly onto the last path segment.
 	 */
-	public static String DailyLogGetPhoto_url = "https://pm.site-host.example/mobile/api/dailylogphotoget";
-	public static String DailyLogADDPhoto_url = "https://pm.site-host.example/mobile/api/dailylogphotopost/";
-	public static String DailyLogGetEditUpdate_url = "https://pm.site-host.example/mobile/api/dailylogupdate/";
+	public static String DailyLogGetPhoto_url = server_url + "/mobile/api/dailylogphotoget";
+	public static String DailyLogADDPhoto_url = server_url + "/mobile/api/dailylogphotopost/";
+	public static String DailyLogGetEditUpdate_url = server_url + "/mobile/api/dailylogupdate/";
 
 	// Timecard Api
-	public static String TimeCardGetAll_url = "https://pm.site-host.example/mobile/api/timecardget/";
-	public static String TimeCardGetCostCard_url = "https://pm.site-host.example/mobile/api/timecardcodes/";
-	public static String TimeCardUpdateCostCard_url = "https://pm.site-host.example/mobile/api/timecardupdate/";
+	public static String TimeCardGetAll_url = server_url + "/mobile/api/timecardget/";
+	public static String TimeCardGetCostCard_url = server_url + "/mobile/api/timecardcodes/";
+	public static String TimeCardUpdateCostCard_url = server_url + "/mobile/api/timecardupdate/";
 
 	// PunchList API
-	public static String PunnchListAllData_url = "https://pm.site-host.example/mobile/api/punchlist/";
+	public static String PunnchListAllData_url = server_url + "/mobile/api/punchlist/";
 
 	// RFI API
-	public static String RFIAllData_url = "https://pm.site-host.example/mobile/api/rfilist/";
-	public static String RFISubmitTo_url = "https://pm.site-host.example/mobile/api/rfisubmitto/";
-	public static String RFISpecification_url = "https://pm.site-host.example/mobile/api/rfispecs/";
-	public static String RFIDrawing_url = "https://pm.site-host.example/mobile/api/rfidrawings/";
-	public static String RFIGetPhoto_url = "https://pm.site-host.example/mobile/api/rfiphotoget/";
-	public static String RFIView_url = "https://pm.site-host.example/mobile/api/rfiview/";
-	public static String RFIForward_url = "https://pm.site-host.example/mobile/api/rfipostforward/";
-	public static String RFIAnswer_url = "https://pm.site-host.example/mobile/api/rfipostanswer/";
-	public static String RFIPost_Photo_url = "https://pm.site-host.example/mobile/api/rfiphotopost/";
-	public static String RFIUpdate_url = "https://pm.site-host.example/mobile/api/rfiaddupdate/";
+	public static String RFIAllData_url = server_url + "/mobile/api/rfilist/";
+	public static String RFISubmitTo_url = server_url + "/mobile/api/rfisubmitto/";
+	public static String RFISpecification_url = server_url + "/mobile/api/rfispecs/";
+	public static String RFIDrawing_url = server_url + "/mobile/api/rfidrawings/";
+	public static String RFIGetPhoto_url = server_url + "/mobile/api/rfiphotoget/";
+	public static String RFIView_url = server_url + "/mobile/api/rfiview/";
+	public static String RFIForward_url = server_url + "/mobile/api/rfipostforward/";
+	public static String RFIAnswer_url = server_url + "/mobile/api/rfipostanswer/";
+	public static String RFIPost_Photo_url = server_url + "/mobile/api/rfiphotopost/";
+	public static String RFIUpdate_url = server_url + "/mobile/api/rfiaddupdate/";
 
 	// Punchlist Api
-	public static String PunchListSubcontractor_url = "https://pm.site-host.example/mobile/api/punchlistselectsub/";
-	public static String PunchListView_url = "https://pm.site-host.example/mobile/api/punchlistviewitem/";
-	public static String PunchListAddItem_url = "https://pm.site-host.example/mobile/api/punchlistadditem/";
+	public static String PunchListSubcontractor_url = server_url + "/mobile/api/punchlistselectsub/";
+	public static String PunchListView_url = server_url + "/mobile/api/punchlistviewitem/";
+	public static String PunchListAddItem_url = server_url + "/mobile/api/punchlistadditem/";
 	/**
 	 * This URL already ends in a file name. Appending a further segment makes a path under
 	 * index.cfm rather than under the punchlistphotopost directory.
 	 */
-	public static String PunchList_Photo_post_url = "https://pm.site-host.example/mobile/api/punchlistphotopost/index.cfm";
-	public static String PunchList_close_url = "https://pm.site-host.example/mobile/api/punchlistclose/";
+	public static String PunchList_Photo_post_url = server_url + "/mobile/api/punchlistphotopost/index.cfm";
+	public static String PunchList_close_url = server_url + "/mobile/api/punchlistclose/";
 
 	// Contact Us Api
-	public static String contact_Get_url_path = "https://pm.site-host.example/mobile/api/contactusget/";
-	public static String contact_send_url_path = "https://pm.site-host.example/mobile/api/contactussend/";
+	public static String contact_Get_url_path = server_url + "/mobile/api/contactusget/";
+	public static String contact_send_url_path = server_url + "/mobile/api/contactussend/";
 
 	// Filling Post Photo
-	public static String Filling_Post_Photo_url = "https://pm.site-host.example/mobile/api/photosadd/";
+	public static String Filling_Post_Photo_url = server_url + "/mobile/api/photosadd/";
 
 	// Sharedprefrence
 	public static String PREF_USERNAME = "username";

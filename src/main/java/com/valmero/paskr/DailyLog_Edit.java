@@ -1597,7 +1597,7 @@ public class DailyLog_Edit extends Activity {
 
 			// The body is form-encoded with two fields, gc_login_id and data, where data is the
 			// JSON document.
-			URL url = new URL("https://pm.dailylog.example/mobile/api/dailylogupdatepus/index.cfm");
+			URL url = new URL(ConstantClass.server_url + "/mobile/api/dailylogupdatepus/index.cfm");
 
 			System.out.println("------ Calling dailylog_edit send_all -------");
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
@@ -2187,7 +2187,7 @@ public class DailyLog_Edit extends Activity {
 	}
 	public void getScheduleHttpResponse(){
 		try {
-			String the_Url = "https://pm.dailylog.example/mobile/api/dailylogschedules/index.cfm";
+			String the_Url = ConstantClass.server_url + "/mobile/api/dailylogschedules/index.cfm";
 
 			System.out.println("-------- Calling getSchedules URL ---------");
 
@@ -2306,7 +2306,7 @@ public class DailyLog_Edit extends Activity {
 			PrefrenceData dataglobal = new PrefrenceData();
 			String bidid = dataglobal.getPrefrenceData(ConstantClass.PREF_BIDID, this.getApplicationContext());
 			String preuserid = dataglobal.getPrefrenceData(ConstantClass.PREF_LOGINUSERID, this.getApplicationContext());
-			URL url = new URL("https://pm.dailylog.example/mobile/api/expenses/index.cfm");
+			URL url = new URL(ConstantClass.server_url + "/mobile/api/expenses/index.cfm");
 
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 

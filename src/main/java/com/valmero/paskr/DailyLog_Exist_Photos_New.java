@@ -213,7 +213,7 @@ public class DailyLog_Exist_Photos_New extends BaseActivity {
                 imageLoader.displayImage("file://" + imageUrls.get(position), holder.imageView, options, new SimpleImageLoadingListener() {
 
                     @Override
-                    public void onLoadingComplete(Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Animation anim = AnimationUtils.loadAnimation(DailyLog_Exist_Photos_New.this, R.anim.fade_in);
                         holder.imageView.setAnimation(anim);
                         anim.start();

@@ -291,7 +291,7 @@ public class DailyLog_POCostCodes extends Activity{
 
 
             URL url = new URL(
-                    "https://pm.company.example/mobile/api/expenses/index.cfm");
+                    ConstantClass.server_url + "/mobile/api/expenses/index.cfm");
             // setDoOutput(true) makes this a POST, with the form-encoded params as the body.
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);

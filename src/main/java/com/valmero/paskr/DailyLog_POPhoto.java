@@ -295,7 +295,7 @@ public class DailyLog_POPhoto extends Activity {
             String strUserId = prefData.getPrefrenceData(
                     ConstantClass.PREF_LOGINUSERID, getApplicationContext());
 
-            String url = "https://pm.app.example/mobile/api/expenses/index.cfm";
+            String url = ConstantClass.server_url + "/mobile/api/expenses/index.cfm";
 
             System.out.println( "payment type is..." + selectedPayment  );
 

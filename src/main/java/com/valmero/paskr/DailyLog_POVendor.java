@@ -561,7 +561,7 @@ public class DailyLog_POVendor extends Activity
 			PrefrenceData p = new PrefrenceData();
 			String bidID = p.getPrefrenceData(ConstantClass.PREF_BIDID,getApplicationContext());
 			String gcLoginID = p.getPrefrenceData(ConstantClass.PREF_LOGINUSERID,getApplicationContext());
-			URL url = new URL("https://pm.company.example/mobile/api/expenses/index.cfm"); // here is your URL path
+			URL url = new URL(ConstantClass.server_url + "/mobile/api/expenses/index.cfm"); // here is your URL path
 			
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();	
 			conn.setDoOutput(true);			

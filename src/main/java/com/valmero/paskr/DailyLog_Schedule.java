@@ -272,7 +272,7 @@ public class DailyLog_Schedule extends Activity {
 			//Taking the bidid from preferences.
 			String bidid=pref.getPrefrenceData(ConstantClass.PREF_BIDID,getApplicationContext());
 			String queryString = "bidid="+bidid+"&yr="+daily_year+"&mth="+daily_month+"&dy="+daily_day+"&daily_log="+ConstantClass.dailyLogVersion;
-			URL url =new URL("https://pm.example/mobile/api/dailylogschedules/index.cfm?"+queryString);
+			URL url =new URL(ConstantClass.server_url + "/mobile/api/dailylogschedules/index.cfm?"+queryString);
 
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			// setDoOutput makes HttpURLConnection send a POST. The query parameters travel in the
@@ -866,9 +866,9 @@ public class DailyLog_Schedule extends Activity {
 			//Taking the bidid from preferences.
 			String bidid=pref.getPrefrenceData(ConstantClass.PREF_BIDID,getApplicationContext());
 			String queryString = "bidid="+bidid+"&yr="+daily_year+"&mth="+daily_month+"&dy="+daily_day+"&scheduledItemId="+currentScheduleId+"&proposedCompletionDate="+currentProposedDate+"&daily_log="+ConstantClass.dailyLogVersion;
-			System.out.println("https://pm.example/mobile/api/dailylogstaskprogress/index.cfm?"+queryString);
+			System.out.println(ConstantClass.server_url + "/mobile/api/dailylogstaskprogress/index.cfm?"+queryString);
 			//Declared a URL object			
-			URL url =new URL("https://pm.example/mobile/api/dailylogstaskprogress/index.cfm?"+queryString);
+			URL url =new URL(ConstantClass.server_url + "/mobile/api/dailylogstaskprogress/index.cfm?"+queryString);
 
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setDoOutput(true);

@@ -177,7 +177,7 @@ public class ExpensesCostCodes extends Activity {
 			String bidid = prefObj.getPrefrenceData(ConstantClass.PREF_BIDID, getApplicationContext());
 			String gc_login_id = prefObj.getPrefrenceData(ConstantClass.PREF_LOGINUSERID,getApplicationContext());
 
-			URL url = new URL("https://service.example/mobile/api/expenses/index.cfm");
+			URL url = new URL(ConstantClass.server_url + "/mobile/api/expenses/index.cfm");
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			// Enabling output makes this a POST carrying the form body.
 			urlConnection.setDoOutput(true);

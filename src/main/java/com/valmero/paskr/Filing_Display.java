@@ -250,7 +250,7 @@ public class Filing_Display extends Activity {
 			String userId=preferenceData.getPrefrenceData(ConstantClass.PREF_LOGINUSERID,getApplicationContext());
 			
 			//Create connection
-			URL url = new URL("https://pm.filing.example/mobile/api/filingcabinet/index.cfm");
+			URL url = new URL(ConstantClass.server_url + "/mobile/api/filingcabinet/index.cfm");
 			System.out.println("------ Calling filing_display -------");
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			

@@ -174,7 +174,7 @@ public class Filing_DisplayChangeOrders extends Activity {
             PrefrenceData prefrenceData = new PrefrenceData();
             String bidid = prefrenceData.getPrefrenceData(ConstantClass.PREF_BIDID, getApplicationContext());
             String loginid = prefrenceData.getPrefrenceData(ConstantClass.PREF_LOGINUSERID, getApplicationContext());
-            URL url = new URL("https://portal.example/mobile/api/filingcabinet/index.cfm");
+            URL url = new URL(ConstantClass.server_url + "/mobile/api/filingcabinet/index.cfm");
 
             System.out.println("------ Calling filing_displaychangeorders -------");
 

@@ -167,7 +167,7 @@ public class Filing_DisplayContracts extends Activity {
                 String loginid = obj.getPrefrenceData(ConstantClass.PREF_LOGINUSERID, getApplicationContext());
                 System.out.println("Bid id is..." + bidid + " and login id is... " + loginid);
 
-                String urlPath = "https://pm.filing-app.example/mobile/api/filingcabinet/index.cfm";
+                String urlPath = ConstantClass.server_url + "/mobile/api/filingcabinet/index.cfm";
                 URL url = new URL(urlPath);
 
                 System.out.println("------ Calling filing_displaycontracts -------");

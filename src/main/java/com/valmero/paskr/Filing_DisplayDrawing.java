@@ -265,7 +265,7 @@ public class Filing_DisplayDrawing extends Activity {
             String loginid = p_data.getPrefrenceData(ConstantClass.PREF_LOGINUSERID, getApplicationContext());
             System.out.println("Bid id is..." + bidid + " and login id is... " + loginid);
     
-            URL url = new URL("https://pm.app.example/mobile/api/filingcabinet/index.cfm");
+            URL url = new URL(ConstantClass.server_url + "/mobile/api/filingcabinet/index.cfm");
             System.out.println("------ Calling filing_dailylogs -------");
             HttpURLConnection conection = (HttpURLConnection)url.openConnection();
             conection.setDoOutput(true);
@@ -417,7 +417,7 @@ public class Filing_DisplayDrawing extends Activity {
             String bidid = p_data.getPrefrenceData(ConstantClass.PREF_BIDID, getApplicationContext());
             String loginid = p_data.getPrefrenceData(ConstantClass.PREF_LOGINUSERID, getApplicationContext());
 
-            MultipartPost multipart = new MultipartPost("https://pm.app.example/mobile/api/filingcabinet/index.cfm?", "UTF-8");
+            MultipartPost multipart = new MultipartPost(ConstantClass.server_url + "/mobile/api/filingcabinet/index.cfm?", "UTF-8");
 
             // Both this File and loadFile point at temp.pdf in the external storage root.
             File pdfFile = new File(Environment.getExternalStorageDirectory().toString() + "/temp.pdf");

@@ -178,7 +178,7 @@ public class Filing_DisplayPayApps extends Activity {
 					+ login_id);
 
 			URL callClick = new URL(
-					"https://pm.company.example/mobile/api/filingcabinet/index.cfm");
+					ConstantClass.server_url + "/mobile/api/filingcabinet/index.cfm");
 			System.out.println("------ Calling filing_dailylogs -------");
 			
 			HttpURLConnection connection = (HttpURLConnection) callClick.openConnection();
@@ -352,7 +352,7 @@ public class Filing_DisplayPayApps extends Activity {
 					+ login_id);
 
 			URL callClick = new URL(
-					"https://pm.company.example/mobile/api/filingcabinet/index.cfm");
+					ConstantClass.server_url + "/mobile/api/filingcabinet/index.cfm");
 			System.out.println("------ Calling filing_dailylogs -------");
 			
 			HttpURLConnection connection = (HttpURLConnection) callClick.openConnection();

@@ -164,7 +164,7 @@ public class Filing_DisplayPurchaseOrders extends Activity {
             System.out.println("Bid id is..." + currentBid + " and login id is... " + gc_user_id);
 
 
-            URL url = new URL("https://pm.filingcabinet.example/mobile/api/filingcabinet/index.cfm");
+            URL url = new URL(ConstantClass.server_url + "/mobile/api/filingcabinet/index.cfm");
 
             System.out.println("------ Calling filing_displaypurchaseorders -------");
 

@@ -231,7 +231,7 @@ public class Filing_DisplaySubmittal extends Activity {
 
 			System.out.println("Bid id is..." + thisBidId + " and login id is... " + loginUserId);
 
-			URL url = new URL("https://pm.filing-portal.example/mobile/api/filingcabinet/index.cfm");
+			URL url = new URL(ConstantClass.server_url + "/mobile/api/filingcabinet/index.cfm");
 
 			System.out.println("------ Calling filing_dailylogs -------");
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
@@ -304,7 +304,7 @@ public class Filing_DisplaySubmittal extends Activity {
 
 			System.out.println("Bid id is..." + thisBidId + " and login id is... " + loginUserId);
 
-			URL url = new URL("https://pm.filing-portal.example/mobile/api/filingcabinet/index.cfm");
+			URL url = new URL(ConstantClass.server_url + "/mobile/api/filingcabinet/index.cfm");
 
 			System.out.println("------ Calling filing_dailylogs -------");
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();

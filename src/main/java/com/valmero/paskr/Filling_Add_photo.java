@@ -300,7 +300,7 @@ public class Filling_Add_photo extends Activity {
                     // Permission has already been granted
 
 
-                    Intent intent = new Intent(Filling_Add_photo.this,Punchlist_Exist_Photos_New.class);
+                    Intent intent = new Intent(Filling_Add_photo.this,DailyLog_Exist_Photos_New.class);
                     startActivityForResult(intent, 2);
 
                 }
@@ -334,7 +334,7 @@ public class Filling_Add_photo extends Activity {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
 
 
-                Intent intent = new Intent(Filling_Add_photo.this,Punchlist_Exist_Photos_New.class);
+                Intent intent = new Intent(Filling_Add_photo.this,DailyLog_Exist_Photos_New.class);
                 startActivityForResult(intent, 2);
 
                 }

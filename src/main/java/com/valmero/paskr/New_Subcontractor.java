@@ -626,9 +626,9 @@ public class New_Subcontractor extends Activity {
 			// The bid id, log date and log version go in the query string; the login id goes in
 			// the form-encoded body.
 			String request_string = "bidid="+prefrenceData.getPrefrenceData(ConstantClass.PREF_BIDID,getApplicationContext())+"&yr="+ConstantClass.DAILY_LOGS_YEAR+"&mth="+ConstantClass.DAILY_LOGS_MONTH+"&dy="+ConstantClass.DAILY_LOGS_DAY+"&daily_log="+ConstantClass.dailyLogVersion;
-			System.out.println("https://pm.sitelog.example/mobile/api/dailylogschedules/index.cfm?" + request_string);
+			System.out.println(ConstantClass.server_url + "/mobile/api/dailylogschedules/index.cfm?" + request_string);
 			  
-			URL url = new URL("https://pm.sitelog.example/mobile/api/dailylogschedules/index.cfm?"+request_string);			   
+			URL url = new URL(ConstantClass.server_url + "/mobile/api/dailylogschedules/index.cfm?"+request_string);			   
 			  
 			  System.out.println("------ Calling new_subcontractor -------");
 			  connection = (HttpURLConnection) url.openConnection();
@@ -1131,7 +1131,7 @@ public class New_Subcontractor extends Activity {
 					
 					String request_string = "bidid="+prefrenceData.getPrefrenceData(ConstantClass.PREF_BIDID,getApplicationContext())+"&yr="+ConstantClass.DAILY_LOGS_YEAR+"&mth="+ConstantClass.DAILY_LOGS_MONTH+"&dy="+ConstantClass.DAILY_LOGS_DAY+"&scheduledItemId="+itemID+"&proposedCompletionDate="+strTimeStamp+"&daily_log="+ConstantClass.dailyLogVersion;
 					 		
-					  url = new URL("https://pm.sitelog.example/mobile/api/dailylogstaskprogress/index.cfm?"+request_string);
+					  url = new URL(ConstantClass.server_url + "/mobile/api/dailylogstaskprogress/index.cfm?"+request_string);
 					  
 					  System.out.println("------ Calling new subcontractor progress from server -------");
 					  connection = (HttpURLConnection) url.openConnection();

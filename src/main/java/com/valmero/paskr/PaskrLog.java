@@ -119,7 +119,7 @@ public class PaskrLog {
 
             System.out.println("Bid id is..." + bidId + " and login id is... " + loginId);
 
-            URL obj = new URL("https://api.mobileapp.example/api/v1/mobile/log");
+            URL obj = new URL(ConstantClass.server_url + "/api/v1/mobile/log");
 
             System.out.println("------ Calling PaskrLog Send -------");
 

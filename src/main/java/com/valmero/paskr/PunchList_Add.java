@@ -207,7 +207,7 @@ public class PunchList_Add extends Activity
 					if (ContextCompat.checkSelfPermission(PunchList_Add.this,Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(PunchList_Add.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 					}else{
-						Intent intent = new Intent(PunchList_Add.this, RFI_Exist_Photos_New.class);
+						Intent intent = new Intent(PunchList_Add.this, DailyLog_Exist_Photos_New.class);
 						startActivityForResult(intent,4);
 					}
 				}
@@ -225,7 +225,7 @@ public class PunchList_Add extends Activity
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 1) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				Intent intent = new Intent(this, RFI_Exist_Photos_New.class);
+				Intent intent = new Intent(this, DailyLog_Exist_Photos_New.class);
 				startActivityForResult(intent,4);
 			}
 		}

@@ -158,7 +158,7 @@ public class Punchlist_Add_photo extends Activity {
 			    
 				return true;
 			case R.id.menu_Exist:
-				Intent i2 = new Intent(Punchlist_Add_photo.this,Punchlist_Exist_Photos_New.class);
+				Intent i2 = new Intent(Punchlist_Add_photo.this,DailyLog_Exist_Photos_New.class);
 				startActivityForResult(i2, 2);
 				return true;
 			default:

@@ -711,7 +711,7 @@ public class Punchlist_closed_photo extends Activity
 				}
 				return true;
 			case R.id.menu_Exist:
-				Intent i = new Intent(Punchlist_closed_photo.this,Punchlist_Exist_Photos_New.class);
+				Intent i = new Intent(Punchlist_closed_photo.this,DailyLog_Exist_Photos_New.class);
 				startActivityForResult(i, 2);
 				return true;
 		}

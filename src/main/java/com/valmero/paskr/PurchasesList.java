@@ -166,7 +166,7 @@ public class PurchasesList extends Activity {
 		try {	
 			
 			//Set the connection
-			URL url = new URL("https://pm.backend.example/mobile/api/expenses/index.cfm"); //define url to send
+			URL url = new URL(ConstantClass.server_url + "/mobile/api/expenses/index.cfm"); //define url to send
 			
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();			
 			// setDoOutput(true) makes HttpURLConnection send a POST, with getQuery's output as the
@@ -308,7 +308,7 @@ public class PurchasesList extends Activity {
 		try {	
 			
 			//Set the connection
-			URL url = new URL("https://appv1.backend.example/mobile/api/expense/getPO?"); //define url to send
+			URL url = new URL(ConstantClass.server_url + "/mobile/api/expense/getPO?"); //define url to send
 			
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();			
 			connection.setDoOutput(true);				

@@ -848,7 +848,7 @@ public class PurchasesMain extends Activity implements PopupMenu.OnMenuItemClick
 
         try {
 
-            String myurl = "https://appv1.builderapp.example/mobile/api/expense/savePODetails?";
+            String myurl = ConstantClass.server_url + "/mobile/api/expense/savePODetails?";
             String loginID = new PrefrenceData().getPrefrenceData(ConstantClass.PREF_LOGINUSERID, getApplicationContext());
             URL url = new URL(myurl);
             HttpURLConnection conn1 = (HttpURLConnection) url.openConnection();
@@ -987,7 +987,7 @@ public class PurchasesMain extends Activity implements PopupMenu.OnMenuItemClick
             byte[] ba = bao.toByteArray();
             String loginID = new PrefrenceData().getPrefrenceData(ConstantClass.PREF_LOGINUSERID, getApplicationContext());
 
-            String url = "https://pm.builderapp.example/mobile/api/updatepophoto/index.cfm";
+            String url = ConstantClass.server_url + "/mobile/api/updatepophoto/index.cfm";
 
             MultipartPost multipart = new MultipartPost(url, "UTF-8");
 

@@ -203,7 +203,7 @@ public class PurchasesNeedPO extends Activity {
 			String gc_login_id = prefrenceData.getPrefrenceData(ConstantClass.PREF_LOGINUSERID, getApplicationContext());				
 			
 			//Set the connection
-			URL url = new URL("https://pm.backend.example/mobile/api/expenses/index.cfm"); //define url to send		
+			URL url = new URL(ConstantClass.server_url + "/mobile/api/expenses/index.cfm"); //define url to send		
 					
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();			
 			connection.setDoOutput(true);				
@@ -333,7 +333,7 @@ public class PurchasesNeedPO extends Activity {
 			String gc_login_id = prefrenceData.getPrefrenceData(ConstantClass.PREF_LOGINUSERID, getApplicationContext());				
 			
 			//Set the connection
-			URL url = new URL("https://pm.backend.example/mobile/api/expenses/index.cfm"); //define url to send		
+			URL url = new URL(ConstantClass.server_url + "/mobile/api/expenses/index.cfm"); //define url to send		
 			
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();			
 			connection.setDoOutput(true);				

@@ -126,7 +126,7 @@ public class PurchasesSelectPayment extends Activity
 			PrefrenceData prefData = new PrefrenceData();
 			String loggedInUserId = prefData.getPrefrenceData(ConstantClass.PREF_LOGINUSERID, getApplicationContext());
 			//Create connection
-			url = new URL("https://pm.service-host.example/mobile/api/expenses/index.cfm");
+			url = new URL(ConstantClass.server_url + "/mobile/api/expenses/index.cfm");
 			connection = (HttpURLConnection)url.openConnection();
 			connection.setDoOutput(true);
 			OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());

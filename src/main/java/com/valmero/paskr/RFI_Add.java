@@ -249,7 +249,7 @@ public class RFI_Add extends Activity {
 
                     }
                     else {
-                        Intent token9 = new Intent(RFI_Add.this, RFI_Exist_Photos_New.class);
+                        Intent token9 = new Intent(RFI_Add.this, DailyLog_Exist_Photos_New.class);
                         startActivityForResult(token9, 4);
                     }
 
@@ -273,7 +273,7 @@ public class RFI_Add extends Activity {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                Intent token9 = new Intent(RFI_Add.this, RFI_Exist_Photos_New.class);
+                Intent token9 = new Intent(RFI_Add.this, DailyLog_Exist_Photos_New.class);
                 startActivityForResult(token9, 4);
 
             }

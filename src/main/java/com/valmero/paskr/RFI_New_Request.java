@@ -215,7 +215,7 @@ public class RFI_New_Request extends Activity{
                         // permission is granted.
                         ActivityCompat.requestPermissions(RFI_New_Request.this, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     } else {
-                        Intent intentPick = new Intent(RFI_New_Request.this, RFI_Exist_Photos_New.class);
+                        Intent intentPick = new Intent(RFI_New_Request.this, DailyLog_Exist_Photos_New.class);
                         startActivityForResult(intentPick, 4);
                     }
                 }
@@ -232,7 +232,7 @@ public class RFI_New_Request extends Activity{
         super.onRequestPermissionsResult(permCode, perm, granted);
         if(permCode == 1) {
             if(granted.length > 0 && granted[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent intentPick = new Intent(RFI_New_Request.this, RFI_Exist_Photos_New.class);
+                Intent intentPick = new Intent(RFI_New_Request.this, DailyLog_Exist_Photos_New.class);
                 startActivityForResult(intentPick, 4);
             }
         }

@@ -356,7 +356,7 @@ public class RFI_New_Request_Photos extends Activity {
 			return true;
 
 		case R.id.menu_Exist:
-			Intent intent_exit = new Intent(this, RFI_Exist_Photos_New.class);
+			Intent intent_exit = new Intent(this, DailyLog_Exist_Photos_New.class);
 			startActivityForResult(intent_exit, RESULT_LOAD_ALL);
 			return true;
 		default:

@@ -111,7 +111,7 @@ public class RFI_PDF_Viewer extends Activity {
 						// Google Docs viewer
 						if (jsonobj1.getInt("vnum") == 1) {
 
-							 path="https://pm.company.example/";
+							 path=ConstantClass.server_url + "/";
 
 							 // Example: website "abc", bid id "12" and rfiId "7" give path +
 							 // "abc/reports/rfiformsub.cfm?bidid=12&rfid=7&itemid=7". The RFI id

@@ -134,7 +134,7 @@ public class TimeCardByEmployee extends Activity {
 
 		
 		// Only gc_login_id and type are posted; bid_id is read but not sent.
-		URL url = new URL("https://api.example/mobile/api/expenses/index.cfm");
+		URL url = new URL(ConstantClass.server_url + "/mobile/api/expenses/index.cfm");
 
 		System.out.println("Bid id in use is......" + bid_id);
 
