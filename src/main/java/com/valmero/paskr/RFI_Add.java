@@ -771,7 +771,7 @@ public class RFI_Add extends Activity {
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
 
                 MultipartPost multipartPost = new MultipartPost(ConstantClass.RFIPost_Photo_url, "UTF-8");
-                multipartPost.addFilePart("Image", byteArray);
+                multipartPost.addFilePart(ConstantClass.rfiVersion == 1 ? "Image" : "image", byteArray);
                 multipartPost.addFormField("gc_login_id", LoginUser_id);
                 // RFI_id must already be set by handler_send. Each photo is posted against that
                 // id.
