@@ -1,0 +1,91 @@
+package com.valmero.paskr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.valmero.stubs.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** What the screen tests share: the stand-in server, signing in, and waiting for the server's answers. */
+public class TestFlow {
+
+	/** Starts the stand-in server (once) with its data as the data file gives it. */
+	public static StubServer server() throws Exception {
+		StubServer server = StubServer.start();
+		server.reset();
+		return server;
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, while the app's worker threads talk to the
+	 * stand-in server and post their answers back.
+	 */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		fail("timed out waiting for the app");
+	}
+
+	/** Waits for the activity to start another, and returns that intent. */
+	public static Intent nextStarted(Activity from) {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Waits for the activity to start the given screen, then starts that screen with the same intent. */
+	public static <T extends Activity> T open(Activity from, Class<T> screen) {
+		Intent intent = nextStarted(from);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits for an alert that is showing, and returns it. */
+	public static AlertDialog alert() {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The message of the alert that is showing. */
+	public static String alertMessage() {
+		return shadowOf(alert()).getMessage().toString();
+	}
+
+	/** Starts the app at Login and signs in with the account; returns Login once it has answered. */
+	public static Login login(String user, String password) throws Exception {
+		server();
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.edit_username)).setText(user);
+		((EditText) login.findViewById(R.id.edit_password)).setText(password);
+		((Button) login.findViewById(R.id.btn_signin)).performClick();
+		return login;
+	}
+
+	/** Signs in with the ordinary account of the data file and returns Home. */
+	public static Home home() throws Exception {
+		Home home = open(login("jsmith", "hammer42"), Home.class);
+		assertNotNull(home);
+		return home;
+	}
+}
