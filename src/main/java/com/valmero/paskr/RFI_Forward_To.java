@@ -91,7 +91,7 @@ public class RFI_Forward_To extends Activity {
 		new Thread() {
 			public void run() {
 				response = getHttpResponse(ConstantClass.RFIForward_url, data);
-				handler_forward.sendEmptyMessage(0);
+				handler.sendEmptyMessage(1);
 			}
 		}.start();
 	}
@@ -135,6 +135,7 @@ public class RFI_Forward_To extends Activity {
 		alertDialog.show();
 	}
 
+	/** what 0: the contact list arrived; what 1: the forward's answer arrived. */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -147,6 +148,9 @@ public class RFI_Forward_To extends Activity {
 
 				if (status.equals("Failed") || status.equals("error")) {
 					showMessage(message, false);
+				} else if (status.equals("ok") && msg.what == 1) {
+					// The forward is done: OK then returns to the RFI.
+					showMessage(message, true);
 				} else if (status.equals("ok")) {
 					JSONArray Results = obj.getJSONObject("Payload").getJSONArray("Results");
 					for (int n = 0; n < Results.length(); n++) {
@@ -156,29 +160,6 @@ public class RFI_Forward_To extends Activity {
 					}
 					listView.setAdapter(new ArrayAdapter<String>(RFI_Forward_To.this,
 							R.layout.company_list_show, R.id.textname, Forward_name_array));
-				}
-			} catch (Exception e) {
-				System.out.println("Error on forward list" + e);
-				showMessage("Server not found. Please try again", false);
-			}
-		}
-	};
-
-	private Handler handler_forward = new Handler() {
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			progressDialog.dismiss();
-			try {
-				JSONObject obj = new JSONObject(response);
-				status = obj.getString("Type");
-				message = obj.getString("Message");
-				obj.getString("Code");
-
-				// The forward is done only on "ok": OK then returns to the RFI.
-				if (status.equals("Failed") || status.equals("error")) {
-					showMessage(message, false);
-				} else if (status.equals("ok")) {
-					showMessage(message, true);
 				}
 			} catch (Exception e) {
 				System.out.println("Error on forward" + e);
