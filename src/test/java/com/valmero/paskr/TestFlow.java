@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -61,9 +62,12 @@ public class TestFlow {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Waits for an alert that is showing, and returns it. */
+	/** Waits for an alert (not a "Please wait..." dialog) that is showing, and returns it. */
 	public static AlertDialog alert() {
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitUntil(() -> {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != null && latest.isShowing() && !(latest instanceof ProgressDialog);
+		});
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
