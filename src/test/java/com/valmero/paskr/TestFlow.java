@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.valmero.stubs.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the screen tests share: the stand-in server, signing in, and waiting for the server's answers. */
@@ -37,7 +39,8 @@ public class TestFlow {
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// Advances the clock a little too, so the screens' delayed searches run.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) return;
 			try {
 				Thread.sleep(20);
@@ -91,5 +94,18 @@ public class TestFlow {
 		Home home = open(login("jsmith", "hammer42"), Home.class);
 		assertNotNull(home);
 		return home;
+	}
+
+	/** Signs in, opens Projects, searches for the project and taps it; returns the project's hub. */
+	public static Choose_Project_Work hub(String project) throws Exception {
+		Home home = home();
+		home.findViewById(R.id.btn_projects).performClick();
+		Choose_Project_Name projects = open(home, Choose_Project_Name.class);
+		ListView list = (ListView) projects.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		((EditText) projects.findViewById(R.id.Search_EditText)).setText(project);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(0).performClick();
+		return open(projects, Choose_Project_Work.class);
 	}
 }
