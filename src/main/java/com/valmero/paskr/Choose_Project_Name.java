@@ -103,6 +103,11 @@ public class Choose_Project_Name extends Activity implements
 
 		System.out.println("project Status Id++++" + StatusID);
 		ImageButton btn_home = (ImageButton) findViewById(R.id.home_btn);
+		btn_home.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(v.getContext(), Home.class));
+			}
+		});
 		listView = (ListView) findViewById(R.id.list);
 		Search_EditText = (EditText) findViewById(R.id.Search_EditText);
 		textStatusBar = (TextView) findViewById(R.id.company_name_text);

@@ -84,9 +84,9 @@ public class Choose_Project_Work extends FragmentActivity {
         ImageButton bContacts = (ImageButton) findViewById(R.id.Contacts);
 
         Bundle bundle = this.getIntent().getExtras();
-		// The launching intent is expected to carry a "video" string; an empty one hides the video
-		// button below.
-		videoURL = bundle.getString("video");
+		// The project's "video" string; an empty or absent one (the hub reopened without extras)
+		// hides the video button below.
+		videoURL = bundle == null ? "" : bundle.getString("video", "");
         ImageButton video = (ImageButton) findViewById(R.id.video_btn);
 
         video.setOnClickListener(new Button.OnClickListener() {
