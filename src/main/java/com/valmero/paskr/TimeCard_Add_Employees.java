@@ -110,10 +110,13 @@ public class TimeCard_Add_Employees extends Activity {
 				System.out.println("selected employee size action" + Employee_old_actiontyple_array.size());
 				System.out.println("size of emp_id" + ConstantClass.Time_employee_id.size());
 				System.out.println("size of emp_id" + ConstantClass.Time_employee_id_new.size());
+				// Rebuilt in the selection's order: an employee already on the time card keeps its
+				// action type, one picked now is "new", so the types line up with the ids below.
+				ConstantClass.Time_employee_ActionType.clear();
 				for (int m = 0; m < selected_employee_id.size(); m++) {
-					System.out.println("hhhhhh::" + ConstantClass.Time_employee_ActionType.add("new"));
+					int old = ConstantClass.Time_employee_id_new.indexOf(selected_employee_id_new.get(m));
 
-					ConstantClass.Time_employee_ActionType.add("new");
+					ConstantClass.Time_employee_ActionType.add(old < 0 ? "new" : Employee_old_actiontyple_array.get(old));
 
 				}
 

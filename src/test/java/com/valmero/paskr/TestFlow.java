@@ -108,4 +108,10 @@ public class TestFlow {
 		list.getAdapter().getView(0, null, list).findViewById(0).performClick();
 		return open(projects, Choose_Project_Work.class);
 	}
+
+	/** Hands the result the finished screen set back to the screen that started it for a result. */
+	public static void back(Activity caller, Activity callee) {
+		waitUntil(callee::isFinishing);
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
 }
