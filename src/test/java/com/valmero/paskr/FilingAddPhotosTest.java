@@ -1,0 +1,108 @@
+package com.valmero.paskr;
+
+import static com.valmero.paskr.TestFlow.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valmero.stubs.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilingAddPhotosTest {
+
+	/** A photo as the camera or the gallery leaves it. */
+	static void photo(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	/** The photos the stand-in holds in Maple Street Offices' album "Pour day". */
+	static long pourDay() {
+		return StubServer.records("filing").stream()
+				.filter(d -> d.optString("album").equals("Pour day") && d.optString("bid_id").equals("2001")).count();
+	}
+
+	static Filling_Add_photo addPhotos(Choose_Project_Work hub) {
+		hub.findViewById(R.id.AddPhotos).performClick();
+		return open(hub, Filling_Add_photo.class);
+	}
+
+	@Test
+	public void aPhotoGroupFromCameraAndGalleryIsStoredAndStandsInThePhotosDrawer() throws Exception {
+		Choose_Project_Work hub = hub("Maple Street Offices");
+		Filling_Add_photo screen = addPhotos(hub);
+		shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+		shadowOf(screen).clickMenuItem(R.id.menu_take_photo);
+		Intent camera = nextStarted(screen);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File taken = new File(new File(screen.getFilesDir(), "appimages"), output.getLastPathSegment());
+		photo(taken);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+
+		shadowOf(screen).clickMenuItem(R.id.menu_Exist);
+		Intent gallery = nextStarted(screen);
+		assertEquals(DailyLog_Exist_Photos_New.class.getName(), gallery.getComponent().getClassName());
+		File chosen = new File(screen.getExternalFilesDir(null), "DCIM/site.jpg");
+		photo(chosen);
+		ArrayList<String> picked = new ArrayList<>(List.of(chosen.getPath()));
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("RESULT_LOAD_IMAGE", picked));
+
+		GridView grid = (GridView) screen.findViewById(R.id.gridview);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		ImageZoomActivity zoom = open(screen, ImageZoomActivity.class);
+		assertEquals(chosen.getPath(), zoom.getIntent().getStringExtra("photoUrl"));
+		waitUntil(() -> ((ImageView) zoom.findViewById(R.id.zoom_image)).getDrawable() != null);
+
+		((EditText) screen.findViewById(R.id.edit_groupName)).setText("Pour day");
+		screen.findViewById(R.id.submit_btn).performClick();
+		AlertDialog done = alert();
+		assertEquals("Filling Cabinets Photo(s) Added", shadowOf(done).getMessage().toString());
+		assertEquals(2, pourDay());
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(screen::isFinishing);
+
+		Filing_List cabinet = FilingCabinetTest.cabinet(hub);
+		FilingCabinetTest.tapDrawer(cabinet, "Photos");
+		Filing_DisplayPhotos photos = open(cabinet, Filing_DisplayPhotos.class);
+		GridView albums = (GridView) photos.findViewById(R.id.filing_gridview);
+		waitUntil(() -> albums.getAdapter() != null);
+		assertEquals("Pour day\n2 Photos", ((TextView) albums.getAdapter().getView(1, null, albums).findViewById(R.id.grid_text)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyNameOrNoPhotoIsToldBeforeAnythingIsSent() throws Exception {
+		Filling_Add_photo screen = addPhotos(hub("Maple Street Offices"));
+		EditText name = (EditText) screen.findViewById(R.id.edit_groupName);
+		screen.findViewById(R.id.submit_btn).performClick();
+		assertEquals("Please enter Name Group", name.getError().toString());
+		name.setText("Pour day");
+		screen.findViewById(R.id.submit_btn).performClick();
+		assertEquals("Please add at least one photo", alertMessage());
+		assertEquals(0, pourDay());
+	}
+}
