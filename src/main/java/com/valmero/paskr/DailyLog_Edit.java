@@ -202,6 +202,9 @@ public class DailyLog_Edit extends Activity {
 					ConstantClass.bid_id_p.clear();
 					ConstantClass.daily_log_id_p.clear();
 					ConstantClass.photo_file_p.clear();
+					ConstantClass.photo_thedate.clear();
+					ConstantClass.photo_dphot_id.clear();
+					ConstantClass.photo_actiontype.clear();
 					ConstantClass.sub_estimated_date.clear();
 					ConstantClass.sub_confirmed.clear();
 					ConstantClass.sub_item_id.clear();
@@ -1458,8 +1461,8 @@ public class DailyLog_Edit extends Activity {
 			return;
 		}
 		for(int i = 0; i < ConstantClass.cstatus_code.size(); i++){
-			// "none" marks an item with no Yes / No answer.
-			if(ConstantClass.cstatus_code.get(i).equals("none")){
+			// "3" marks an item with no Yes / No answer (DailyLog_Schedule's code for neither).
+			if(ConstantClass.cstatus_code.get(i).equals("3")){
 				AlertDialog alertDialog = new AlertDialog.Builder(DailyLog_Edit.this).create();
 				alertDialog.setTitle("Schedule Information Needed");
 				alertDialog.setMessage("Missing Yes / No confirmation in Schedule.  Go to the schedule to complete.");
