@@ -548,9 +548,10 @@ public class PurchasesMain extends Activity implements PopupMenu.OnMenuItemClick
 
 
 
-        // Uses the default locale and at most two decimals. Example: 20.0 shows "20" and 3.456
-        // shows "3.46".
+        // Uses the default locale and at most two decimals, without grouping, since Save parses
+        // it back. Example: 20.0 shows "20", 3.456 shows "3.46" and 1250.5 shows "1250.5".
         NumberFormat formatter = NumberFormat.getNumberInstance();
+        formatter.setGroupingUsed(false);
         formatter.setMinimumFractionDigits(0);
         formatter.setMaximumFractionDigits(2);
         String output = formatter.format (total);
@@ -661,7 +662,7 @@ public class PurchasesMain extends Activity implements PopupMenu.OnMenuItemClick
                     if (textTotal == null) {
                         addTotalCell();
                     }
-                } else {
+                } else if (textTotal != null) {
                     removeTotalCell();
                 }
                 showList();

@@ -1,0 +1,209 @@
+package com.valmero.paskr;
+
+import static com.valmero.paskr.TestFlow.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valmero.stubs.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // room for PurchasesMain's cost-code rows below its fields
+public class PurchasesTest {
+
+	/** Hub → Purchase Orders: the project's list once it has loaded. */
+	static PurchasesList list(String project) throws Exception {
+		Choose_Project_Work hub = hub(project);
+		hub.findViewById(R.id.PurchaseOrders).performClick();
+		PurchasesList list = open(hub, PurchasesList.class);
+		waitUntil(() -> ((ListView) list.findViewById(R.id.listPurchases)).getAdapter() != null);
+		return list;
+	}
+
+	static List<String> rows(Activity screen, int id) {
+		ListView list = (ListView) screen.findViewById(id);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(String.valueOf(list.getAdapter().getItem(i)));
+		return rows;
+	}
+
+	static void tap(Activity screen, int id, int position) {
+		ListView list = (ListView) screen.findViewById(id);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The list's row opened in PurchasesMain, filled from the stand-in. */
+	static PurchasesMain edit(PurchasesList list, int position) {
+		tap(list, R.id.listPurchases, position);
+		return open(list, PurchasesMain.class);
+	}
+
+	/** Hands the callee's result back to the caller that started it. */
+	static void back(Activity caller, Activity callee) {
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	static JSONObject stored(String expenseId) {
+		return StubServer.find("purchases", "expense_id", expenseId);
+	}
+
+	static void save(PurchasesMain main) {
+		main.findViewById(R.id.buttonSave).performClick();
+	}
+
+	@Test
+	public void aProjectsPurchasesShowTheirPONumberOrExpense() throws Exception {
+		PurchasesList list = list("Maple Street Offices");
+		assertEquals(Arrays.asList("3/04/25 2001-001   $1250.50", "3/06/25 Expense $42.15"), rows(list, R.id.listPurchases));
+	}
+
+	@Test
+	public void anExpenseIsRecordedWithoutAPONumber() throws Exception {
+		PurchasesList list = list("Riverside Clinic");
+		list.findViewById(R.id.buttonAdd).performClick();
+		PurchasesNeedPO need = open(list, PurchasesNeedPO.class);
+		assertEquals("Riverside Clinic", text(need, R.id.buttonProject));
+		need.findViewById(R.id.buttonNo).performClick();
+		PurchasesMain main = open(need, PurchasesMain.class);
+		assertFalse(main.findViewById(R.id.textPO).isShown());
+		type(main, R.id.editAmount, "18.40");
+		type(main, R.id.editDescription, "Tape");
+		save(main);
+		waitUntil(main::isFinishing);
+		back(need, main);
+		assertTrue(need.isFinishing());
+		back(list, need);
+		waitUntil(() -> rows(list, R.id.listPurchases).size() == 2);
+		assertEquals(text(main, R.id.buttonDate) + " Expense $18.40", rows(list, R.id.listPurchases).get(1));
+		JSONObject saved = stored(main.getIntent().getStringExtra("expense_id"));
+		assertEquals("", saved.getString("po_number"));
+		assertEquals("Tape", saved.getString("description"));
+	}
+
+	@Test
+	public void aPurchaseOpensWithItsCostCodesAndTotalAndSavesChanges() throws Exception {
+		PurchasesList list = list("Maple Street Offices");
+		PurchasesMain main = edit(list, 0);
+		assertEquals("2001-001", text(main, R.id.textPO));
+		assertEquals("1250.50", text(main, R.id.editAmount));
+		assertEquals("Apex Concrete", text(main, R.id.buttonVendor));
+		assertEquals("On Account", text(main, R.id.buttonPaid));
+		assertEquals("INV-88", text(main, R.id.editInvoice));
+		waitUntil(() -> main.findViewById(R.id.textTotal) != null);
+		assertEquals("1250.50", text(main, R.id.textTotal));
+		assertEquals(3, ((ListView) main.findViewById(R.id.listCostCodes)).getCount());
+
+		type(main, R.id.editDescription, "Footing and slab pour");
+		save(main);
+		waitUntil(main::isFinishing);
+		JSONObject saved = stored("7001");
+		assertEquals("Footing and slab pour", saved.getString("description"));
+		assertEquals("1250.50", saved.getString("total"));
+		assertEquals("[{\"cost_code_id\":\"03-300\",\"cost_code_price\":\"1000\"},{\"cost_code_id\":\"02-200\",\"cost_code_price\":\"250.50\"}]",
+				saved.getJSONArray("cost_items").toString());
+	}
+
+	@Test
+	public void thePaymentTypeChosenIsSentById() throws Exception {
+		PurchasesMain main = edit(list("Maple Street Offices"), 1);
+		main.findViewById(R.id.buttonPaid).performClick();
+		PurchasesSelectPayment pay = open(main, PurchasesSelectPayment.class);
+		waitUntil(() -> ((ListView) pay.findViewById(R.id.listProjects)).getAdapter() != null);
+		assertEquals(Arrays.asList("Cash", "Company Card", "Check", "On Account"), rows(pay, R.id.listProjects));
+		tap(pay, R.id.listProjects, 2);
+		back(main, pay);
+		assertEquals("Check", text(main, R.id.buttonPaid));
+		save(main);
+		waitUntil(main::isFinishing);
+		assertEquals("3", stored("7002").getString("payment_type"));
+	}
+
+	/** The amount fields of the cost-code rows, in order, once the list has laid them out. */
+	static List<EditText> amounts(PurchasesMain main, int count) {
+		ListView codes = (ListView) main.findViewById(R.id.listCostCodes);
+		waitUntil(() -> codes.getChildCount() == count + 1);
+		List<EditText> fields = new ArrayList<>();
+		for (int i = 0; i < count; i++) fields.add((EditText) ((ViewGroup) codes.getChildAt(i)).getChildAt(1));
+		return fields;
+	}
+
+	static void enter(EditText field, String amount) {
+		field.requestFocus();
+		field.setText(amount);
+		field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+	}
+
+	@Test
+	public void anAmountSplitAcrossCostCodesMustNotExceedItAndAsksWhenItDiffers() throws Exception {
+		PurchasesMain main = edit(list("Maple Street Offices"), 1);
+		type(main, R.id.editAmount, "1500");
+		main.findViewById(R.id.buttonAddCostCode).performClick();
+		PurchasesCostCodes picker = open(main, PurchasesCostCodes.class);
+		ListView codes = (ListView) picker.findViewById(R.id.po_list);
+		waitUntil(() -> codes.getChildCount() > 3);
+		for (int i : new int[] { 2, 3 }) ((ViewGroup) codes.getChildAt(i)).getChildAt(1).performClick();
+		picker.findViewById(R.id.next_btn).performClick();
+		back(main, picker);
+
+		List<EditText> fields = amounts(main, 2);
+		enter(fields.get(0), "1000");
+		enter(fields.get(1), "600");
+		assertEquals("1600", text(main, R.id.textTotal));
+		save(main);
+		assertEquals("Cannot save. The itemized total cannot exceed the amount.", alertMessage());
+
+		enter(fields.get(1), "400");
+		save(main);
+		AlertDialog ask = alert();
+		assertEquals("Amount and total do not match. Do you still want to save?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+		enter(fields.get(1), "500");
+		assertEquals("1500", text(main, R.id.textTotal));
+		save(main);
+		waitUntil(main::isFinishing);
+		JSONObject saved = stored("7002");
+		assertEquals("1500", saved.getString("total"));
+		assertEquals("[{\"cost_code_id\":\"03-300\",\"cost_code_price\":\"1000\"},{\"cost_code_id\":\"04-400\",\"cost_code_price\":\"500\"}]",
+				saved.getJSONArray("cost_items").toString());
+	}
+
+	@Test
+	public void comingBackWithNoCostCodesLeavesThePurchaseUnitemized() throws Exception {
+		PurchasesMain main = edit(list("Maple Street Offices"), 1);
+		main.findViewById(R.id.buttonAddCostCode).performClick();
+		PurchasesCostCodes picker = open(main, PurchasesCostCodes.class);
+		waitUntil(() -> ((ListView) picker.findViewById(R.id.po_list)).getChildCount() > 3);
+		picker.findViewById(R.id.next_btn).performClick();
+		back(main, picker);
+		assertNull(main.findViewById(R.id.textTotal));
+		save(main);
+		waitUntil(main::isFinishing);
+		assertEquals("42.15", stored("7002").getString("total"));
+	}
+}
