@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,8 +18,10 @@ import com.valmero.stubs.StubServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,11 +56,6 @@ public class PurchasesTest {
 	static PurchasesMain edit(PurchasesList list, int position) {
 		tap(list, R.id.listPurchases, position);
 		return open(list, PurchasesMain.class);
-	}
-
-	/** Hands the callee's result back to the caller that started it. */
-	static void back(Activity caller, Activity callee) {
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 	}
 
 	static String text(Activity screen, int id) {
@@ -205,5 +203,72 @@ public class PurchasesTest {
 		save(main);
 		waitUntil(main::isFinishing);
 		assertEquals("42.15", stored("7002").getString("total"));
+	}
+
+	@Test
+	public void aPurchaseOrderFromHomeGetsTheProjectsNextNumberAndIsListed() throws Exception {
+		Choose_Project_Work hub = hub("Maple Street Offices");
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		home.findViewById(R.id.btn_purchases).performClick();
+		PurchasesNeedPO need = open(home, PurchasesNeedPO.class);
+		waitUntil(() -> !need.arrayProjects.isEmpty());
+		need.findViewById(R.id.buttonProject).performClick();
+		PurchasesSelectProject pick = open(need, PurchasesSelectProject.class);
+		type(pick, R.id.editSearch, "maple");
+		tap(pick, R.id.listProjects, 0);
+		back(need, pick);
+		need.findViewById(R.id.buttonYes).performClick();
+		PurchasesMain main = open(need, PurchasesMain.class);
+		assertEquals("2001-002", text(main, R.id.textPO));
+		assertEquals("Maple Street Offices", text(main, R.id.labelProjectName));
+
+		main.findViewById(R.id.buttonDate).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2025, 2, 14);
+		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> text(main, R.id.buttonDate).equals("3/14/25"));
+		type(main, R.id.editAmount, "250");
+		type(main, R.id.editDescription, "Anchor bolts");
+		type(main, R.id.editInvoice, "A-17");
+		save(main);
+		back(need, main);
+		back(home, need);
+		JSONObject saved = stored(main.getIntent().getStringExtra("expense_id"));
+		assertEquals("2001-002", saved.getString("po_number"));
+		assertEquals("A-17", saved.getString("invoice_number"));
+
+		hub.findViewById(R.id.PurchaseOrders).performClick();
+		PurchasesList list = open(hub, PurchasesList.class);
+		waitUntil(() -> ((ListView) list.findViewById(R.id.listPurchases)).getAdapter() != null);
+		assertEquals("3/14/25 2001-002   $250", rows(list, R.id.listPurchases).get(2));
+	}
+
+	@Test
+	public void aVendorIsFoundBySearchOrAddedAsANewContact() throws Exception {
+		PurchasesMain main = edit(list("Maple Street Offices"), 1);
+		main.findViewById(R.id.buttonVendor).performClick();
+		PurchasesSelectVendor vendors = open(main, PurchasesSelectVendor.class);
+		type(vendors, R.id.editVendor, "apex");
+		ListView found = (ListView) vendors.findViewById(R.id.listVendor);
+		waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		found.getAdapter().getView(0, null, found).performClick();
+		back(main, vendors);
+		assertEquals("Apex Concrete", text(main, R.id.buttonVendor));
+
+		main.findViewById(R.id.buttonVendor).performClick();
+		vendors = open(main, PurchasesSelectVendor.class);
+		vendors.findViewById(R.id.buttonAdd).performClick();
+		AddContact add = open(vendors, AddContact.class);
+		type(add, R.id.editCompany, "Birch Supply");
+		type(add, R.id.editFirstName, "Nora");
+		add.findViewById(R.id.submit_btn).performClick();
+		back(vendors, add);
+		back(main, vendors);
+		assertEquals("Birch Supply", text(main, R.id.buttonVendor));
+		save(main);
+		waitUntil(main::isFinishing);
+		JSONObject saved = stored("7002");
+		assertEquals("Birch Supply", saved.getString("vendor"));
+		assertEquals(StubServer.find("companies", "company_name", "Birch Supply").getString("company_id"), saved.getString("vendor_id"));
 	}
 }
