@@ -364,8 +364,13 @@ public class Trade_Company extends Activity {
 
 		updateTask = new Runnable() {
 			public void run() {
-				getHttpResponse();
-				handler.sendEmptyMessage(0);
+				// The request runs on suggThread: a network call on the main thread throws.
+				suggThread.execute(new Runnable() {
+					public void run() {
+						getHttpResponse();
+						handler.sendEmptyMessage(0);
+					}
+				});
 			}
 		};
 	}

@@ -1,18 +1,23 @@
 package com.valmero.paskr;
 
+import static com.valmero.paskr.ContactsSectionTest.*;
 import static com.valmero.paskr.TestFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.valmero.prefrence.data.PrefrenceData;
 import com.valmero.stubs.StubServer;
 
 import org.json.JSONArray;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.HashMap;
 
@@ -46,6 +52,61 @@ public class ContactsProjectTest {
 		AddContact form = open(contacts, AddContact.class);
 		type(form, R.id.editCompany, company);
 		return form;
+	}
+
+	@Test
+	public void aProjectChosenFromAllOrAwardedIsKeptAndItsHubOpens() throws Exception {
+		Home home = home();
+		home.findViewById(R.id.btn_projects).performClick();
+		Choose_Project_Name projects = open(home, Choose_Project_Name.class);
+		ListView list = list(projects);
+		waitRows(list, 25);
+		assertEquals("Valley High Gym", ((TextView) row(list, 24).findViewById(24)).getText().toString());
+		projects.findViewById(R.id.btn_filter).performClick();
+		PopupMenu filter = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(filter).getOnMenuItemClickListener().onMenuItemClick(filter.getMenu().findItem(R.id.item_awarded));
+		waitUntil(() -> ((TextView) row(list, 24).findViewById(24)).getText().toString().equals("Redwood Dorms"));
+		assertEquals("Awarded Projects", ((TextView) projects.findViewById(R.id.company_name_text)).getText().toString());
+		search(projects, "river");
+		waitRows(list, 1);
+
+		Choose_Project_Work hub = go(projects, row(list, 0), "Riverside Clinic", Choose_Project_Work.class);
+		assertEquals("Riverside Clinic", ((TextView) hub.findViewById(R.id.project_name_text)).getText().toString());
+		assertEquals("2002", new PrefrenceData().getPrefrenceData(ConstantClass.PREF_BIDID, hub));
+		assertEquals("Riverside Clinic", new PrefrenceData().getPrefrenceData("projectName", hub));
+		assertEquals(2, ConstantClass.dailyLogVersion);
+		assertEquals("Submittals", ConstantClass.arrayDrawers.getString(16));
+		assertEquals(View.INVISIBLE, hub.findViewById(R.id.video_btn).getVisibility());
+		projects.findViewById(R.id.home_btn).performClick();
+		assertEquals(Home.class.getName(), nextStarted(projects).getComponent().getClassName());
+	}
+
+	@Test
+	public void theHubOpensEachFeatureAndTheProjectVideo() throws Exception {
+		Choose_Project_Work hub = hub("Maple Street Offices");
+		Object[][] buttons = { { R.id.DailyLogs, Daily_Logs.class }, { R.id.AddPhotos, Filling_Add_photo.class },
+				{ R.id.Contacts, DisplayProjectContacts.class }, { R.id.Punchlist, Punch_list.class }, { R.id.Rfi, RFI_list.class },
+				{ R.id.FilingCabinet, Filing_List.class }, { R.id.PurchaseOrders, PurchasesList.class }, { R.id.home_btn, Home.class } };
+		for (Object[] b : buttons) {
+			hub.findViewById((Integer) b[0]).performClick();
+			assertEquals(((Class<?>) b[1]).getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		}
+		hub.findViewById(R.id.TimeCard).performClick();
+		Object[] picker = new Object[1];
+		waitUntil(() -> (picker[0] = hub.getSupportFragmentManager().findFragmentByTag("display_date_picker")) != null);
+		((DatePickerDialog.OnDateSetListener) picker[0]).onDateSet(null, 2025, 2, 10);
+		assertEquals(TimeCard_Employees.class.getName(), nextStarted(hub).getComponent().getClassName());
+
+		View video = hub.findViewById(R.id.video_btn);
+		assertEquals(View.VISIBLE, video.getVisibility());
+		video.performClick();
+		DisplayVideoUrl player = open(hub, DisplayVideoUrl.class);
+		assertEquals(StubServer.start().fileUrl("walkthrough.html"), shadowOf((WebView) player.findViewById(R.id.webView1)).getLastLoadedUrl());
+
+		// Reopened without extras, as the punch list's photo screen does: the project stays, the video button hides.
+		Choose_Project_Work again = Robolectric.buildActivity(Choose_Project_Work.class).setup().get();
+		assertEquals("Maple Street Offices", ((TextView) again.findViewById(R.id.project_name_text)).getText().toString());
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.video_btn).getVisibility());
 	}
 
 	@Test
