@@ -321,8 +321,9 @@ public class TimeByEmployeeProjects extends Activity {
 			JSONObject employee_json = new JSONObject();
 			employee_json.put("employee", selectedEmployee);
 			employee_json.put("employee_id", selectedEmployeeId);
-			// actionEmployee and actionTimeCard come from the most recent cost-code result and are
-			// sent with every project.
+			// actionEmployee and actionTimeCard are the ones this project's cost-code result gave.
+			actionEmployee = arrayProjectInfo.get(0).get(0).get("employeeAction");
+			actionTimeCard = arrayProjectInfo.get(0).get(0).get("timecardAction");
 			employee_json.put("actiontype", actionEmployee);
 
 			// Create a JSON array for the cost codes of the employee for the
@@ -484,6 +485,8 @@ public class TimeByEmployeeProjects extends Activity {
 					hm.put("cost_description", arrayCostDescription.get(i));
 					hm.put("actiontype", arrayActionType.get(i));
 					hm.put("dailyID", arrayDailyId.get(i));
+					hm.put("employeeAction", actionEmployee);
+					hm.put("timecardAction", actionTimeCard);
 
 					contentList.add(hm);
 				}

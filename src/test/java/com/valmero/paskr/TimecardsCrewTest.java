@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valmero.stubs.StubServer;
 
@@ -52,8 +51,9 @@ public class TimecardsCrewTest {
 
 	/** Types into a field the way the screens keep it: focused, then left. */
 	static void type(EditText field, String text) {
-		field.requestFocus();
 		field.setText(text);
+		assertTrue(field.requestFocus());
+		field.clearFocus();
 	}
 
 	/** The stored time card of the project for the date. */
