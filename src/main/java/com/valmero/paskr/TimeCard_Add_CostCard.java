@@ -155,6 +155,8 @@ public class TimeCard_Add_CostCard extends Activity {
 				
 				Intent i = new Intent();
 				i.putExtra("Select_employeeback",selected_employee_descript);
+				// A submit uses up the one-shot Directback too, so a later Back doesn't close the caller.
+				ConstantClass.Directback = 0;
 				setResult(Activity.RESULT_OK, i);
 				finish();
 
@@ -459,7 +461,7 @@ public class TimeCard_Add_CostCard extends Activity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back also returns RESULT_OK, but with a marker string instead of a count. A Directback
-		// of 1 is consumed and reset to 0 here.
+		// of 1 is consumed and reset to 0 here (and on submit).
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			Intent i = new Intent();

@@ -137,6 +137,8 @@ public class TimeCard_Add_Employees extends Activity {
 				// The count goes back as a string. The back key uses the same extra key for marker
 				// strings, so the caller can tell a submit from a back press.
 				intent.putExtra("Select_employeeback", sel_emp_count);
+				// A submit uses up the one-shot Directback too, so a later Back doesn't close the caller.
+				ConstantClass.Directback = 0;
 				setResult(RESULT_OK, intent);
 
 				finish();
@@ -457,8 +459,8 @@ public class TimeCard_Add_Employees extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			// Directback is a one-shot flag. It is cleared here, so only the first back press
-			// after it is set reports "Direct_Activity_Back".
+			// Directback is a one-shot flag. It is cleared here and on submit, so only a back press
+			// straight after it is set reports "Direct_Activity_Back".
 			if (ConstantClass.Directback == 1) {
 				ConstantClass.Directback = 0;
 				intent.putExtra("Select_employeeback", "Direct_Activity_Back");

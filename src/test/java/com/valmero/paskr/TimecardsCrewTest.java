@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -150,5 +151,25 @@ public class TimecardsCrewTest {
 		assertEquals("Adam Anders 01-100=6/Layout", entries(saved.getJSONObject(0)));
 		assertEquals("Carlos Owens 03-300=4/", entries(saved.getJSONObject(1)));
 		assertEquals("Beth Hughes", entries(saved.getJSONObject(2)));
+	}
+
+	@Test
+	public void backingOutOfAPickerOpenedByHandKeepsTheUnsentCrew() throws Exception {
+		Choose_Project_Work hub = hub("Riverside Clinic");
+		hub.findViewById(R.id.TimeCard).performClick();
+		pickDate(2025, 4, 3);
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TimeCard_Employees crew = open(hub, TimeCard_Employees.class);
+		TimeCard_Add_Employees picker = open(crew, TimeCard_Add_Employees.class);
+		((TimeCard_Add_Employees.ViewHolder) row(list(picker, R.id.list, 8), 0)).check1.performClick();
+		picker.findViewById(R.id.submit_btn).performClick();
+		back(crew, picker);
+
+		crew.onAddEmployees(crew.findViewById(R.id.list));
+		TimeCard_Add_Employees again = open(crew, TimeCard_Add_Employees.class);
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(crew, again);
+		assertFalse(crew.isFinishing());
+		assertEquals(1, list(crew, R.id.list, 1).getCount());
 	}
 }
