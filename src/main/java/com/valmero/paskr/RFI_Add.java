@@ -457,7 +457,7 @@ public class RFI_Add extends Activity {
      * values are URL-encoded as UTF-8. For example, ("a b","1") and ("x","y") become "a+b=1&x=y".
      * Each pair's first and second must be non-null, because toString is called on them.
      */
-    private String getQuery(List<Pair> params) throws UnsupportedEncodingException {
+    String getQuery(List<Pair> params) throws UnsupportedEncodingException {
         StringBuilder result = new StringBuilder();
         boolean first = true;
 

@@ -8,18 +8,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.valmero.prefrence.data.PrefrenceData;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -78,75 +71,23 @@ public class RFI_AddVersionTwo extends RFI_Add {
 		}
 	}
 
+	/**
+	 * RFI_Add's save with version 2's fields: vnum 2, the RFI under the lower-case "data" key, and
+	 * its specification, drawing and cost code by id.
+	 */
 	@Override
-	public void getHttpResponse_send() {
+	String getQuery(List<Pair> params) throws UnsupportedEncodingException {
+		List<Pair> version2 = new ArrayList<Pair>(3);
+		version2.add(params.get(0));
+		version2.add(new Pair("vnum", "2"));
 		try {
-			URL url = new URL(ConstantClass.RFIUpdate_url);
-
-			System.out.println("------ Calling rfi_add version two -------");
-
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			connection.setDoOutput(true);
-			OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
-
-			PrefrenceData prefrenceData = new PrefrenceData();
-			String Bid_id = prefrenceData.getPrefrenceData(
-					ConstantClass.PREF_BIDID, getApplicationContext());
-			String LoginUserId = prefrenceData.getPrefrenceData(
-					ConstantClass.PREF_LOGINUSERID, getApplicationContext());
-
-			JSONObject objInputParams = new JSONObject();
-			// Photos are posted after the save, against the rfi_id of the reply.
-			objInputParams.put("photo", new JSONArray());
-			objInputParams.put("copy_to", new JSONArray(ConstantClass.RFI_whocopy_Id_array));
-			objInputParams.put("bid_id", Bid_id);
-			objInputParams.put("rfi_id", "");
-			objInputParams.put("submitted_to", ConstantClass.RFI_SubmitTo_Id_array.size() == 0
-					? "" : ConstantClass.RFI_SubmitTo_Id_array.get(0));
-			objInputParams.put("date_required", mDateDisplay.getText().toString());
-			objInputParams.put("subject", editext_subject.getText().toString());
-			objInputParams.put("specification", specificationID);
-			objInputParams.put("drawing", drawingID);
-			objInputParams.put("cost_code", costCodeID);
-			objInputParams.put("discipline", editext_discipline.getText().toString());
-			objInputParams.put("requested_info", edit_description.getText().toString());
-
-			JSONObject objData = new JSONObject();
-			objData.put("rfi", objInputParams);
-
-			List<Pair> append = new ArrayList<Pair>(3);
-			append.add(new Pair("gc_login_id", LoginUserId));
-			append.add(new Pair("vnum", "2"));
-			append.add(new Pair("data", objData.toString()));
-
-			StringBuilder query = new StringBuilder();
-			for (Pair pair : append) {
-				if (query.length() > 0)
-					query.append("&");
-				query.append(URLEncoder.encode(pair.first.toString(), "UTF-8"));
-				query.append("=");
-				query.append(URLEncoder.encode(pair.second.toString(), "UTF-8"));
-			}
-			wr.write(query.toString());
-			wr.flush();
-
-			StringBuffer buffer = new StringBuffer();
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					connection.getInputStream()));
-			String line;
-			while ((line = br.readLine()) != null) {
-				buffer.append(line);
-			}
-
-			wr.close();
-			br.close();
-
-			ResponseSendJson = buffer.toString();
-
-			System.out.println("The response rfi_add version two is....." + ResponseSendJson);
-
-		} catch (Exception e) {
-			e.printStackTrace();
+			JSONObject objData = new JSONObject(params.get(1).second.toString());
+			objData.getJSONObject("rfi").put("specification", specificationID).put("drawing", drawingID)
+					.put("cost_code", costCodeID);
+			version2.add(new Pair("data", objData.toString()));
+		} catch (JSONException e) {
+			version2.add(new Pair("data", params.get(1).second));
 		}
+		return super.getQuery(version2);
 	}
 }

@@ -320,7 +320,7 @@ public class RFI_New_Request extends Activity{
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((requestCode == 2) && (resultCode == RESULT_OK)){
-            arrayImagePaths.add(photoFile.getAbsolutePath());
+            setResult(RESULT_OK, new Intent());
         }
         // If the request was taking a photo and it was successful
         if ((requestCode == 3) && (resultCode == RESULT_OK)) {
