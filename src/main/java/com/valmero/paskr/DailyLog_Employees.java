@@ -66,8 +66,8 @@ public class DailyLog_Employees extends Activity{
 		EmployeeLast_array.clear();
 		EmployeeId_array.clear();
 		EmployeeId_array_old.clear();
-		// Snapshot of the selection before this screen edits it. On submit, its size decides how
-		// many of the new selection count as "new".
+		// Snapshot of the selection before this screen edits it, index-aligned with dlog_e_id and
+		// employee_actiontype. On submit, an id missing from it counts as "new".
 		EmployeeId_array_old.addAll(ConstantClass.employee_id);
 		 
 		
@@ -99,13 +99,18 @@ public class DailyLog_Employees extends Activity{
 						ConstantClass.employee_id.addAll(selected_employee_id);
 					
 						ConstantClass.DAILY_LOGS_EMPLOYEES=String.valueOf(selected_employee_id.size());
-							// Entries beyond the previous selection count are marked as new
+							// Each ticked employee keeps the id and action it had; one not ticked before is
+							// new, and an unticked one is dropped from both lists
+							ArrayList<String> ids = new ArrayList<String>(), actions = new ArrayList<String>();
 							for(int i=0; i<ConstantClass.employee_id.size();i++){
-								if(i>=EmployeeId_array_old.size()){
-									ConstantClass.employee_actiontype.add("new");
-									ConstantClass.dlog_e_id.add("");
-								}
+								int old = EmployeeId_array_old.indexOf(ConstantClass.employee_id.get(i));
+								ids.add(old < 0 ? "" : ConstantClass.dlog_e_id.get(old));
+								actions.add(old < 0 ? "new" : ConstantClass.employee_actiontype.get(old));
 							}
+							ConstantClass.dlog_e_id.clear();
+							ConstantClass.dlog_e_id.addAll(ids);
+							ConstantClass.employee_actiontype.clear();
+							ConstantClass.employee_actiontype.addAll(actions);
 						
 							Intent data = new Intent();
 			                data.putExtra("Select_employeeback",countnumber);

@@ -132,8 +132,8 @@ public class DailyLog_Others extends Activity {
                 // 3 is WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN, the same mode
                 // show_data sets.
                 getWindow().setSoftInputMode(3);
-                // Only these three lists are rewritten. dlog_o_id and dlog_o_actiontype are left
-                // as they are.
+                // These three lists are rewritten; rows added with Add More get an empty id and
+                // action "new" in dlog_o_id and dlog_o_actiontype, which the save walks.
                 ConstantClass.company_nameo.clear();
                 ConstantClass.contact_name.clear();
                 ConstantClass.number_of_employees.clear();
@@ -141,6 +141,10 @@ public class DailyLog_Others extends Activity {
                     ConstantClass.company_nameo.add(New_Arry_Company[j]);
                     ConstantClass.contact_name.add(New_Arry_Contact[j]);
                     ConstantClass.number_of_employees.add(New_Arry_EmployeeNo[j]);
+                }
+                for(int j =ConstantClass.dlog_o_id.size();j<New_Arry_Company.length;j++){
+                    ConstantClass.dlog_o_id.add("");
+                    ConstantClass.dlog_o_actiontype.add("new");
                 }
                 // The count includes blank rows. It is stored globally and also returned as the
                 // string extra "Select_others".

@@ -213,6 +213,7 @@ public class New_Subcontractor extends Activity {
 				public void onClick(View v)  {
 					
 					Intent intent = new Intent(v.getContext(),DailyLog_Subcontract_addMore.class);
+					intent.putExtra("new_sub", "yes");
 					// The chosen subcontractors come back through onActivityResult under OTHER.
 					startActivityForResult(intent, OTHER);
 				}
