@@ -4,12 +4,21 @@ import static com.valmero.paskr.TestFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,7 +109,6 @@ public class PurchasesTest {
 		type(main, R.id.editAmount, "18.40");
 		type(main, R.id.editDescription, "Tape");
 		save(main);
-		waitUntil(main::isFinishing);
 		back(need, main);
 		assertTrue(need.isFinishing());
 		back(list, need);
@@ -139,6 +155,15 @@ public class PurchasesTest {
 		save(main);
 		waitUntil(main::isFinishing);
 		assertEquals("3", stored("7002").getString("payment_type"));
+	}
+
+	@Test
+	public void aPurchaseWithoutAnAmountIsNotSaved() throws Exception {
+		PurchasesMain main = edit(list("Maple Street Offices"), 1);
+		type(main, R.id.editAmount, "");
+		save(main);
+		assertEquals("Please enter an amount.", alertMessage());
+		assertFalse(main.isFinishing());
 	}
 
 	/** The amount fields of the cost-code rows, in order, once the list has laid them out. */
@@ -270,5 +295,74 @@ public class PurchasesTest {
 		JSONObject saved = stored("7002");
 		assertEquals("Birch Supply", saved.getString("vendor"));
 		assertEquals(StubServer.find("companies", "company_name", "Birch Supply").getString("company_id"), saved.getString("vendor_id"));
+	}
+
+	/** Grants the camera, taps the camera button and picks the popup's item. */
+	static void photoMenu(PurchasesMain main, int item) {
+		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+		main.findViewById(R.id.buttonCamera).performClick();
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+	}
+
+	static byte[] jpeg() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void aReceiptFromTheCameraIsViewedUploadedAndServed() throws Exception {
+		PurchasesList list = list("Maple Street Offices");
+		PurchasesMain main = edit(list, 1);
+		photoMenu(main, R.id.item_new);
+		Intent camera = nextStarted(main);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri asked = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the FileProvider's "appimages" path
+		Files.write(new File(new File(main.getFilesDir(), "appimages"), asked.getLastPathSegment()).toPath(), jpeg());
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		photoMenu(main, R.id.item_view);
+		Intent local = nextStarted(main);
+		assertEquals(DisplayFullScreenImage.class.getName(), local.getComponent().getClassName());
+		assertTrue(new File(local.getStringExtra("path")).length() > 0);
+
+		save(main);
+		back(list, main);
+		assertEquals("receipt-7002.jpg", stored("7002").getString("photo"));
+		waitUntil(() -> rows(list, R.id.listPurchases).size() == 2);
+		PurchasesMain again = edit(list, 1);
+		photoMenu(again, R.id.item_view);
+		Intent web = nextStarted(again);
+		assertEquals(DisplayVideoUrl.class.getName(), web.getComponent().getClassName());
+		HttpURLConnection photo = (HttpURLConnection) new URL(web.getStringExtra("video")).openConnection();
+		assertEquals("image/jpeg", photo.getContentType());
+	}
+
+	@Test
+	public void aReceiptFromTheLibraryIsUploadedOnSave() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.jpg");
+		Files.write(picture.toPath(), jpeg());
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+				MatrixCursor gallery = new MatrixCursor(columns);
+				gallery.addRow(new Object[] { picture.getPath(), 1 });
+				return gallery;
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String where, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+		});
+		PurchasesMain main = edit(list("Maple Street Offices"), 0);
+		photoMenu(main, R.id.item_library);
+		DailyLog_Exist_Photos_New library = open(main, DailyLog_Exist_Photos_New.class);
+		GridView grid = (GridView) library.findViewById(R.id.gridview);
+		waitUntil(() -> grid.getChildCount() == 1);
+		grid.getChildAt(0).findViewById(R.id.checkBox1).performClick();
+		((ViewGroup) grid.getParent()).getChildAt(1).performClick();
+		back(main, library);
+		save(main);
+		waitUntil(main::isFinishing);
+		assertEquals("receipt-7001.jpg", stored("7001").getString("photo"));
 	}
 }
