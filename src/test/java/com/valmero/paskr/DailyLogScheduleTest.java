@@ -1,0 +1,98 @@
+package com.valmero.paskr;
+
+import static com.valmero.paskr.DailyLogTest.*;
+import static com.valmero.paskr.TestFlow.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.Arrays;
+
+/** The day's schedule: answering and confirming its items, and the checks before submitting to the PM. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyLogScheduleTest {
+
+	static DailyLog_Schedule schedule(DailyLog_Edit edit) {
+		waitUntil(() -> text(edit, R.id.schedule_btn).equals("3 "));
+		edit.findViewById(R.id.schedule_btn).performClick();
+		DailyLog_Schedule schedule = open(edit, DailyLog_Schedule.class);
+		ListView list = (ListView) schedule.findViewById(R.id.theList);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		return schedule;
+	}
+
+	static View item(DailyLog_Schedule schedule, int position) {
+		ListView list = (ListView) schedule.findViewById(R.id.theList);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String seconds(int day) {
+		return String.valueOf(LocalDate.of(2026, 3, day).atTime(23, 59, 59).toEpochSecond(ZoneOffset.UTC));
+	}
+
+	/** Submits with "submit to project manager" ticked and returns the check's message. */
+	static String submitToPm(DailyLog_Edit edit) {
+		((CheckBox) edit.findViewById(R.id.submit_check)).setChecked(true);
+		edit.findViewById(R.id.submit_btn).performClick();
+		return alertMessage();
+	}
+
+	@Test
+	public void answeringAndConfirmingTheScheduleGoesOutWithTheSubmittedLog() throws Exception {
+		Daily_Logs logs = march(V1);
+		DailyLog_Edit edit = row(logs, 1);
+		DailyLog_Schedule schedule = schedule(edit);
+		View footings = item(schedule, 0), rebar = item(schedule, 1), framing = item(schedule, 2);
+		assertEquals("Rebar Delivered?", ((TextView) rebar.findViewById(R.id.description)).getText().toString());
+		footings.findViewById(R.id.yes_button).performClick();
+		rebar.findViewById(R.id.no_button).performClick();
+		rebar.findViewById(R.id.edit_completion).performClick();
+		pickDate(2026, 3, 6);
+		TextView percent = (TextView) framing.findViewById(R.id.percentComplete);
+		assertEquals("10%", percent.getText().toString());
+		framing.findViewById(R.id.edit_date).performClick();
+		pickDate(2026, 3, 11);
+		waitUntil(() -> percent.getText().toString().equals("20%"));
+		framing.findViewById(R.id.confirm_button).performClick();
+		schedule.findViewById(R.id.submit_btn).performClick();
+
+		((CheckBox) edit.findViewById(R.id.submit_check)).setChecked(true);
+		assertEquals("The daily log was submitted to the project manager.", send(edit, false));
+		JSONArray tasks = stored("3002").getJSONArray("scheduled_tasks");
+		assertEquals("5", tasks.getJSONObject(0).getString("status_code"));
+		assertEquals(seconds(6), tasks.getJSONObject(1).getString("proposed_completion_date"));
+		assertEquals(seconds(11), tasks.getJSONObject(2).getString("proposed_completion_date"));
+
+		DailyLog_Schedule again = schedule(row(logs, 1));
+		assertEquals(Arrays.asList("1", "0"), again.arrayListButtonYes);
+		assertEquals(Arrays.asList("", "03/06/2026"), again.arrayListCompletingDate);
+		assertEquals(Arrays.asList("03/11/2026"), again.arrayOngoingEndString);
+		assertEquals(Arrays.asList("20%"), again.arrayOngoingProgress);
+	}
+
+	@Test
+	public void submittingBeforeTheScheduleWasConfirmedIsRefused() throws Exception {
+		DailyLog_Edit edit = row(march(V1), 1);
+		waitUntil(() -> text(edit, R.id.schedule_btn).equals("3 "));
+		assertEquals("Schedule items have not been confirmed. Go to the schedule screen.", submitToPm(edit));
+		assertFalse(stored("3002").has("submitted"));
+	}
+
+	@Test
+	public void anItemLeftWithoutYesOrNoIsNamedAsSuch() throws Exception {
+		DailyLog_Edit edit = row(march(V1), 1);
+		schedule(edit).findViewById(R.id.submit_btn).performClick();
+		assertEquals("Missing Yes / No confirmation in Schedule.  Go to the schedule to complete.", submitToPm(edit));
+		assertFalse(stored("3002").has("submitted"));
+	}
+}

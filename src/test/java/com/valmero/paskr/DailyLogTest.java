@@ -1,0 +1,175 @@
+package com.valmero.paskr;
+
+import static com.valmero.paskr.TestFlow.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valmero.stubs.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** The month list, opening a log (new, unapproved, approved) and its photos; helpers for the area's tests. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyLogTest {
+
+	static final String V1 = "Maple Street Offices", V2 = "Riverside Clinic";
+
+	/** The project's daily logs for March 2026, picked with the month picker. */
+	static Daily_Logs march(String project) throws Exception {
+		Choose_Project_Work hub = hub(project);
+		hub.findViewById(R.id.DailyLogs).performClick();
+		Daily_Logs logs = open(hub, Daily_Logs.class);
+		ListView list = (ListView) logs.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter() != null);
+		logs.findViewById(R.id.setdate).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.getDatePicker().updateDate(2026, 2, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> list.getAdapter().getCount() > 0);
+		return logs;
+	}
+
+	/** Taps the month's row and returns the editor once the log has loaded. */
+	static DailyLog_Edit row(Daily_Logs logs, int position) {
+		ListView list = (ListView) logs.findViewById(R.id.list);
+		list.getAdapter().getView(position, null, list).performClick();
+		return loaded(open(logs, DailyLog_Edit.class));
+	}
+
+	static DailyLog_Edit loaded(DailyLog_Edit edit) {
+		waitUntil(() -> !edit.progressDialog.isShowing() && edit.responseSchedule != null);
+		return edit;
+	}
+
+	/** Presses the button (submit, or Back's SAVE NOW), returns the server's message and leaves with OK. */
+	static String send(DailyLog_Edit edit, boolean back) {
+		if (back) {
+			edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		} else {
+			edit.findViewById(R.id.submit_btn).performClick();
+		}
+		waitUntil(() -> !edit.progressDialog.isShowing());
+		AlertDialog answer = alert();
+		String message = shadowOf(answer).getMessage().toString();
+		answer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(edit::isFinishing);
+		return message;
+	}
+
+	static JSONObject stored(String id) {
+		return StubServer.find("daily_logs", "daily_log_id", id);
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the chooser the activity asked for, taps the box there and hands the choice back. */
+	static void choose(Activity from, Class<? extends Activity> screen, int box) {
+		Activity chooser = open(from, screen);
+		chooser.findViewById(box).performClick();
+		back(from, chooser);
+	}
+
+	/** Picks a date in the date dialog that is showing (month 1 to 12). */
+	static void pickDate(int year, int month, int day) {
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.getDatePicker().updateDate(year, month - 1, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The photo button's list: 0 View Photos, 1 camera, 2 existing photos. */
+	static void photoOption(DailyLog_Edit edit, int item) {
+		edit.findViewById(R.id.add_photos_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	@Test
+	public void theMonthListShowsEachLogAndMarksTheApprovedOnes() throws Exception {
+		Daily_Logs logs = march(V1);
+		assertEquals("Mar 2026", text(logs, R.id.date_button));
+		ListView list = (ListView) logs.findViewById(R.id.list);
+		assertEquals(3, list.getAdapter().getCount());
+		Daily_Logs.ViewHolder approved = (Daily_Logs.ViewHolder) list.getAdapter().getView(0, null, list).getTag();
+		Daily_Logs.ViewHolder open = (Daily_Logs.ViewHolder) list.getAdapter().getView(1, null, list).getTag();
+		assertEquals("Monday, March 2, 2026", approved.textcompany.getText().toString());
+		assertEquals("Tuesday, March 3, 2026", open.textcompany.getText().toString());
+		assertEquals(R.drawable.bluecheckmark_small, shadowOf(approved.image.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.gray_arrow, shadowOf(open.image.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void addingADayOpensItsLogWithItsCounts() throws Exception {
+		Daily_Logs logs = march(V2);
+		logs.findViewById(R.id.add_btn).performClick();
+		pickDate(2026, 3, 10);
+		DailyLog_Edit edit = loaded(open(logs, DailyLog_Edit.class));
+		assertEquals("3-10-2026", text(edit, R.id.show_date));
+		waitUntil(() -> text(edit, R.id.schedule_btn).equals("2 "));
+		assertEquals("0 ", text(edit, R.id.add_photos_btn));
+		assertEquals("0", text(edit, R.id.present_btn));
+		assertEquals("2026-03-10", StubServer.find("daily_logs", "daily_log_id", ConstantClass.dailyLogID).getString("date"));
+	}
+
+	@Test
+	public void anUnapprovedLogOpensWithWhatWasSaved() throws Exception {
+		DailyLog_Edit edit = row(march(V1), 1);
+		assertEquals("3-3-2026", text(edit, R.id.show_date));
+		waitUntil(() -> text(edit, R.id.schedule_btn).equals("3 "));
+		assertEquals("1 ", text(edit, R.id.add_photos_btn));
+		assertEquals("Cloudy", ConstantClass.DAILY_LOGS_WEATHERCONDITION);
+		assertEquals("38.0", ConstantClass.DAILY_LOGS_7AM);
+		assertEquals("Forming footings", DailyLog_Edit.tasks_working_on);
+		assertEquals("1", ConstantClass.DAILY_LOGS_EMPLOYEES);
+	}
+
+	@Test
+	public void anApprovedLogShowsItsDocument() throws Exception {
+		Daily_Logs logs = march(V1);
+		ListView list = (ListView) logs.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).performClick();
+		DailyLog_PdfView pdf = open(logs, DailyLog_PdfView.class);
+		String url = pdf.getIntent().getStringExtra("PDFURL");
+		assertEquals(url, shadowOf((WebView) pdf.findViewById(R.id.webview1)).getLastLoadedUrl());
+		try (InputStream in = new URL(url).openStream()) {
+			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(page.contains("Daily log 2026-03-02"));
+			assertTrue(page.contains("Approved by Beth Hughes"));
+		}
+	}
+
+	@Test
+	public void viewPhotosShowsTheLogsPhotosAndOpensOne() throws Exception {
+		DailyLog_Edit edit = row(march(V1), 1);
+		photoOption(edit, 0);
+		DailyLog_Photos photos = open(edit, DailyLog_Photos.class);
+		GridView grid = (GridView) photos.findViewById(R.id.gridview);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertTrue(((String) grid.getAdapter().getItem(0)).endsWith("/files/dailylog-photo.png"));
+		grid.performItemClick(null, 0, 0);
+		assertEquals(grid.getAdapter().getItem(0), nextStarted(photos).getStringExtra("photoUrl"));
+	}
+}
