@@ -103,6 +103,7 @@ public class PurchasesTest {
 		list.findViewById(R.id.buttonAdd).performClick();
 		PurchasesNeedPO need = open(list, PurchasesNeedPO.class);
 		assertEquals("Riverside Clinic", text(need, R.id.buttonProject));
+		waitUntil(() -> !need.arrayProjects.isEmpty()); // "Please wait..." holds the buttons until then
 		need.findViewById(R.id.buttonNo).performClick();
 		PurchasesMain main = open(need, PurchasesMain.class);
 		assertFalse(main.findViewById(R.id.textPO).isShown());
@@ -314,6 +315,7 @@ public class PurchasesTest {
 	public void aReceiptFromTheCameraIsViewedUploadedAndServed() throws Exception {
 		PurchasesList list = list("Maple Street Offices");
 		PurchasesMain main = edit(list, 1);
+		freshFileProvider();
 		photoMenu(main, R.id.item_new);
 		Intent camera = nextStarted(main);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
