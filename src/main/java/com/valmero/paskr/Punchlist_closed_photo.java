@@ -575,8 +575,8 @@ public class Punchlist_closed_photo extends Activity
 				Intent intent = new Intent(getApplicationContext(),
 						ImageZoomActivity.class);
 
-				// Only entries in the shared array open the zoom view. Camera photos are not added
-				// to it, so tapping them does nothing.
+				// Only entries in the shared array open the zoom view; it holds every grid entry in
+				// grid order, so the tapped photo opens.
 				if (ConstantClass.pu_View_Photo_array.size() > position)
 				{
 
@@ -801,6 +801,8 @@ public class Punchlist_closed_photo extends Activity
 				urlList.add(selectedImagePath);
 
 				NewImageSelect.add(selectedImagePath);
+				// Kept in step with urlList, as picked photos are, so a later pick lines up too.
+				ConstantClass.pu_View_Photo_array.add(selectedImagePath);
 				// Set before init so the shared array is not copied into the lists a second time.
 				flag=1;
 				
@@ -825,8 +827,8 @@ public class Punchlist_closed_photo extends Activity
 					urlList.addAll(OrderList);
 					
 					NewImageSelect.addAll(OrderList);
-					// Picked photos are also appended to the shared array, so getView treats them
-					// like the earlier entries and they can be opened in the zoom view.
+					// Picked photos are also appended to the shared array, as camera photos are, so
+					// getView treats them like the earlier entries and they open in the zoom view.
 					ConstantClass.pu_View_Photo_array.addAll(OrderList);
 
 					

@@ -1,0 +1,231 @@
+package com.valmero.paskr;
+
+import static com.valmero.paskr.TestFlow.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valmero.stubs.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class PunchListTest {
+
+	/** Riverside Clinic's hub → Punchlist, once its items show. */
+	static Punch_list punchList() throws Exception {
+		Choose_Project_Work hub = hub("Riverside Clinic");
+		hub.findViewById(R.id.Punchlist).performClick();
+		Punch_list screen = open(hub, Punch_list.class);
+		waitUntil(() -> !screen.progressDialog.isShowing() && screen.listView.getAdapter() != null);
+		return screen;
+	}
+
+	/** The list as shown: [room] headers, then each item's description, "+close" when it has the button. */
+	static String shown(Punch_list screen) {
+		ListView list = screen.listView;
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (v instanceof TextView) out.append(" [").append(((TextView) v).getText()).append("]");
+			else out.append(" ").append(((TextView) desc(v)).getText()).append(close(v).getVisibility() == View.VISIBLE ? "+close" : "");
+		}
+		return out.toString().trim();
+	}
+
+	/** A row's views carry their item's index as id, so they are found by place. */
+	static View desc(View row) {
+		return ((ViewGroup) row).getChildAt(0);
+	}
+
+	static View close(View row) {
+		return ((ViewGroup) row).getChildAt(1);
+	}
+
+	static View row(Punch_list screen, int position) {
+		return screen.listView.getAdapter().getView(position, null, screen.listView);
+	}
+
+	/** Waits for the list to load again and show the text. */
+	static void reloaded(Punch_list screen, String text) {
+		waitUntil(() -> !screen.progressDialog.isShowing() && shown(screen).equals(text));
+	}
+
+	/** The photo a tap on the grid's cell opens in the zoom view. */
+	static String zoomed(Activity app, GridView grid, int position) {
+		grid.performItemClick(null, position, position);
+		Intent zoom = nextStarted(app);
+		assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
+		return zoom.getStringExtra("photoUrl");
+	}
+
+	/** The width of the picture a grid cell shows (the stand-in's placeholders are 24 wide). */
+	static int width(GridView grid, int cell) {
+		Drawable shown = ((ImageView) ((ViewGroup) grid.getChildAt(cell)).getChildAt(0)).getDrawable();
+		return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : 0;
+	}
+
+	@Test
+	public void showsTheProjectsItemsByRoomWithCloseButtonsOnOpenOnes() throws Exception {
+		Punch_list screen = punchList();
+		assertEquals("Riverside Clinic", ((TextView) screen.findViewById(R.id.project_name)).getText().toString());
+		assertEquals("[Room 101] Patch drywall beside the door+close Replace cracked outlet cover [Lobby] Touch up paint at the entry+close", shown(screen));
+	}
+
+	@Test
+	public void closingWithoutPhotosClosesTheItemAndDropsItsButton() throws Exception {
+		Punch_list screen = punchList();
+		close(row(screen, 4)).performClick();
+		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals("Item closed.", alertMessage());
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		reloaded(screen, "[Room 101] Patch drywall beside the door+close Replace cracked outlet cover [Lobby] Touch up paint at the entry");
+		JSONObject item = StubServer.find("punch_items", "pl_item_id", "3003");
+		assertEquals("Adam Anders", item.getString("closed_by"));
+		assertFalse(item.getString("closed_date").isEmpty());
+	}
+
+	@Test
+	public void anItemsDetailsShowItsRoomDescriptionAndDates() throws Exception {
+		Punch_list screen = punchList();
+		desc(row(screen, 2)).performClick();
+		Punchlist_Description details = open(screen, Punchlist_Description.class);
+		TextView room = (TextView) details.findViewById(R.id.item_name);
+		waitUntil(() -> room.getText().length() > 0);
+		assertEquals("Room 101", room.getText().toString());
+		assertEquals("Replace cracked outlet cover", ((TextView) details.findViewById(R.id.Enterdescription)).getText().toString());
+		assertEquals("Mar 5, 2025 4:10:00 PM", ((TextView) details.findViewById(R.id.edit_close_date)).getText().toString());
+		assertEquals("03-10-2025", ((TextView) details.findViewById(R.id.edit_due_date)).getText().toString());
+	}
+
+	@Test
+	public void anItemsPhotosShowFromTheServerZoomAndLeadHomeToTheHub() throws Exception {
+		Punch_list screen = punchList();
+		desc(row(screen, 1)).performClick();
+		Punchlist_Description details = open(screen, Punchlist_Description.class);
+		details.findViewById(R.id.view_photo_btn).performClick();
+		Punchlist_Photos_view photos = open(details, Punchlist_Photos_view.class);
+		GridView grid = (GridView) photos.findViewById(R.id.gridview);
+		waitUntil(() -> grid.getChildCount() == 2 && width(grid, 0) == 24 && width(grid, 1) == 24);
+
+		grid.performItemClick(null, 1, 1);
+		ImageZoomActivity zoom = open(photos, ImageZoomActivity.class);
+		assertEquals(StubServer.start().fileUrl("punch_outlet.jpg"), zoom.getIntent().getStringExtra("photoUrl"));
+		waitUntil(() -> zoom.bitmap != null);
+		assertEquals(24, zoom.bitmap.getWidth());
+
+		photos.findViewById(R.id.home_btn).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Choose_Project_Work hub = open(photos, Choose_Project_Work.class);
+		assertEquals("Riverside Clinic", ((TextView) hub.findViewById(R.id.project_name_text)).getText().toString());
+		assertTrue(photos.isFinishing());
+	}
+
+	@Test
+	public void addsAnItemWithPhotosThatStandsUnderItsRoomBackOnTheList() throws Exception {
+		Punch_list screen = punchList();
+		screen.findViewById(R.id.add_btn).performClick();
+		PunchList_Add add = open(screen, PunchList_Add.class);
+		add.findViewById(R.id.rel_constructor).performClick();
+		Punchlist_Subcontract_select subs = open(add, Punchlist_Subcontract_select.class);
+		ListView list = (ListView) subs.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(4, list.getAdapter().getCount());
+		ViewGroup summit = (ViewGroup) list.getAdapter().getView(3, null, list);
+		assertEquals("Summit Framing", ((TextView) summit.getChildAt(0)).getText().toString());
+		summit.getChildAt(1).performClick();
+		shadowOf(add).receiveResult(subs.getIntent(), shadowOf(subs).getResultCode(), shadowOf(subs).getResultIntent());
+		assertEquals("Summit Framing", ((TextView) add.findViewById(R.id.Text_contract)).getText().toString());
+		((EditText) add.findViewById(R.id.editext_location)).setText("Room 102");
+		((EditText) add.findViewById(R.id.edit_description)).setText("Fix the door closer");
+		add.findViewById(R.id.rel_due_date).performClick();
+		DatePickerDialog due = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		due.updateDate(2030, 3, 30);
+		due.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+
+		cameraReady(add);
+		for (int option = 1; option <= 2; option++) {
+			add.findViewById(R.id.rel_addphoto).performClick();
+			shadowOf(alert()).clickOnItem(option);
+			if (option == 1) camera(add, "punch_door.png"); else pick(add, "punch_outlet.jpg");
+		}
+		add.findViewById(R.id.rel_addphoto).performClick();
+		shadowOf(alert()).clickOnItem(0);
+		RFI_Add_Photos view = open(add, RFI_Add_Photos.class);
+		assertEquals(2, ((GridView) view.findViewById(R.id.gridview)).getAdapter().getCount());
+
+		add.findViewById(R.id.submit_btn).performClick();
+		assertEquals("Item Created Continue adding another item under same room", alertMessage());
+		JSONObject item = StubServer.find("punch_items", "pl_item_id", "3005");
+		assertEquals("Room 102|1012|04-30-2030|2", item.getString("room_no") + "|" + item.getString("contact_id") + "|"
+				+ item.getString("due_date") + "|" + item.getJSONArray("photos").length());
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("Room 102", ((EditText) add.findViewById(R.id.editext_location)).getText().toString());
+
+		add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(screen).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		reloaded(screen, "[Room 101] Patch drywall beside the door+close Replace cracked outlet cover [Lobby] Touch up paint at the entry+close [Room 102] Fix the door closer+close");
+	}
+
+	@Test
+	public void anEmptyFormIsToldBeforeAnythingIsSent() throws Exception {
+		Punch_list screen = punchList();
+		screen.findViewById(R.id.add_image).performClick();
+		PunchList_Add add = open(screen, PunchList_Add.class);
+		((EditText) add.findViewById(R.id.edit_description)).setText("Fix the door closer");
+		add.findViewById(R.id.submit_btn).performClick();
+		assertEquals("Please Add Contractor", ((TextView) add.findViewById(R.id.Text_contract)).getError().toString());
+		assertEquals("Please enter location", ((EditText) add.findViewById(R.id.editext_location)).getError().toString());
+		assertNull(add.progressDialog);
+		assertEquals(4, StubServer.data().getJSONArray("punch_items").length());
+	}
+
+	@Test
+	public void closingWithPhotosUploadsTheNewOnesAndClosesTheItem() throws Exception {
+		Punch_list screen = punchList();
+		close(row(screen, 1)).performClick();
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Punchlist_closed_photo closing = open(screen, Punchlist_closed_photo.class);
+		cameraReady(closing);
+		shadowOf(closing).clickMenuItem(R.id.menu_take_photo);
+		String shot = camera(closing, "punch_door.png");
+		shadowOf(closing).clickMenuItem(R.id.menu_Exist);
+		String picked = pick(closing, "punch_outlet.jpg").get(0);
+
+		// The item's two photos, then the camera's, then the picked one: each cell zooms its own.
+		GridView grid = (GridView) closing.findViewById(R.id.gridview);
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals(StubServer.start().fileUrl("punch_door.png"), zoomed(closing, grid, 0));
+		assertEquals(shot, zoomed(closing, grid, 2));
+		assertEquals(picked, zoomed(closing, grid, 3));
+
+		closing.findViewById(R.id.submit_btn).performClick();
+		assertEquals("Item closed.", alertMessage());
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(closing::isFinishing);
+		shadowOf(screen).receiveResult(closing.getIntent(), shadowOf(closing).getResultCode(), shadowOf(closing).getResultIntent());
+		reloaded(screen, "[Room 101] Patch drywall beside the door Replace cracked outlet cover [Lobby] Touch up paint at the entry+close");
+		JSONArray photos = StubServer.find("punch_items", "pl_item_id", "3001").getJSONArray("photos");
+		assertEquals(4, photos.length());
+	}
+}
