@@ -4,11 +4,14 @@ import static com.valmero.paskr.TestFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +76,18 @@ public class PunchListTest {
 	/** Waits for the list to load again and show the text. */
 	static void reloaded(Punch_list screen, String text) {
 		waitUntil(() -> !screen.progressDialog.isShowing() && shown(screen).equals(text));
+	}
+
+	/** The existing-photo picker's answer: a photo the device holds. */
+	static String pick(Activity screen) throws Exception {
+		Intent picker = nextStarted(screen);
+		assertEquals(DailyLog_Exist_Photos_New.class.getName(), picker.getComponent().getClassName());
+		File photo = new File(screen.getCacheDir(), "picked.jpg");
+		Files.copy(new File("stubs/files/punch_outlet.jpg").toPath(), photo.toPath());
+		ArrayList<String> paths = new ArrayList<>();
+		paths.add(photo.getPath());
+		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("RESULT_LOAD_IMAGE", paths));
+		return photo.getPath();
 	}
 
 	/** The photo a tap on the grid's cell opens in the zoom view. */
@@ -154,7 +173,7 @@ public class PunchListTest {
 		ViewGroup summit = (ViewGroup) list.getAdapter().getView(3, null, list);
 		assertEquals("Summit Framing", ((TextView) summit.getChildAt(0)).getText().toString());
 		summit.getChildAt(1).performClick();
-		shadowOf(add).receiveResult(subs.getIntent(), shadowOf(subs).getResultCode(), shadowOf(subs).getResultIntent());
+		back(add, subs);
 		assertEquals("Summit Framing", ((TextView) add.findViewById(R.id.Text_contract)).getText().toString());
 		((EditText) add.findViewById(R.id.editext_location)).setText("Room 102");
 		((EditText) add.findViewById(R.id.edit_description)).setText("Fix the door closer");
@@ -163,12 +182,11 @@ public class PunchListTest {
 		due.updateDate(2030, 3, 30);
 		due.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 
-		cameraReady(add);
-		for (int option = 1; option <= 2; option++) {
-			add.findViewById(R.id.rel_addphoto).performClick();
-			shadowOf(alert()).clickOnItem(option);
-			if (option == 1) camera(add, "punch_door.png"); else pick(add, "punch_outlet.jpg");
-		}
+		RfiTest.takePhoto(add);
+		shadowOf(add.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		add.findViewById(R.id.rel_addphoto).performClick();
+		shadowOf(alert()).clickOnItem(2);
+		pick(add);
 		add.findViewById(R.id.rel_addphoto).performClick();
 		shadowOf(alert()).clickOnItem(0);
 		RFI_Add_Photos view = open(add, RFI_Add_Photos.class);
@@ -183,7 +201,7 @@ public class PunchListTest {
 		assertEquals("Room 102", ((EditText) add.findViewById(R.id.editext_location)).getText().toString());
 
 		add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(screen).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		back(screen, add);
 		reloaded(screen, "[Room 101] Patch drywall beside the door+close Replace cracked outlet cover [Lobby] Touch up paint at the entry+close [Room 102] Fix the door closer+close");
 	}
 
@@ -206,24 +224,27 @@ public class PunchListTest {
 		close(row(screen, 1)).performClick();
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Punchlist_closed_photo closing = open(screen, Punchlist_closed_photo.class);
-		cameraReady(closing);
+		freshFileProvider();
+		shadowOf(closing.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		shadowOf(closing).clickMenuItem(R.id.menu_take_photo);
-		String shot = camera(closing, "punch_door.png");
+		Intent camera = nextStarted(closing);
+		File shot = new File(closing.getFilesDir(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(new File("stubs/files/punch_door.png").toPath(), shot.toPath());
+		shadowOf(closing).receiveResult(camera, Activity.RESULT_OK, null);
 		shadowOf(closing).clickMenuItem(R.id.menu_Exist);
-		String picked = pick(closing, "punch_outlet.jpg").get(0);
+		String picked = pick(closing);
 
 		// The item's two photos, then the camera's, then the picked one: each cell zooms its own.
 		GridView grid = (GridView) closing.findViewById(R.id.gridview);
 		assertEquals(4, grid.getAdapter().getCount());
 		assertEquals(StubServer.start().fileUrl("punch_door.png"), zoomed(closing, grid, 0));
-		assertEquals(shot, zoomed(closing, grid, 2));
+		assertEquals(shot.getPath(), zoomed(closing, grid, 2));
 		assertEquals(picked, zoomed(closing, grid, 3));
 
 		closing.findViewById(R.id.submit_btn).performClick();
 		assertEquals("Item closed.", alertMessage());
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil(closing::isFinishing);
-		shadowOf(screen).receiveResult(closing.getIntent(), shadowOf(closing).getResultCode(), shadowOf(closing).getResultIntent());
+		back(screen, closing);
 		reloaded(screen, "[Room 101] Patch drywall beside the door Replace cracked outlet cover [Lobby] Touch up paint at the entry+close");
 		JSONArray photos = StubServer.find("punch_items", "pl_item_id", "3001").getJSONArray("photos");
 		assertEquals(4, photos.length());
