@@ -98,7 +98,7 @@ class StubDailyLogs {
 			JSONArray employees = rows(pos, "employees", "dlog_e_id", "job_type_code_id", "hours", "employee_id", "division_id");
 			for (int i = 0; i < employees.length(); i++) {
 				JSONObject e = employees.getJSONObject(i);
-				e.put("employee_name", name(e.getString("employee_id"), "")).put("task_name", task(e.getString("job_type_code_id"), e.getString("division_id")));
+				e.put("employee_name", name(e.getString("employee_id"), "")).put("task_name", StubSiteCrew.taskName(e.getString("division_id"), e.getString("job_type_code_id")));
 			}
 			present.put("employees", employees);
 			return StubServer.ok("", new JSONObject().put("dailylog", out.put("present_on_site", present)));
@@ -334,14 +334,6 @@ class StubDailyLogs {
 	static String name(String contactId, String otherwise) {
 		JSONObject c = StubServer.find("contacts", "contact_id", contactId);
 		return c == null ? otherwise : c.optString("first_name") + " " + c.optString("last_name");
-	}
-
-	/** An employee's task: the job type when one is set, else the cost code (sitecrew's lists). */
-	static String task(String jobType, String division) {
-		JSONObject t = jobType.isEmpty() || jobType.equals("0") ? null : StubServer.find("job_types", "id", jobType);
-		if (t != null) return t.optString("name");
-		JSONObject c = StubServer.find("cost_codes", "cost_code_opt_val", division);
-		return c == null ? "" : c.optString("cost_code_opt_descript");
 	}
 
 	static LocalDate day(String seconds) {

@@ -40,7 +40,7 @@ public class DailyLogSaveTest {
 		Daily_Logs logs = march(V2);
 		DailyLog_Edit edit = row(logs, 1);
 		assertEquals("4", text(edit, R.id.present_btn));
-		assertEquals("Concrete", ConstantClass.arraySavedEmployees.get(0).getTask());
+		assertEquals("03-300 Concrete", ConstantClass.arraySavedEmployees.get(0).getTask());
 		// What the present-on-site screens leave: a removed machine and a new visitor.
 		ConstantClass.arraySavedEquipment.get(0).setActionType("delete");
 		ConstantClass.arraySavedOthers.add(new Others("0", "Harbor Supply", "0", "Driver", "1", "0", "new"));
