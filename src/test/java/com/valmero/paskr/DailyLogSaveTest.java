@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 
 import android.widget.CheckBox;
 
+import com.valmero.stubs.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,8 @@ public class DailyLogSaveTest {
 		ConstantClass.vistor.add("Owner");
 
 		assertEquals("The daily log was saved.", send(edit, true));
+		// After a send the app renews its token and sends its log (PaskrAuth).
+		waitUntil(() -> String.valueOf(StubServer.data().optJSONArray("logs")).contains("daily log send success"));
 
 		row(logs, 1);
 		assertEquals("Crane arrives Friday", DailyLog_Edit.important_events);
