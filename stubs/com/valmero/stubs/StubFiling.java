@@ -62,9 +62,12 @@ class StubFiling {
 		return new JSONObject().put("type", TITLES.get(req.param("type"))).put("data", data);
 	}
 
-	/** A daily log's or RFI's document (for now: its "document" file). */
-	static String document(StubServer s, JSONObject rec) {
-		return s.fileUrl(rec.optString("document"));
+	/** An RFI's document: its file, or else the version 1 RFI form page. */
+	static String rfiDocument(StubServer s, JSONObject rfi) throws Exception {
+		if (rfi.has("document")) return s.fileUrl(rfi.getString("document"));
+		String bid = rfi.getString("bid_id"), id = rfi.getString("rfi_id");
+		return s.base() + "/" + StubServer.find("projects", "bid_id", bid).getString("website")
+				+ "/reports/rfiformsub.cfm?bidid=" + bid + "&rfid=" + id + "&itemid=" + id;
 	}
 
 	static String link(StubServer s, JSONObject doc) {
@@ -122,7 +125,7 @@ class StubFiling {
 		for (JSONObject log : StubServer.records("daily_logs"))
 			if (log.optString("bid_id").equals(req.param("bidid")) && log.optString("approved").equals("1"))
 				data.put(new JSONObject().put("description", new JSONObject().put("value", log.optString("date"))
-						.put("link", document(s, log))));
+						.put("link", StubDailyLogs.documentUrl(s, log))));
 		return answer(req, data);
 	}
 
@@ -184,14 +187,14 @@ class StubFiling {
 		return answer(req, data);
 	}
 
-	/** The project's RFIs, by number and subject. */
+	/** The project's RFIs, by number and subject, each with its document. */
 	static Object rfis(StubServer s, StubServer.Req req) throws Exception {
 		JSONArray data = new JSONArray();
 		for (JSONObject rfi : StubServer.records("rfis"))
 			if (rfi.optString("bid_id").equals(req.param("bidid")))
 				data.put(new JSONObject().put("description", new JSONObject()
-						.put("value", "RFI " + rfi.optString("rfi_id") + " " + rfi.optString("subject"))
-						.put("link", document(s, rfi))));
+						.put("value", "RFI " + rfi.getString("number") + " " + rfi.getString("subject"))
+						.put("link", rfiDocument(s, rfi))));
 		return answer(req, data);
 	}
 

@@ -51,6 +51,7 @@ public class FilingAddPhotosTest {
 
 	@Test
 	public void aPhotoGroupFromCameraAndGalleryIsStoredAndStandsInThePhotosDrawer() throws Exception {
+		freshFileProvider();
 		Choose_Project_Work hub = hub("Maple Street Offices");
 		Filling_Add_photo screen = addPhotos(hub);
 		shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -83,10 +83,10 @@ public class FilingCabinetTest {
 	}
 
 	/** Waits for the screen to open the viewer on a document the stand-in serves with its length. */
-	static <T extends Activity> T opens(Activity from, Class<T> viewer, String file) throws Exception {
+	static <T extends Activity> T opens(Activity from, Class<T> viewer, String end) throws Exception {
 		T screen = open(from, viewer);
 		String link = screen.getIntent().getStringExtra("link");
-		assertTrue(link, link.endsWith("/files/" + file));
+		assertTrue(link, link.endsWith(end));
 		assertTrue(new URL(link.substring(link.lastIndexOf("http"))).openConnection().getContentLength() > 0);
 		return screen;
 	}
@@ -259,5 +259,22 @@ public class FilingCabinetTest {
 		opens(attachments, Filing_PDF_Viewer.class, "doors-hardware.pdf");
 		tap((ListView) attachments.findViewById(R.id.filing_list), 1);
 		opens(attachments, Filing_PDF_Viewer.class, "cut-sheet.pdf");
+	}
+
+	@Test
+	public void filedDailyLogsAreListedAndOneOpens() throws Exception {
+		Filing_DailyLogs screen = drawer("Daily Logs", Filing_DailyLogs.class);
+		assertEquals("[2026-03-02]", rows(screen, R.id.filing_list).toString());
+		tap((ListView) screen.findViewById(R.id.filing_list), 0);
+		opens(screen, Filing_PDF_Viewer.class, "/dailylogdocument/?daily_log_id=3001");
+	}
+
+	@Test
+	public void theProjectsRfisAreListedAndOneOpens() throws Exception {
+		Filing_DisplayRFI screen = drawer("RFIs", Filing_DisplayRFI.class);
+		assertEquals("RFI 002 Footing depth at grid C", rows(screen, R.id.filing_list).get(1));
+		assertEquals(3, rows(screen, R.id.filing_list).size());
+		tap((ListView) screen.findViewById(R.id.filing_list), 1);
+		opens(screen, Filing_PDF_Viewer.class, "/files/rfi.pdf");
 	}
 }
