@@ -323,9 +323,8 @@ public class PurchasesTest {
 		Files.write(new File(new File(main.getFilesDir(), "appimages"), asked.getLastPathSegment()).toPath(), jpeg());
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		photoMenu(main, R.id.item_view);
-		Intent local = nextStarted(main);
-		assertEquals(DisplayFullScreenImage.class.getName(), local.getComponent().getClassName());
-		assertTrue(new File(local.getStringExtra("path")).length() > 0);
+		DisplayFullScreenImage local = open(main, DisplayFullScreenImage.class);
+		assertTrue(new File(local.getIntent().getStringExtra("path")).length() > 0);
 
 		save(main);
 		back(list, main);
@@ -333,9 +332,8 @@ public class PurchasesTest {
 		waitUntil(() -> rows(list, R.id.listPurchases).size() == 2);
 		PurchasesMain again = edit(list, 1);
 		photoMenu(again, R.id.item_view);
-		Intent web = nextStarted(again);
-		assertEquals(DisplayVideoUrl.class.getName(), web.getComponent().getClassName());
-		HttpURLConnection photo = (HttpURLConnection) new URL(web.getStringExtra("video")).openConnection();
+		DisplayVideoUrl web = open(again, DisplayVideoUrl.class);
+		HttpURLConnection photo = (HttpURLConnection) new URL(web.getIntent().getStringExtra("video")).openConnection();
 		assertEquals("image/jpeg", photo.getContentType());
 	}
 
