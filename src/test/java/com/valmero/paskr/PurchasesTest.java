@@ -326,10 +326,12 @@ public class PurchasesTest {
 		DisplayFullScreenImage local = open(main, DisplayFullScreenImage.class);
 		assertTrue(new File(local.getIntent().getStringExtra("path")).length() > 0);
 
+		ListView purchases = (ListView) list.findViewById(R.id.listPurchases);
+		Object shown = purchases.getAdapter();
 		save(main);
 		back(list, main);
 		assertEquals("receipt-7002.jpg", stored("7002").getString("photo"));
-		waitUntil(() -> rows(list, R.id.listPurchases).size() == 2);
+		waitUntil(() -> purchases.getAdapter() != shown); // reloaded: "Please wait..." holds the list until then
 		PurchasesMain again = edit(list, 1);
 		photoMenu(again, R.id.item_view);
 		DisplayVideoUrl web = open(again, DisplayVideoUrl.class);
