@@ -125,7 +125,8 @@ class StubDailyLogs {
 	/**
 	 * Stores what the app sends. Rows of the present-on-site lists and photos are matched by their
 	 * id: "delete" removes the row, a known id updates it, anything else is added with a new id.
-	 * Rows the app leaves out stay (it sends some lists only after their screen was opened).
+	 * Rows the app leaves out stay (it sends some lists only after their screen was opened), but for
+	 * version 1's employees.
 	 */
 	static Object save(StubServer.Req req) throws Exception {
 		JSONObject sent = new JSONObject(req.param("data")).getJSONObject("dailylog");
@@ -137,6 +138,10 @@ class StubDailyLogs {
 			for (int i = 0; from != null && i < from.names().length(); i++) into.put(from.names().getString(i), from.get(from.names().getString(i)));
 		}
 		JSONObject pos = section(log, "present_on_site"), sentPos = sent.optJSONObject("present_on_site");
+		// Version 1 always sends every employee it keeps: one it leaves out was unticked.
+		JSONArray kept = pos.optJSONArray("employees"), sentEmployees = sent.optString("daily_log").equals("2") || sentPos == null ? null : sentPos.optJSONArray("employees");
+		for (int i = kept == null || sentEmployees == null ? -1 : kept.length() - 1; i >= 0; i--)
+			if (row(list(sentPos, "employees"), "dlog_e_id", kept.getJSONObject(i).optString("dlog_e_id")) == null) kept.remove(i);
 		for (int i = 0; sentPos != null && i < LISTS.length; i += 2)
 			merge(pos, LISTS[i], LISTS[i + 1], sentPos.optJSONArray(LISTS[i]));
 		if (sentPos != null && sentPos.has("visitors")) pos.put("visitors", sentPos.getJSONArray("visitors"));

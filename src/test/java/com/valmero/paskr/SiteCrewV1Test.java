@@ -5,50 +5,75 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valmero.stubs.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+/** Present on site in a version 1 log (Maple Street Offices, 4 March 2026, a blank log). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class SiteCrewV1Test {
 
-	/** Signs in, opens the project's daily logs and starts a log for today; returns its editor. */
-	static DailyLog_Edit edit(String project) throws Exception {
-		Choose_Project_Work hub = hub(project);
-		hub.findViewById(R.id.DailyLogs).performClick();
-		Daily_Logs logs = open(hub, Daily_Logs.class);
-		logs.findViewById(R.id.add_btn).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		return open(logs, DailyLog_Edit.class);
+	static Daily_Logs logs;
+	static DailyLog_Edit edit;
+
+	/** Opens the project's March log at the row and its present-on-site summary. */
+	static <T extends Activity> T summary(String project, int row, Class<T> summary) throws Exception {
+		logs = DailyLogSaveTest.march(project);
+		return present(DailyLogSaveTest.row(logs, row), summary);
 	}
 
-	/** Hands a screen's result back to the screen that started it. */
-	static void back(Activity caller, Intent started, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	static <T extends Activity> T present(DailyLog_Edit log, Class<T> summary) {
+		edit = log;
+		edit.findViewById(R.id.present_btn).performClick();
+		return open(edit, summary);
 	}
 
-	/** The list's row at a position once it is laid out. */
+	/** Opens one of the summary's lists. */
+	static <T extends Activity> T list(Activity summary, int row, Class<T> screen) {
+		summary.findViewById(row).performClick();
+		return open(summary, screen);
+	}
+
+	/** Submits the summary, saves the log, opens it again and returns its summary. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T saveAndReopen(T summary, int row) {
+		summary.findViewById(R.id.submit_btn).performClick();
+		back(edit, summary);
+		assertEquals("The daily log was saved.", DailyLogSaveTest.send(edit, false));
+		return present(DailyLogSaveTest.row(logs, row), (Class<T>) summary.getClass());
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static JSONArray stored(String id, String list) throws Exception {
+		return StubServer.find("daily_logs", "daily_log_id", id).getJSONObject("present_on_site").getJSONArray(list);
+	}
+
+	/** The list's row at a position once the list is laid out. */
 	static View row(ListView list, int position) {
-		waitUntil(() -> list.getChildAt(position) != null);
-		return list.getChildAt(position);
+		waitUntil(() -> !list.isLayoutRequested() && list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** The first view of the type in a row (rows that number their views by position). */
+	/** The first view of the type in a row (for rows that number their views by position). */
 	static <T extends View> T first(View v, Class<T> type) {
 		if (type.isInstance(v)) return type.cast(v);
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -58,7 +83,7 @@ public class SiteCrewV1Test {
 		return null;
 	}
 
-	/** Types into a field as a user does: the field takes the focus, then the text. */
+	/** Types into a field as a user does: the field takes the focus (the device's), then the text. */
 	static void type(EditText field, String text) {
 		assertTrue(field.requestFocus());
 		shadowOf((Activity) field.getContext()).setCurrentFocus(field);
@@ -69,67 +94,101 @@ public class SiteCrewV1Test {
 		type((EditText) row.findViewById(id), text);
 	}
 
+	static void pickDate(int year, int month, int day) {
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
-	public void subcontractors() throws Exception {
-		DailyLog_Edit edit = edit("Maple Street Offices");
-		edit.findViewById(R.id.present_btn).performClick();
-		DailyLog_PresentSite site = open(edit, DailyLog_PresentSite.class);
-		String employees = ((TextView) site.findViewById(R.id.employees)).getText().toString();
-		site.findViewById(R.id.re_construct).performClick();
-		Intent toSubs = shadowOf(site).peekNextStartedActivity();
-		New_Subcontractor subs = open(site, New_Subcontractor.class);
+	public void subcontractorsOfTheScheduleAndAddedOnesAreSavedAndComeBack() throws Exception {
+		DailyLog_PresentSite site = summary("Maple Street Offices", 2, DailyLog_PresentSite.class);
+		New_Subcontractor subs = list(site, R.id.re_construct, New_Subcontractor.class);
 		ListView list = (ListView) subs.findViewById(R.id.theList);
-		waitUntil(() -> list.getAdapter() != null);
-		((Button) row(list, list.getAdapter().getCount() - 1)).performClick();
-		Intent toMore = shadowOf(subs).peekNextStartedActivity();
+		View scheduled = row(list, 0);
+		assertEquals("Electrical rough-in - Bright Electric", text(subs, R.id.description));
+		type(scheduled, R.id.edit_people, "2");
+		type(scheduled, R.id.edit_hours, "16");
+		scheduled.findViewById(R.id.edit_date_complete).performClick();
+		pickDate(2026, 2, 20);
+		waitUntil(() -> text(subs, R.id.textPercent).equals("11%"));
+		scheduled.findViewById(R.id.confirm_button).performClick();
+
+		row(list, 1).performClick();
 		DailyLog_Subcontract_addMore more = open(subs, DailyLog_Subcontract_addMore.class);
 		ListView choices = (ListView) more.findViewById(R.id.list);
 		waitUntil(() -> choices.getAdapter() != null && choices.getAdapter().getCount() == 3);
-		first(row(choices, 1), CheckBox.class).performClick();
+		first(row(choices, 0), CheckBox.class).performClick();
 		more.findViewById(R.id.submit_btn).performClick();
-		back(subs, toMore, more);
-		View added = row(list, 0);
-		assertEquals("Bright Electric", ((TextView) added.findViewById(R.id.textAddedName)).getText().toString());
-		type(added, R.id.edit_task_name, "Panel wiring");
+		back(subs, more);
+		View added = row(list, 1);
+		assertEquals("Apex Concrete", text(subs, R.id.textAddedName));
+		type(added, R.id.edit_task_name, "Footing forms");
 		type(added, R.id.edit_people, "3");
 		type(added, R.id.edit_hours, "24");
 		added.findViewById(R.id.confirm_button).performClick();
 		subs.findViewById(R.id.submit_btn).performClick();
-		back(site, toSubs, subs);
-		assertEquals("(1)", ((TextView) site.findViewById(R.id.subconstructor)).getText().toString());
-		assertEquals(employees, ((TextView) site.findViewById(R.id.employees)).getText().toString());
+		back(site, subs);
+		assertEquals("(2)", text(site, R.id.subconstructor));
+		site.findViewById(R.id.submit_btn).performClick();
+		back(edit, site);
+		site = present(edit, DailyLog_PresentSite.class);
+		assertEquals("(2) (0)", text(site, R.id.subconstructor) + " " + text(site, R.id.employees));
+
+		site = saveAndReopen(site, 2);
+		assertEquals("(2)", text(site, R.id.subconstructor));
+		JSONArray sent = stored("3003", "subcontractors");
+		assertEquals("5004 2 16 4", sent.getJSONObject(0).getString("scheduled_item_id") + " " + sent.getJSONObject(0).getString("number_of_people")
+				+ " " + sent.getJSONObject(0).getString("man_hours") + " " + sent.getJSONObject(0).getString("status_code"));
+		assertEquals("501 Footing forms 3 24", sent.getJSONObject(1).getString("subcontractor_id") + " " + sent.getJSONObject(1).getString("task_name")
+				+ " " + sent.getJSONObject(1).getString("number_of_people") + " " + sent.getJSONObject(1).getString("man_hours"));
 	}
 
 	@Test
-	public void othersAndVisitors() throws Exception {
-		DailyLog_Edit edit = edit("Maple Street Offices");
-		edit.findViewById(R.id.present_btn).performClick();
-		DailyLog_PresentSite site = open(edit, DailyLog_PresentSite.class);
-		site.findViewById(R.id.Re_other).performClick();
-		Intent toOthers = shadowOf(site).peekNextStartedActivity();
-		DailyLog_Others others = open(site, DailyLog_Others.class);
+	public void othersVisitorsAndEmployeesAreSavedAndAnUntickedEmployeeIsDropped() throws Exception {
+		DailyLog_PresentSite site = summary("Maple Street Offices", 2, DailyLog_PresentSite.class);
+		DailyLog_Others others = list(site, R.id.Re_other, DailyLog_Others.class);
 		LinearLayout rows = (LinearLayout) others.findViewById(R.id.formLayout);
-		ViewGroup first = (ViewGroup) rows.getChildAt(0);
-		type((EditText) first.getChildAt(0), "City Inspections");
-		type((EditText) first.getChildAt(1), "Ray Lund");
-		type((EditText) first.getChildAt(2), "1");
-		others.findViewById(R.id.addMore).performClick();
-		ViewGroup second = (ViewGroup) rows.getChildAt(1);
-		assertEquals("City Inspections", ((EditText) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().toString());
-		type((EditText) second.getChildAt(0), "Metro Water");
-		type((EditText) second.getChildAt(1), "Sue Park");
-		type((EditText) second.getChildAt(2), "2");
+		String[][] typed = { { "City Inspections", "Ray Lund", "1" }, { "Metro Water", "Sue Park", "2" } };
+		for (int r = 0; r < 2; r++) {
+			if (r > 0) others.findViewById(R.id.addMore).performClick();
+			for (int f = 0; f < 3; f++) type((EditText) ((ViewGroup) rows.getChildAt(r)).getChildAt(f), typed[r][f]);
+		}
 		others.findViewById(R.id.submit_btn).performClick();
-		back(site, toOthers, others);
-		assertEquals("(2)", ((TextView) site.findViewById(R.id.others)).getText().toString());
+		back(site, others);
+		assertEquals("(2)", text(site, R.id.others));
 
-		site.findViewById(R.id.re_visitor).performClick();
-		Intent toVisitors = shadowOf(site).peekNextStartedActivity();
-		DailyLog_Visitors visitors = open(site, DailyLog_Visitors.class);
+		DailyLog_Visitors visitors = list(site, R.id.re_visitor, DailyLog_Visitors.class);
 		visitors.findViewById(R.id.ch_Owner).performClick();
 		visitors.findViewById(R.id.ch_Architect).performClick();
 		visitors.findViewById(R.id.submit_btn).performClick();
-		back(site, toVisitors, visitors);
-		assertEquals("(2)", ((TextView) site.findViewById(R.id.visitors)).getText().toString());
+		back(site, visitors);
+		assertEquals("(2)", text(site, R.id.visitors));
+
+		tickEmployees(site, 0, 2);
+		assertEquals("(2)", text(site, R.id.employees));
+
+		site = saveAndReopen(site, 2);
+		assertEquals("(2) (2) (2)", text(site, R.id.others) + " " + text(site, R.id.visitors) + " " + text(site, R.id.employees));
+		assertEquals("Metro Water Sue Park 2", stored("3003", "others").getJSONObject(1).getString("company_name") + " "
+				+ stored("3003", "others").getJSONObject(1).getString("contact_name") + " " + stored("3003", "others").getJSONObject(1).getString("number_of_employees"));
+		assertEquals("[\"Owner\",\"Architect\"]", StubServer.find("daily_logs", "daily_log_id", "3003").getJSONObject("present_on_site").getJSONArray("visitors").toString());
+
+		tickEmployees(site, 0);
+		site = saveAndReopen(site, 2);
+		assertEquals("(1)", text(site, R.id.employees));
+		JSONObject kept = stored("3003", "employees").getJSONObject(0);
+		assertEquals("1003 Carlos Owens", kept.getString("employee_id") + " " + kept.getString("emp_name"));
+		assertEquals(1, stored("3003", "employees").length());
+	}
+
+	/** Ticks (or unticks) the employees at the rows and submits. */
+	static void tickEmployees(DailyLog_PresentSite site, int... positions) {
+		DailyLog_Employees employees = list(site, R.id.Rel_employee, DailyLog_Employees.class);
+		ListView list = (ListView) employees.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+		for (int p : positions) first(row(list, p), CheckBox.class).performClick();
+		employees.findViewById(R.id.submit_btn).performClick();
+		back(site, employees);
 	}
 }
