@@ -35,7 +35,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class PunchListTest {
 
