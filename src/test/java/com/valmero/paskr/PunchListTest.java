@@ -223,7 +223,6 @@ public class PunchListTest {
 		close(row(screen, 1)).performClick();
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Punchlist_closed_photo closing = open(screen, Punchlist_closed_photo.class);
-		freshFileProvider();
 		shadowOf(closing.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		shadowOf(closing).clickMenuItem(R.id.menu_take_photo);
 		Intent camera = nextStarted(closing);

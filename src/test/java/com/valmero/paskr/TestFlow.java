@@ -28,10 +28,14 @@ import java.util.function.BooleanSupplier;
 /** What the screen tests share: the stand-in server, signing in, and waiting for the server's answers. */
 public class TestFlow {
 
-	/** Starts the stand-in server (once) with its data as the data file gives it. */
+	/**
+	 * Starts the stand-in server (once) with its data as the data file gives it, and makes the
+	 * app's FileProvider forget an earlier test's folders.
+	 */
 	public static StubServer server() throws Exception {
 		StubServer server = StubServer.start();
 		server.reset();
+		freshFileProvider();
 		return server;
 	}
 
