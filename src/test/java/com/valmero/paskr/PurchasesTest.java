@@ -315,7 +315,6 @@ public class PurchasesTest {
 	public void aReceiptFromTheCameraIsViewedUploadedAndServed() throws Exception {
 		PurchasesList list = list("Maple Street Offices");
 		PurchasesMain main = edit(list, 1);
-		freshFileProvider();
 		photoMenu(main, R.id.item_new);
 		Intent camera = nextStarted(main);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
