@@ -23,7 +23,8 @@ class StubSiteCrew {
 	static Object costCodes(StubServer.Req req) throws Exception {
 		JSONArray rows = new JSONArray();
 		for (JSONObject c : StubServer.records("cost_codes"))
-			rows.put(new JSONObject().put("id", c.getString("cost_code_opt_val")).put("name", c.getString("cost_code_opt_descript")));
+			rows.put(new JSONObject().put("id", c.getString("cost_code_opt_val"))
+					.put("name", c.getString("cost_code_opt_val") + " " + c.getString("cost_code_opt_descript")));
 		return rows;
 	}
 
@@ -32,6 +33,14 @@ class StubSiteCrew {
 		for (JSONObject j : StubServer.records("job_types"))
 			rows.put(new JSONObject().put("id", j.getString("id")).put("name", j.getString("name")));
 		return rows;
+	}
+
+	/** A task's name by its cost code (division) or job type id, as the app showed it; "" when neither. */
+	static String taskName(String divisionId, String jobTypeId) {
+		JSONObject code = StubServer.find("cost_codes", "cost_code_opt_val", divisionId);
+		if (code != null) return code.optString("cost_code_opt_val") + " " + code.optString("cost_code_opt_descript");
+		JSONObject job = StubServer.find("job_types", "id", jobTypeId);
+		return job == null ? "" : job.optString("name");
 	}
 
 	/** The project's subcontractors; a subcontractor's id is its company's id. */

@@ -1,5 +1,6 @@
 package com.valmero.paskr;
 
+import static com.valmero.paskr.DailyLogTest.text;
 import static com.valmero.paskr.TestFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.valmero.stubs.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,8 +33,8 @@ public class SiteCrewV1Test {
 
 	/** Opens the project's March log at the row and its present-on-site summary. */
 	static <T extends Activity> T summary(String project, int row, Class<T> summary) throws Exception {
-		logs = DailyLogSaveTest.march(project);
-		return present(DailyLogSaveTest.row(logs, row), summary);
+		logs = DailyLogTest.march(project);
+		return present(DailyLogTest.row(logs, row), summary);
 	}
 
 	static <T extends Activity> T present(DailyLog_Edit log, Class<T> summary) {
@@ -55,16 +54,12 @@ public class SiteCrewV1Test {
 	static <T extends Activity> T saveAndReopen(T summary, int row) {
 		summary.findViewById(R.id.submit_btn).performClick();
 		back(edit, summary);
-		assertEquals("The daily log was saved.", DailyLogSaveTest.send(edit, false));
-		return present(DailyLogSaveTest.row(logs, row), (Class<T>) summary.getClass());
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		assertEquals("The daily log was saved.", DailyLogTest.send(edit, false));
+		return present(DailyLogTest.row(logs, row), (Class<T>) summary.getClass());
 	}
 
 	static JSONArray stored(String id, String list) throws Exception {
-		return StubServer.find("daily_logs", "daily_log_id", id).getJSONObject("present_on_site").getJSONArray(list);
+		return DailyLogTest.stored(id).getJSONObject("present_on_site").getJSONArray(list);
 	}
 
 	/** The list's row at a position once the list is laid out. */
@@ -172,7 +167,7 @@ public class SiteCrewV1Test {
 		assertEquals("(2) (2) (2)", text(site, R.id.others) + " " + text(site, R.id.visitors) + " " + text(site, R.id.employees));
 		assertEquals("Metro Water Sue Park 2", stored("3003", "others").getJSONObject(1).getString("company_name") + " "
 				+ stored("3003", "others").getJSONObject(1).getString("contact_name") + " " + stored("3003", "others").getJSONObject(1).getString("number_of_employees"));
-		assertEquals("[\"Owner\",\"Architect\"]", StubServer.find("daily_logs", "daily_log_id", "3003").getJSONObject("present_on_site").getJSONArray("visitors").toString());
+		assertEquals("[\"Owner\",\"Architect\"]", stored("3003", "visitors").toString());
 
 		tickEmployees(site, 0);
 		site = saveAndReopen(site, 2);

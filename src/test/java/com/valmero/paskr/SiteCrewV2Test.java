@@ -1,6 +1,7 @@
 package com.valmero.paskr;
 
 import static com.valmero.paskr.SiteCrewV1Test.*;
+import static com.valmero.paskr.DailyLogTest.text;
 import static com.valmero.paskr.TestFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
