@@ -52,7 +52,6 @@ public class DailyLogPhotosTest {
 	@Test
 	public void aCameraPhotoIsUploadedWithItsName() throws Exception {
 		DailyLog_Edit edit = row(march(V1), 2);
-		freshFileProvider();
 		shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
