@@ -65,8 +65,9 @@ class StubRfi {
 			rows.put(new JSONObject().put("rfi_id", r.getString("rfi_id")).put("rfi_name", r.getString("number") + " - " + r.getString("subject"))
 					.put("respond", mine ? "1" : "").put("forwarded", r.optString("forwarded_to").isEmpty() ? "0" : "1"));
 		}
-		JSONObject payload = new JSONObject().put("Results", rows).put("vnum", version(req.param("bidid")));
-		if (version(req.param("bidid")) == 2) {
+		int vnum = version(req.param("bidid"));
+		JSONObject payload = new JSONObject().put("Results", rows).put("vnum", vnum);
+		if (vnum == 2) {
 			JSONArray codes = new JSONArray();
 			for (JSONObject c : StubServer.records("cost_codes"))
 				codes.put(new JSONObject().put("division_id", c.getString("cost_code_opt_val"))
