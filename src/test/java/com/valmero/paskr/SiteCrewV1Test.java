@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,6 +99,7 @@ public class SiteCrewV1Test {
 		DailyLog_PresentSite site = summary("Maple Street Offices", 2, DailyLog_PresentSite.class);
 		New_Subcontractor subs = list(site, R.id.re_construct, New_Subcontractor.class);
 		ListView list = (ListView) subs.findViewById(R.id.theList);
+		waitUntil(() -> list.getAdapter() != null);
 		View scheduled = row(list, 0);
 		assertEquals("Electrical rough-in - Bright Electric", text(subs, R.id.description));
 		type(scheduled, R.id.edit_people, "2");

@@ -63,6 +63,7 @@ public class SiteCrewV2Test {
 	public void contractorsAddedWithHoursPeopleAndTaskAreSavedAndComeBack() throws Exception {
 		DailyLog_ContractorsV2 screen = open(R.id.rl_contractors, DailyLog_ContractorsV2.class);
 		ListView list = (ListView) screen.findViewById(R.id.list_employees);
+		waitUntil(() -> !screen.progressDialog.isShowing());
 		addMore(list);
 		AlertDialog choose = alert();
 		assertEquals(4, choose.getListView().getAdapter().getCount());
