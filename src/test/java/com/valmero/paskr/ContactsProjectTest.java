@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.valmero.prefrence.data.PrefrenceData;
 import com.valmero.stubs.StubServer;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +30,6 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsProjectTest {
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
 
 	private static DisplayProjectContacts projectContacts() throws Exception {
 		Choose_Project_Work hub = hub("Maple Street Offices");

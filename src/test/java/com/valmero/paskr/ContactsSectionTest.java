@@ -153,8 +153,8 @@ public class ContactsSectionTest {
 		assertEquals(4, rows(list).getCount());
 
 		Company_Contacts people = go(companies, row(list, 1), "Spark Line Electric", Company_Contacts.class);
-		assertEquals("Spark Line Electric", ((TextView) people.findViewById(R.id.company_name_text)).getText().toString());
 		waitRows(list(people), 2);
+		assertEquals("Spark Line Electric", ((TextView) people.findViewById(R.id.company_name_text)).getText().toString());
 		contactRow(people, 0, "Rosa  Vance", "555-2017", "rosa.vance@spark.example");
 	}
 
@@ -189,8 +189,8 @@ public class ContactsSectionTest {
 		assertEquals(1, rows(list).getCount());
 
 		Project_Contacts people = go(projects, row(list, 0), "Riverside Clinic", Project_Contacts.class);
-		assertEquals("Riverside Clinic", ((TextView) people.findViewById(R.id.company_name_text)).getText().toString());
 		waitRows(list(people), 9);
+		assertEquals("Riverside Clinic", ((TextView) people.findViewById(R.id.company_name_text)).getText().toString());
 		contactRow(people, 0, "Dana  Brooks", "555-2003", "dana.brooks@valley.example");
 	}
 }

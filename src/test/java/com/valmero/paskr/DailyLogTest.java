@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valmero.stubs.StubServer;
 
@@ -82,23 +80,11 @@ public class DailyLogTest {
 		return StubServer.find("daily_logs", "daily_log_id", id);
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the chooser the activity asked for, taps the box there and hands the choice back. */
 	static void choose(Activity from, Class<? extends Activity> screen, int box) {
 		Activity chooser = open(from, screen);
 		chooser.findViewById(box).performClick();
 		back(from, chooser);
-	}
-
-	/** Picks a date in the date dialog that is showing (month 1 to 12). */
-	static void pickDate(int year, int month, int day) {
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.getDatePicker().updateDate(year, month - 1, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The photo button's list: 0 View Photos, 1 camera, 2 existing photos. */

@@ -181,7 +181,7 @@ public class PunchListTest {
 		due.updateDate(2030, 3, 30);
 		due.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 
-		RfiTest.takePhoto(add);
+		takePhoto(add);
 		shadowOf(add.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		add.findViewById(R.id.rel_addphoto).performClick();
 		shadowOf(alert()).clickOnItem(2);

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valmero.stubs.StubServer;
 
@@ -73,14 +72,6 @@ public class PurchasesTest {
 	static PurchasesMain edit(PurchasesList list, int position) {
 		tap(list, R.id.listPurchases, position);
 		return open(list, PurchasesMain.class);
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
 	}
 
 	static JSONObject stored(String expenseId) {

@@ -4,26 +4,18 @@ import static com.valmero.paskr.TestFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,17 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class RfiTest {
@@ -106,38 +93,10 @@ public class RfiTest {
 		back(from, picker);
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	/** Waits for the alert with the message and taps its OK. */
 	static void ok(String message) {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message.equals(alertMessage()));
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	/** "Add Photo from Camera" from the photo row; the device's camera writes a picture where asked. */
-	static void takePhoto(Activity screen) throws Exception {
-		Field cache = FileProvider.class.getDeclaredField("sCache"); // static: it keeps an earlier test's folder
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
-		shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "com.android.camera";
-		camera.activityInfo.name = "Camera";
-		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-		screen.findViewById(R.id.rel_addphoto).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent capture = nextStarted(screen);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(screen.getFilesDir(), out.getPath()));
-		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
 	}
 
 	static JSONObject rfi(String id) {

@@ -1,12 +1,10 @@
 package com.valmero.paskr;
 
-import static com.valmero.paskr.DailyLogTest.text;
 import static com.valmero.paskr.TestFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Present on site in a version 1 log (Maple Street Offices, 4 March 2026, a blank log). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,12 +85,6 @@ public class SiteCrewV1Test {
 		type((EditText) row.findViewById(id), text);
 	}
 
-	static void pickDate(int year, int month, int day) {
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-	}
-
 	@Test
 	public void subcontractorsOfTheScheduleAndAddedOnesAreSavedAndComeBack() throws Exception {
 		DailyLog_PresentSite site = summary("Maple Street Offices", 2, DailyLog_PresentSite.class);
@@ -105,7 +96,7 @@ public class SiteCrewV1Test {
 		type(scheduled, R.id.edit_people, "2");
 		type(scheduled, R.id.edit_hours, "16");
 		scheduled.findViewById(R.id.edit_date_complete).performClick();
-		pickDate(2026, 2, 20);
+		pickDate(2026, 3, 20);
 		waitUntil(() -> text(subs, R.id.textPercent).equals("11%"));
 		scheduled.findViewById(R.id.confirm_button).performClick();
 

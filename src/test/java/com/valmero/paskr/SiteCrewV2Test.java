@@ -1,7 +1,6 @@
 package com.valmero.paskr;
 
 import static com.valmero.paskr.SiteCrewV1Test.*;
-import static com.valmero.paskr.DailyLogTest.text;
 import static com.valmero.paskr.TestFlow.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +93,7 @@ public class SiteCrewV2Test {
 		pickContact(screen, "Ivan R", "Ivan Reyes");
 		assertEquals("Apex Concrete", ((Button) row(list, 1).findViewById(R.id.buttonOwner)).getText().toString());
 		row(list, 1).findViewById(R.id.buttonDate).performClick();
-		pickDate(2026, 2, 9);
+		pickDate(2026, 3, 9);
 		waitUntil(() -> ((Button) row(list, 1).findViewById(R.id.buttonDate)).getText().toString().equals("03-09-2026"));
 		submitSaveAndReopen(screen, R.id.text_equipment);
 		Equipment saved = ConstantClass.arraySavedEquipment.get(1);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,18 +18,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimecardsCrewTest {
-
-	/** Answers the date picker the screen showed. */
-	static void pickDate(int year, int month, int day) {
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof DatePickerDialog);
-		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-		picker.updateDate(year, month - 1, day);
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
 
 	/** The screen's list once it holds that many rows. */
 	static ListView list(Activity screen, int id, int rows) {
