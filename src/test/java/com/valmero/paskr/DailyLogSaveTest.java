@@ -26,9 +26,13 @@ public class DailyLogSaveTest {
 		DailyLog_Edit.important_events = "Crane arrives Friday";
 		ConstantClass.vistor.add("Owner");
 
+		String token = edit.getSharedPreferences("Preferences", 0).getString("token", "");
 		assertEquals("The daily log was saved.", send(edit, true));
-		// After a send the app renews its token and sends its log (PaskrAuth).
+		// After a send the app renews its token and sends its log (PaskrAuth), presses included, then clears it.
 		waitUntil(() -> String.valueOf(StubServer.data().optJSONArray("logs")).contains("daily log send success"));
+		assertTrue(StubServer.data().getJSONArray("logs").getJSONObject(0).getString("log_data").contains("Pressed Projects"));
+		assertNotEquals(token, edit.getSharedPreferences("Preferences", 0).getString("token", ""));
+		assertEquals("", edit.getSharedPreferences("Preferences", 0).getString("log", ""));
 
 		row(logs, 1);
 		assertEquals("Crane arrives Friday", DailyLog_Edit.important_events);
