@@ -80,9 +80,7 @@ class StubAccounts {
 		JSONObject entry = new JSONObject();
 		for (String k : new String[] { "gc_login_id", "session_id", "device_type", "os", "log_data", "is_crash_report" })
 			entry.put(k, req.params.containsKey(k) ? req.params.get(k) : "");
-		JSONArray logs = StubServer.data().optJSONArray("logs");
-		if (logs == null) StubServer.data().put("logs", logs = new JSONArray());
-		logs.put(entry);
+		StubServer.array("logs").put(entry);
 		return StubServer.ok("Log received.", new JSONObject());
 	}
 
@@ -102,8 +100,7 @@ class StubAccounts {
 
 	static Object contactUsSend(StubServer.Req req) throws Exception {
 		if (StubServer.find("users", "gc_login_id", req.param("gc_login_id")) == null) return StubServer.failed("Unknown user.");
-		JSONArray requests = StubServer.data().optJSONArray("support_requests");
-		if (requests == null) StubServer.data().put("support_requests", requests = new JSONArray());
+		JSONArray requests = StubServer.array("support_requests");
 		String id = String.valueOf(requests.length() + 1);
 		requests.put(new JSONObject().put("request_id", id)
 				.put("gc_login_id", req.param("gc_login_id"))

@@ -77,7 +77,7 @@ class StubDailyLogs {
 		JSONObject out = new JSONObject().put("daily_log_id", log.getString("daily_log_id")).put("bid_id", bid);
 		JSONArray photos = new JSONArray();
 		boolean v2 = req.param("daily_log").equals("2");
-		for (JSONObject p : list(log, "photos")) {
+		for (JSONObject p : StubServer.list(log, "photos")) {
 			String file = p.getString("photo_file");
 			JSONObject photo = pick(p, "dphot_id").put("photo_file", file.startsWith("http") ? file : s.fileUrl(file));
 			photos.put(v2 ? photo.put("picthedate", p.optString("thedate")) : photo.put("thedate", p.optString("thedate"))
@@ -98,7 +98,7 @@ class StubDailyLogs {
 			JSONArray employees = rows(pos, "employees", "dlog_e_id", "job_type_code_id", "hours", "employee_id", "division_id");
 			for (int i = 0; i < employees.length(); i++) {
 				JSONObject e = employees.getJSONObject(i);
-				e.put("employee_name", name(e.getString("employee_id"), "")).put("task_name", StubSiteCrew.taskName(e.getString("division_id"), e.getString("job_type_code_id")));
+				e.put("employee_name", StubServer.contactName(e.getString("employee_id"), "")).put("task_name", StubSiteCrew.taskName(e.getString("division_id"), e.getString("job_type_code_id")));
 			}
 			present.put("employees", employees);
 			return StubServer.ok("", new JSONObject().put("dailylog", out.put("present_on_site", present)));
@@ -115,7 +115,7 @@ class StubDailyLogs {
 		JSONArray employees = rows(pos, "employees", "dlog_e_id", "employee_id");
 		for (int i = 0; i < employees.length(); i++) {
 			JSONObject e = employees.getJSONObject(i);
-			e.put("emp_name", name(e.getString("employee_id"), list(pos, "employees").get(i).optString("emp_name")));
+			e.put("emp_name", StubServer.contactName(e.getString("employee_id"), StubServer.list(pos, "employees").get(i).optString("emp_name")));
 		}
 		present.put("employees", employees);
 		out.put("present_on_site", present);
@@ -135,13 +135,13 @@ class StubDailyLogs {
 		if (log.getString("approved").equals("1")) return StubServer.failed("This daily log is approved and can no longer be changed.");
 		for (String part : new String[] { "site_conditions", "events" }) {
 			JSONObject into = section(log, part), from = sent.optJSONObject(part);
-			for (int i = 0; from != null && i < from.names().length(); i++) into.put(from.names().getString(i), from.get(from.names().getString(i)));
+			for (int i = 0; from != null && i < from.length(); i++) into.put(from.names().getString(i), from.get(from.names().getString(i)));
 		}
 		JSONObject pos = section(log, "present_on_site"), sentPos = sent.optJSONObject("present_on_site");
 		// Version 1 always sends every employee it keeps: one it leaves out was unticked.
 		JSONArray kept = pos.optJSONArray("employees"), sentEmployees = sent.optString("daily_log").equals("2") || sentPos == null ? null : sentPos.optJSONArray("employees");
 		for (int i = kept == null || sentEmployees == null ? -1 : kept.length() - 1; i >= 0; i--)
-			if (row(list(sentPos, "employees"), "dlog_e_id", kept.getJSONObject(i).optString("dlog_e_id")) == null) kept.remove(i);
+			if (StubServer.row(StubServer.list(sentPos, "employees"), "dlog_e_id", kept.getJSONObject(i).optString("dlog_e_id")) == null) kept.remove(i);
 		for (int i = 0; sentPos != null && i < LISTS.length; i += 2)
 			merge(pos, LISTS[i], LISTS[i + 1], sentPos.optJSONArray(LISTS[i]));
 		if (sentPos != null && sentPos.has("visitors")) pos.put("visitors", sentPos.getJSONArray("visitors"));
@@ -174,7 +174,7 @@ class StubDailyLogs {
 			} else if (list.equals("scheduled_tasks")) {
 				kept.put(at, row);
 			} else {
-				for (int k = 0; k < row.names().length(); k++) kept.getJSONObject(at).put(row.names().getString(k), row.get(row.names().getString(k)));
+				for (int k = 0; k < row.length(); k++) kept.getJSONObject(at).put(row.names().getString(k), row.get(row.names().getString(k)));
 			}
 		}
 	}
@@ -191,7 +191,7 @@ class StubDailyLogs {
 		for (JSONObject item : StubServer.records("schedule_items")) {
 			if (d == null || !item.getString("bid_id").equals(req.param("bidid"))) continue;
 			LocalDate start = LocalDate.parse(item.getString("start")), end = LocalDate.parse(item.getString("end"));
-			JSONObject saved = log == null ? null : row(list(log, "scheduled_tasks"), "scheduled_item_id", item.getString("id"));
+			JSONObject saved = log == null ? null : StubServer.row(StubServer.list(log, "scheduled_tasks"), "scheduled_item_id", item.getString("id"));
 			JSONObject row = pick(item, "description", "id");
 			if (end.equals(d)) {
 				String status = saved == null ? "" : saved.optString("status_code");
@@ -203,7 +203,7 @@ class StubDailyLogs {
 				if (item.has("company_id")) {
 					JSONObject company = StubServer.find("companies", "company_id", item.getString("company_id"));
 					row.put("resource", new JSONObject().put("locked", "true").put("companyName", company.getString("company_name")).put("id", item.getString("company_id")));
-					saved = log == null ? null : row(list(section(log, "present_on_site"), "subcontractors"), "scheduled_item_id", item.getString("id"));
+					saved = log == null ? null : StubServer.row(StubServer.list(section(log, "present_on_site"), "subcontractors"), "scheduled_item_id", item.getString("id"));
 					row.put("numberOfPeople", saved == null ? "0" : saved.optString("number_of_people", "0"));
 					row.put("manHours", saved == null || saved.optString("man_hours").isEmpty() ? "0" : saved.getString("man_hours"));
 					if (saved != null) row.put("dailySiteVisitorId", saved.getString("dlog_s_id"));
@@ -217,7 +217,7 @@ class StubDailyLogs {
 				ongoing.put(row);
 			}
 		}
-		for (JSONObject sub : log == null ? new ArrayList<JSONObject>() : list(section(log, "present_on_site"), "subcontractors")) {
+		for (JSONObject sub : log == null ? new ArrayList<JSONObject>() : StubServer.list(section(log, "present_on_site"), "subcontractors")) {
 			if (!sub.optString("scheduled_item_id").isEmpty()) continue;
 			added.put(new JSONObject().put("taskName", sub.optString("task_name")).put("numberOfPeople", sub.optString("number_of_people"))
 					.put("manHours", sub.optString("man_hours", "0")).put("dailySiteVisitorId", sub.getString("dlog_s_id"))
@@ -270,8 +270,8 @@ class StubDailyLogs {
 				if (o.get(o.names().getString(i)) instanceof String) page.append("<li>").append(o.names().getString(i)).append(": ").append(o.getString(o.names().getString(i))).append("</li>");
 		}
 		for (int i = 0; i < LISTS.length; i += 2)
-			page.append("<li>").append(LISTS[i]).append(": ").append(list(section(log, "present_on_site"), LISTS[i]).size()).append("</li>");
-		page.append("<li>photos: ").append(list(log, "photos").size()).append("</li></ul></body></html>");
+			page.append("<li>").append(LISTS[i]).append(": ").append(StubServer.list(section(log, "present_on_site"), LISTS[i]).size()).append("</li>");
+		page.append("<li>photos: ").append(StubServer.list(log, "photos").size()).append("</li></ul></body></html>");
 		return new StubServer.Reply(200, "text/html", page.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -298,19 +298,6 @@ class StubDailyLogs {
 		return o.getJSONObject(key);
 	}
 
-	static List<JSONObject> list(JSONObject o, String key) {
-		List<JSONObject> rows = new ArrayList<>();
-		JSONArray a = o.optJSONArray(key);
-		for (int i = 0; a != null && i < a.length(); i++) rows.add(a.optJSONObject(i));
-		return rows;
-	}
-
-	static JSONObject row(List<JSONObject> rows, String key, String value) {
-		for (JSONObject r : rows)
-			if (r.optString(key).equals(value)) return r;
-		return null;
-	}
-
 	/** A new object with the keys' values, "" where one is missing. */
 	static JSONObject pick(JSONObject from, String... keys) throws Exception {
 		JSONObject o = new JSONObject();
@@ -320,7 +307,7 @@ class StubDailyLogs {
 
 	static JSONArray rows(JSONObject from, String key, String... keys) throws Exception {
 		JSONArray a = new JSONArray();
-		for (JSONObject r : list(from, key)) a.put(pick(r, keys));
+		for (JSONObject r : StubServer.list(from, key)) a.put(pick(r, keys));
 		return a;
 	}
 
@@ -328,17 +315,12 @@ class StubDailyLogs {
 	static String newId(String idKey) {
 		int max = 4000;
 		for (JSONObject log : StubServer.records("daily_logs")) {
-			List<JSONObject> rows = list(log, "photos");
+			List<JSONObject> rows = StubServer.list(log, "photos");
 			JSONObject pos = log.optJSONObject("present_on_site");
-			for (int i = 0; pos != null && i < LISTS.length; i += 2) rows.addAll(list(pos, LISTS[i]));
+			for (int i = 0; pos != null && i < LISTS.length; i += 2) rows.addAll(StubServer.list(pos, LISTS[i]));
 			for (JSONObject r : rows) max = Math.max(max, r.optInt(idKey, 0));
 		}
 		return String.valueOf(max + 1);
-	}
-
-	static String name(String contactId, String otherwise) {
-		JSONObject c = StubServer.find("contacts", "contact_id", contactId);
-		return c == null ? otherwise : c.optString("first_name") + " " + c.optString("last_name");
 	}
 
 	static LocalDate day(String seconds) {

@@ -3,7 +3,7 @@
  * RFIs (requests for information): the project's list, the pickers' contacts, specifications and
  * drawings, saving an RFI and its photos, viewing, answering and forwarding one, and the version 1
  * RFI form page. RFIs live under "rfis"; their documents ("document", shown in version 2) are files
- * in stubs/files/.
+ * in stubs/files/, or the form page for an RFI the app added.
  */
 package com.valmero.stubs;
 
@@ -11,8 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -31,9 +29,8 @@ class StubRfi {
 		s.route("/mobile/api/rfipostanswer/", StubRfi::postAnswer);
 		s.route("/mobile/api/rfipostforward/", StubRfi::postForward);
 		// The form page's path starts with the project's website; the data file names them.
-		JSONArray projects = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)).getJSONArray("projects");
 		Set<String> websites = new HashSet<>();
-		for (int i = 0; i < projects.length(); i++) websites.add(projects.getJSONObject(i).getString("website"));
+		for (JSONObject p : StubServer.records("projects")) websites.add(p.getString("website"));
 		for (String website : websites) s.route("/" + website + "/reports/rfiformsub.cfm", StubRfi::formPage);
 	}
 
@@ -48,11 +45,6 @@ class StubRfi {
 		for (JSONObject r : StubServer.records("rfis"))
 			if (r.getString("bid_id").equals(bidId)) rows.add(r);
 		return rows;
-	}
-
-	static String name(String contactId) throws Exception {
-		JSONObject c = StubServer.find("contacts", "contact_id", contactId);
-		return c == null ? "" : c.getString("first_name") + " " + c.getString("last_name");
 	}
 
 	/** Each RFI of the project; "respond" is set for an open RFI submitted to the signed-in user. */
@@ -117,12 +109,10 @@ class StubRfi {
 		String bidId = in.getString("bid_id");
 		JSONObject r = StubServer.find("rfis", "rfi_id", in.optString("rfi_id"));
 		if (r == null) {
-			if (!StubServer.data().has("rfis")) StubServer.data().put("rfis", new JSONArray());
 			r = new JSONObject().put("rfi_id", StubServer.nextId("rfis", "rfi_id", 3001)).put("bid_id", bidId)
 					.put("number", String.format("%03d", ofProject(bidId).size() + 1)).put("response", "").put("closed_by", "")
 					.put("forwarded_to", "").put("created_by", req.param("gc_login_id"));
-			r.put("document", "rfi.pdf"); // the blank form stands for the document the server would make
-			StubServer.data().getJSONArray("rfis").put(r);
+			StubServer.array("rfis").put(r);
 		}
 		for (String k : new String[] { "subject", "requested_info", "submitted_to", "date_required", "specification", "drawing", "discipline", "cost_code" })
 			r.put(k, in.optString(k));
@@ -159,7 +149,7 @@ class StubRfi {
 		if (r == null || p == null || !r.getString("bid_id").equals(p.getString("bid_id"))) return StubServer.failed("No such RFI.");
 		JSONObject row = new JSONObject().put("rfi_number_gc", r.getString("number")).put("rfi_x", r.getString("subject"))
 				.put("information_requested", r.getString("requested_info")).put("response", r.getString("response"))
-				.put("closed_by", r.getString("closed_by")).put("path", s.fileUrl(r.getString("document")));
+				.put("closed_by", r.getString("closed_by")).put("path", StubFiling.rfiDocument(s, r));
 		return StubServer.ok("", new JSONObject().put("Results", new JSONArray().put(row)).put("recordcount", 1)
 				.put("website", p.getString("website")).put("vnum", req.intParam("vnum", version(p.getString("bid_id")))));
 	}
@@ -180,7 +170,7 @@ class StubRfi {
 
 	static Object postForward(StubServer.Req req) throws Exception {
 		JSONObject r = StubServer.find("rfis", "rfi_id", req.param("rfi_id"));
-		String to = name(req.param("contact_id"));
+		String to = StubServer.contactName(req.param("contact_id"), "");
 		if (r == null || !r.getString("bid_id").equals(req.param("bidid"))) return StubServer.failed("No such RFI.");
 		if (to.isEmpty()) return StubServer.failed("Please choose someone to forward the RFI to.");
 		r.put("forwarded_to", req.param("contact_id")).put("forwarded_by", req.param("gc_login_id"));
@@ -191,7 +181,7 @@ class StubRfi {
 	static Object formPage(StubServer.Req req) throws Exception {
 		JSONObject r = StubServer.find("rfis", "rfi_id", req.param("rfid"));
 		String html = r == null || !r.getString("bid_id").equals(req.param("bidid")) ? "<html><body>No such RFI.</body></html>" : "<html><body><h1>RFI " + r.getString("number") + ": " + r.getString("subject") + "</h1><p>Submitted to "
-				+ name(r.getString("submitted_to")) + ", required by " + r.getString("date_required") + "</p><h2>Question</h2><p>"
+				+ StubServer.contactName(r.getString("submitted_to"), "") + ", required by " + r.getString("date_required") + "</p><h2>Question</h2><p>"
 				+ r.getString("requested_info") + "</p><h2>Response</h2><p>" + r.getString("response") + "</p></body></html>";
 		return new StubServer.Reply(200, "text/html", html.getBytes(StandardCharsets.UTF_8));
 	}

@@ -44,7 +44,7 @@ public class StubServer {
 
 	/** One request: its method, path, headers, and the fields of its query string and body. */
 	public static class Req {
-		public String method, path, body = "";
+		public String method, path;
 		public Map<String, List<String>> headers;
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public final Map<String, Part> files = new LinkedHashMap<>();
@@ -96,10 +96,7 @@ public class StubServer {
 	 * system property "paskr.server". Call it before the app's ConstantClass is first used.
 	 */
 	public static synchronized StubServer start() throws Exception {
-		if (running == null) {
-			running = new StubServer();
-			System.setProperty("paskr.server", running.base);
-		}
+		if (running == null) System.setProperty("paskr.server", new StubServer().base);
 		return running;
 	}
 
@@ -112,6 +109,7 @@ public class StubServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		base = "http://127.0.0.1:" + http.getAddress().getPort();
 		reset();
+		running = this;
 		StubAccounts.register(this);
 		StubContacts.register(this);
 		StubTimecards.register(this);
@@ -190,17 +188,39 @@ public class StubServer {
 
 	/** The records of a top-level array of the data file, as a list. */
 	public static List<JSONObject> records(String key) {
-		List<JSONObject> list = new ArrayList<>();
-		JSONArray a = running.data.optJSONArray(key);
-		for (int i = 0; a != null && i < a.length(); i++) list.add(a.optJSONObject(i));
-		return list;
+		return list(running.data, key);
+	}
+
+	/** The objects of an object's array, as a list (empty when it has none). */
+	public static List<JSONObject> list(JSONObject o, String key) {
+		List<JSONObject> rows = new ArrayList<>();
+		JSONArray a = o.optJSONArray(key);
+		for (int i = 0; a != null && i < a.length(); i++) rows.add(a.optJSONObject(i));
+		return rows;
+	}
+
+	/** A top-level array of the data file, made empty when it is not there yet. */
+	public static JSONArray array(String key) throws Exception {
+		if (!running.data.has(key)) running.data.put(key, new JSONArray());
+		return running.data.getJSONArray(key);
 	}
 
 	/** The first record of a top-level array whose field has the value, or null. */
 	public static JSONObject find(String key, String field, String value) {
-		for (JSONObject o : records(key))
-			if (o.optString(field).equals(value)) return o;
+		return row(records(key), field, value);
+	}
+
+	/** The first of the rows whose field has the value, or null. */
+	public static JSONObject row(List<JSONObject> rows, String field, String value) {
+		for (JSONObject r : rows)
+			if (r.optString(field).equals(value)) return r;
 		return null;
+	}
+
+	/** A contact's first and last name, or the other text when there is no such contact. */
+	public static String contactName(String contactId, String otherwise) {
+		JSONObject c = find("contacts", "contact_id", contactId);
+		return c == null ? otherwise : c.optString("first_name") + " " + c.optString("last_name");
 	}
 
 	/** A new id, one above the largest of a field in a top-level array. */
@@ -282,8 +302,7 @@ public class StubServer {
 		if (type.startsWith("multipart/form-data")) {
 			multipart(body, type.substring(type.indexOf("boundary=") + 9), req);
 		} else {
-			req.body = new String(body, StandardCharsets.UTF_8);
-			fields(req.body, req.params);
+			fields(new String(body, StandardCharsets.UTF_8), req.params);
 		}
 		return req;
 	}

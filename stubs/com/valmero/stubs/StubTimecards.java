@@ -62,8 +62,7 @@ class StubTimecards {
 	}
 
 	static JSONArray cards() throws Exception {
-		if (!StubServer.data().has("timecards")) StubServer.data().put("timecards", new JSONArray());
-		return StubServer.data().getJSONArray("timecards");
+		return StubServer.array("timecards");
 	}
 
 	/** The index of the project's time card for the date, or -1. */

@@ -7,12 +7,14 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 /**
  * Shows the picture at the "photoUrl" extra (a server URL or a local file path) fitted to the
@@ -78,22 +80,23 @@ public class ImageZoomActivity extends Activity {
 		});
 
 		progressDialog = ProgressDialog.show(ImageZoomActivity.this, "", "Please wait...");
-		// The screen's width keeps enough detail to zoom in on without loading a camera photo whole.
-		final int size = getResources().getDisplayMetrics().widthPixels;
-		new Thread() {
-			public void run() {
-				bitmap = RemoteImageView.loadBitmap(photoUrl, size);
-				handler.sendEmptyMessage(0);
+		ImageLoader.getInstance().loadImage(RemoteImageView.uri(photoUrl), new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				progressDialog.dismiss();
+				bitmap = loadedImage;
+				theImage.setImageBitmap(bitmap);
+				// Fitted once the view has its size.
+				theImage.post(new Runnable() {
+					public void run() {
+						fitImage();
+					}
+				});
 			}
-		}.start();
-	}
 
-	private Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			progressDialog.dismiss();
-
-			if (bitmap == null) {
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				progressDialog.dismiss();
 				AlertDialog.Builder alert = new AlertDialog.Builder(ImageZoomActivity.this);
 				alert.setTitle("Photo");
 				alert.setMessage("The photo could not be loaded.");
@@ -104,18 +107,9 @@ public class ImageZoomActivity extends Activity {
 					}
 				});
 				alert.show();
-				return;
 			}
-
-			theImage.setImageBitmap(bitmap);
-			// Fitted once the view has its size.
-			theImage.post(new Runnable() {
-				public void run() {
-					fitImage();
-				}
-			});
-		}
-	};
+		});
+	}
 
 	/**
 	 * Scales the whole picture into the view and centres it.
