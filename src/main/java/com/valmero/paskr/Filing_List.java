@@ -124,7 +124,7 @@ public class Filing_List extends Activity {
 		      	}
 		      
 		      	if (str.equals("Daily Logs")){
-		      		Intent intent = new Intent(view.getContext(), Filing_DailyLogs.class);
+		      		Intent intent = new Intent(view.getContext(), Filing_Display.class);
 		      		intent.putExtra("type", "5");
 		      		startActivity(intent);
 		      	}
@@ -160,7 +160,7 @@ public class Filing_List extends Activity {
 		      	}
 		      	
 		      	if (str.equals("RFIs")){
-		      		Intent intent = new Intent(view.getContext(), Filing_DisplayRFI.class);
+		      		Intent intent = new Intent(view.getContext(), Filing_Display.class);
 		      		intent.putExtra("type", "18");
 		      		startActivity(intent);
 		      	}

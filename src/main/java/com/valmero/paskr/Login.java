@@ -96,7 +96,6 @@ public class Login extends Activity {
 
 	// Posts the form on a worker thread; the handler reads the reply on the main thread
 	public void post(final String path, final Handler handler) {
-		progressDialog = ProgressDialog.show(Login.this, "", "Please wait...");
 		final String data;
 		try {
 			data = "username=" + URLEncoder.encode(edit_username.getText().toString().trim(), "UTF-8")
@@ -104,6 +103,7 @@ public class Login extends Activity {
 		} catch (Exception e) {
 			return;
 		}
+		progressDialog = ProgressDialog.show(Login.this, "", "Please wait...");
 		response = null;
 		new Thread() {
 			public void run() {

@@ -98,10 +98,10 @@ public class FilingCabinetTest {
 				{ "Permits", "Filing_Display", "13" }, { "Safety Reports", "Filing_Display", "20" },
 				{ "Schedules", "Filing_Display", "21" }, { "Specifications", "Filing_Display", "22" },
 				{ "Testing Reports", "Filing_Display", "24" }, { "Change Orders", "Filing_DisplayChangeOrders", "3" },
-				{ "Contracts", "Filing_DisplayContracts", "4" }, { "Daily Logs", "Filing_DailyLogs", "5" },
+				{ "Contracts", "Filing_DisplayContracts", "4" }, { "Daily Logs", "Filing_Display", "5" },
 				{ "Drawings", "Filing_DisplayDrawing", "6" }, { "Meeting Minutes", "Filing_DisplayMeeting", "9" },
 				{ "Pay Applications", "Filing_DisplayPayApps", "12" }, { "Photos", "Filing_DisplayPhotos", "14" },
-				{ "Purchase Orders", "Filing_DisplayPurchaseOrders", "15" }, { "RFIs", "Filing_DisplayRFI", "18" },
+				{ "Purchase Orders", "Filing_DisplayPurchaseOrders", "15" }, { "RFIs", "Filing_Display", "18" },
 				{ "Submittals", "Filing_DisplaySubmittal", "23" } };
 		assertEquals(drawers.length, rows(cabinet, R.id.filing_list).size());
 		for (String[] d : drawers) {
@@ -263,7 +263,7 @@ public class FilingCabinetTest {
 
 	@Test
 	public void filedDailyLogsAreListedAndOneOpens() throws Exception {
-		Filing_DailyLogs screen = drawer("Daily Logs", Filing_DailyLogs.class);
+		Filing_Display screen = drawer("Daily Logs", Filing_Display.class);
 		assertEquals("[2026-03-02]", rows(screen, R.id.filing_list).toString());
 		tap((ListView) screen.findViewById(R.id.filing_list), 0);
 		opens(screen, Filing_PDF_Viewer.class, "/dailylogdocument/?daily_log_id=3001");
@@ -271,7 +271,7 @@ public class FilingCabinetTest {
 
 	@Test
 	public void theProjectsRfisAreListedAndOneOpens() throws Exception {
-		Filing_DisplayRFI screen = drawer("RFIs", Filing_DisplayRFI.class);
+		Filing_Display screen = drawer("RFIs", Filing_Display.class);
 		assertEquals("RFI 002 Footing depth at grid C", rows(screen, R.id.filing_list).get(1));
 		assertEquals(3, rows(screen, R.id.filing_list).size());
 		tap((ListView) screen.findViewById(R.id.filing_list), 1);
