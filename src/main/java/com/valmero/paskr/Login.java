@@ -113,7 +113,7 @@ public class Login extends Activity {
 		}.start();
 	}
 
-	// Get http response
+	// Posts the form body; returns the reply's lines joined, or null when the request fails
 	static String getHttpResponse(String path, String data) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();

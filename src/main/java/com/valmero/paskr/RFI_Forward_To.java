@@ -15,11 +15,6 @@ import android.widget.ListView;
 
 import com.valmero.prefrence.data.PrefrenceData;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -77,7 +72,7 @@ public class RFI_Forward_To extends Activity {
 		final String data = formData();
 		new Thread() {
 			public void run() {
-				response = getHttpResponse(ConstantClass.RFISubmitTo_url, data);
+				response = Login.getHttpResponse(ConstantClass.RFISubmitTo_url, data);
 				handler.sendEmptyMessage(0);
 			}
 		}.start();
@@ -90,34 +85,10 @@ public class RFI_Forward_To extends Activity {
 				+ "&contact_id=" + contact_id;
 		new Thread() {
 			public void run() {
-				response = getHttpResponse(ConstantClass.RFIForward_url, data);
+				response = Login.getHttpResponse(ConstantClass.RFIForward_url, data);
 				handler.sendEmptyMessage(1);
 			}
 		}.start();
-	}
-
-	/** POSTs the form body and returns the reply's lines joined, or null when the request fails. */
-	public String getHttpResponse(String address, String data) {
-		try {
-			URLConnection conn = new URL(address).openConnection();
-			conn.setDoOutput(true);
-			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-			wr.write(data);
-			wr.flush();
-			StringBuffer answer = new StringBuffer();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				answer.append(line);
-			}
-			wr.close();
-			reader.close();
-			System.out.println("Response++" + answer.toString());
-			return answer.toString();
-		} catch (Exception ex) {
-			ex.printStackTrace();
-			return null;
-		}
 	}
 
 	private void showMessage(String text, final boolean done) {
