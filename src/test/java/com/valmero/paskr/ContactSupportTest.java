@@ -5,10 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.valmero.stubs.StubServer;
 
@@ -20,25 +16,22 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactSupportTest {
 
-	private Contact_Paskr open() throws Exception {
-		Home home = home();
-		((ImageButton) home.findViewById(R.id.btn_paskr_contact)).performClick();
-		Contact_Paskr screen = TestFlow.open(home, Contact_Paskr.class);
-		TextView requester = (TextView) screen.findViewById(R.id.text_requester);
-		waitUntil(() -> requester.getText().length() > 0);
+	private Contact_Paskr support() throws Exception {
+		Contact_Paskr screen = open(home(), R.id.btn_paskr_contact, Contact_Paskr.class);
+		waitUntil(() -> text(screen, R.id.text_requester).length() > 0);
 		return screen;
 	}
 
 	@Test
 	public void sendsARequestWithTheUsersCompanyAndName() throws Exception {
-		Contact_Paskr screen = open();
-		assertEquals("Valley Builders", ((TextView) screen.findViewById(R.id.text_company)).getText().toString());
-		assertEquals("Adam Anders", ((TextView) screen.findViewById(R.id.text_requester)).getText().toString());
+		Contact_Paskr screen = support();
+		assertEquals("Valley Builders", text(screen, R.id.text_company));
+		assertEquals("Adam Anders", text(screen, R.id.text_requester));
 
-		((EditText) screen.findViewById(R.id.edit_phone)).setText("555-0100");
-		((EditText) screen.findViewById(R.id.edit_job)).setText("Maple Street");
-		((EditText) screen.findViewById(R.id.Edit_comment)).setText("Timecards & photos?");
-		((Button) screen.findViewById(R.id.submit_btn)).performClick();
+		type(screen, R.id.edit_phone, "555-0100");
+		type(screen, R.id.edit_job, "Maple Street");
+		type(screen, R.id.Edit_comment, "Timecards & photos?");
+		screen.findViewById(R.id.submit_btn).performClick();
 
 		AlertDialog answer = alert();
 		assertTrue(shadowOf(answer).getMessage().toString().startsWith("Thank you."));
@@ -54,9 +47,9 @@ public class ContactSupportTest {
 
 	@Test
 	public void anEmptyPhoneIsToldBeforeAnythingIsSent() throws Exception {
-		Contact_Paskr screen = open();
-		((EditText) screen.findViewById(R.id.Edit_comment)).setText("Hello");
-		((Button) screen.findViewById(R.id.submit_btn)).performClick();
+		Contact_Paskr screen = support();
+		type(screen, R.id.Edit_comment, "Hello");
+		screen.findViewById(R.id.submit_btn).performClick();
 		assertEquals("Please enter Phone number", alertMessage());
 		assertFalse(StubServer.data().has("support_requests"));
 	}

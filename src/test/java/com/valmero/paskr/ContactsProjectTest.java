@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.valmero.prefrence.data.PrefrenceData;
 import com.valmero.stubs.StubServer;
@@ -24,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.HashMap;
 
@@ -32,40 +27,30 @@ import java.util.HashMap;
 public class ContactsProjectTest {
 
 	private static DisplayProjectContacts projectContacts() throws Exception {
-		Choose_Project_Work hub = hub("Maple Street Offices");
-		hub.findViewById(R.id.Contacts).performClick();
-		DisplayProjectContacts screen = open(hub, DisplayProjectContacts.class);
-		ListView list = (ListView) screen.findViewById(R.id.list);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
+		DisplayProjectContacts screen = open(hub("Maple Street Offices"), R.id.Contacts, DisplayProjectContacts.class);
+		waitRows(screen, R.id.list, 9);
 		return screen;
 	}
 
 	private static AddContact addForm(String company) throws Exception {
-		DisplayProjectContacts contacts = projectContacts();
-		contacts.findViewById(R.id.submit_btn).performClick();
-		AddContact form = open(contacts, AddContact.class);
+		AddContact form = open(projectContacts(), R.id.submit_btn, AddContact.class);
 		type(form, R.id.editCompany, company);
 		return form;
 	}
 
 	@Test
 	public void aProjectChosenFromAllOrAwardedIsKeptAndItsHubOpens() throws Exception {
-		Home home = home();
-		home.findViewById(R.id.btn_projects).performClick();
-		Choose_Project_Name projects = open(home, Choose_Project_Name.class);
-		ListView list = list(projects);
-		waitRows(list, 25);
-		assertEquals("Valley High Gym", ((TextView) row(list, 24).findViewById(24)).getText().toString());
+		Choose_Project_Name projects = open(home(), R.id.btn_projects, Choose_Project_Name.class);
+		ListView list = waitRows(projects, R.id.list, 25);
+		assertEquals("Valley High Gym", text(row(list, 24), 24));
 		projects.findViewById(R.id.btn_filter).performClick();
-		PopupMenu filter = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(filter).getOnMenuItemClickListener().onMenuItemClick(filter.getMenu().findItem(R.id.item_awarded));
-		waitUntil(() -> ((TextView) row(list, 24).findViewById(24)).getText().toString().equals("Redwood Dorms"));
-		assertEquals("Awarded Projects", ((TextView) projects.findViewById(R.id.company_name_text)).getText().toString());
+		popupItem(R.id.item_awarded);
+		waitUntil(() -> text(row(list, 24), 24).equals("Redwood Dorms"));
+		assertEquals("Awarded Projects", text(projects, R.id.company_name_text));
 		search(projects, "river");
-		waitRows(list, 1);
-
-		Choose_Project_Work hub = go(projects, row(list, 0), "Riverside Clinic", Choose_Project_Work.class);
-		assertEquals("Riverside Clinic", ((TextView) hub.findViewById(R.id.project_name_text)).getText().toString());
+		tap(row(waitRows(projects, R.id.list, 1), 0), "Riverside Clinic");
+		Choose_Project_Work hub = open(projects, Choose_Project_Work.class);
+		assertEquals("Riverside Clinic", text(hub, R.id.project_name_text));
 		assertEquals("2002", new PrefrenceData().getPrefrenceData(ConstantClass.PREF_BIDID, hub));
 		assertEquals("Riverside Clinic", new PrefrenceData().getPrefrenceData("projectName", hub));
 		assertEquals(2, ConstantClass.dailyLogVersion);
@@ -86,20 +71,16 @@ public class ContactsProjectTest {
 			assertEquals(((Class<?>) b[1]).getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 		}
 		hub.findViewById(R.id.TimeCard).performClick();
-		Object[] picker = new Object[1];
-		waitUntil(() -> (picker[0] = hub.getSupportFragmentManager().findFragmentByTag("display_date_picker")) != null);
-		((DatePickerDialog.OnDateSetListener) picker[0]).onDateSet(null, 2025, 2, 10);
+		pickDate(2025, 3, 10);
 		assertEquals(TimeCard_Employees.class.getName(), nextStarted(hub).getComponent().getClassName());
 
-		View video = hub.findViewById(R.id.video_btn);
-		assertEquals(View.VISIBLE, video.getVisibility());
-		video.performClick();
-		DisplayVideoUrl player = open(hub, DisplayVideoUrl.class);
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.video_btn).getVisibility());
+		DisplayVideoUrl player = open(hub, R.id.video_btn, DisplayVideoUrl.class);
 		assertEquals(StubServer.start().fileUrl("walkthrough.html"), shadowOf((WebView) player.findViewById(R.id.webView1)).getLastLoadedUrl());
 
 		// Reopened without extras, as the punch list's photo screen does: the project stays, the video button hides.
 		Choose_Project_Work again = Robolectric.buildActivity(Choose_Project_Work.class).setup().get();
-		assertEquals("Maple Street Offices", ((TextView) again.findViewById(R.id.project_name_text)).getText().toString());
+		assertEquals("Maple Street Offices", text(again, R.id.project_name_text));
 		assertEquals(View.INVISIBLE, again.findViewById(R.id.video_btn).getVisibility());
 	}
 
@@ -107,9 +88,9 @@ public class ContactsProjectTest {
 	public void aProjectContactIsCalledTextedAndMailedFromTheHub() throws Exception {
 		DisplayProjectContacts screen = projectContacts();
 		ListView list = (ListView) screen.findViewById(R.id.list);
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("Beth Hughes", ((TextView) row.findViewById(R.id.textname)).getText().toString());
-		assertEquals("Valley Builders", ((TextView) row.findViewById(R.id.textcompany)).getText().toString());
+		View row = row(list, 1);
+		assertEquals("Beth Hughes", text(row, R.id.textname));
+		assertEquals("Valley Builders", text(row, R.id.textcompany));
 
 		String[] expected = { "tel:555-2001", "smsto:555-2001", "tel:555-3001", "smsto:555-3001" };
 		for (int i = 0; i < 5; i++) {
@@ -143,13 +124,11 @@ public class ContactsProjectTest {
 		assertEquals("1061", vendor.get("contactId"));
 
 		Name_Contacts search = Robolectric.buildActivity(Name_Contacts.class).setup().get();
-		ListView list = (ListView) search.findViewById(R.id.list);
-		waitUntil(() -> list.getAdapter() != null);
-		type(search, R.id.Search_EditText, "zor");
-		waitUntil(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof Name_Contacts.SearchImageAdapter);
-		assertEquals(1, list.getAdapter().getCount() - 1);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Oak & Ash Carpentry", ((Name_Contacts.ViewHolder1) row.getTag()).textcompany1.getText().toString());
+		ListView list = waitRows(search, R.id.list, 25);
+		search(search, "zor");
+		waitUntil(() -> adapter(list) instanceof Name_Contacts.SearchImageAdapter);
+		assertEquals(1, adapter(list).getCount());
+		assertEquals("Oak & Ash Carpentry", ((Name_Contacts.ViewHolder1) row(list, 0).getTag()).textcompany1.getText().toString());
 	}
 
 	@Test

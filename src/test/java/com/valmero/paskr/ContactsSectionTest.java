@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,50 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 @RunWith(RobolectricTestRunner.class)
 public class ContactsSectionTest {
 
-	/** The list's own rows, without its "Load 25 more" footer. */
-	static ListAdapter rows(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	static void waitRows(ListView list, int n) {
-		waitUntil(() -> rows(list) != null && rows(list).getCount() == n);
-	}
-
-	static View row(ListView list, int i) {
-		return rows(list).getView(i, null, list);
-	}
-
-	/** Clicks the view of a row (or screen) that shows the text. */
-	static void tap(View in, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		in.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-	}
-
-	static ListView list(Activity screen) {
-		return (ListView) screen.findViewById(R.id.list);
-	}
-
 	static void search(Activity screen, String text) {
-		((EditText) screen.findViewById(R.id.Search_EditText)).setText(text);
-	}
-
-	/** Opens the screen a row of `from` that shows the text starts. */
-	static <T extends Activity> T go(Activity from, View row, String text, Class<T> screen) {
-		tap(row, text);
-		return open(from, screen);
-	}
-
-	/** Opens the screen a tab or button of `from` starts. */
-	static <T extends Activity> T go(Activity from, int button, Class<T> screen) {
-		from.findViewById(button).performClick();
-		return open(from, screen);
+		type(screen, R.id.Search_EditText, text);
 	}
 
 	/** A contact row's text and e-mail buttons hand the office number and the address to the system. */
@@ -77,36 +34,43 @@ public class ContactsSectionTest {
 		assertArrayEquals(new String[] { email }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
+	/** Taps the row that shows the name; the list it opens is headed with the name and holds that many rows. */
+	static <T extends Activity> T headed(Activity from, View row, String name, Class<T> screen, int rows) {
+		tap(row, name);
+		T people = open(from, screen);
+		waitRows(people, R.id.list, rows);
+		assertEquals(name, text(people, R.id.company_name_text));
+		return people;
+	}
+
 	/** A row of a company's or project's contacts: the name, and call, text and e-mail. */
 	static void contactRow(Activity screen, int i, String name, String phone, String email) {
-		View row = row(list(screen), i);
-		assertEquals(name, ((TextView) row.findViewById(i)).getText().toString());
+		View row = row((ListView) screen.findViewById(R.id.list), i);
+		assertEquals(name, text(row, i));
 		tap(row, "Call");
 		assertEquals("tel:" + phone, shadowOf(screen).getNextStartedActivity().getDataString());
 		textsAndMails(screen, row, phone, email);
 	}
 
 	private static Name_Contacts contacts() throws Exception {
-		Home home = home();
-		home.findViewById(R.id.btn_contacts).performClick();
-		Name_Contacts screen = open(home, Name_Contacts.class);
-		waitRows(list(screen), 25);
+		Name_Contacts screen = open(home(), R.id.btn_contacts, Name_Contacts.class);
+		waitRows(screen, R.id.list, 25);
 		return screen;
 	}
 
 	@Test
 	public void contactsArePagedSearchedByFirstNameAndReached() throws Exception {
 		Name_Contacts screen = contacts();
-		ListView list = list(screen);
+		ListView list = (ListView) screen.findViewById(R.id.list);
 		View loadMore = list.getAdapter().getView(25, null, list);
 		loadMore.performClick();
-		waitRows(list, 50);
+		waitRows(screen, R.id.list, 50);
 		loadMore.performClick();
-		waitRows(list, 60);
+		waitRows(screen, R.id.list, 60);
 		assertEquals(View.GONE, loadMore.getVisibility());
 
 		View beth = row(list, 1);
-		assertEquals("Beth  Hughes", ((TextView) beth.findViewById(1)).getText().toString());
+		assertEquals("Beth  Hughes", text(beth, 1));
 		for (String which : new String[] { "Office", "Mobile" }) {
 			tap(beth, "Call");
 			AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
@@ -121,13 +85,13 @@ public class ContactsSectionTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		search(screen, "zoe");
-		waitUntil(() -> rows(list) instanceof Name_Contacts.SearchImageAdapter);
-		assertEquals(2, rows(list).getCount());
+		waitUntil(() -> adapter(list) instanceof Name_Contacts.SearchImageAdapter);
+		assertEquals(2, adapter(list).getCount());
 		tap(row(list, 1), "Email");
 		Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] { "zoe.stone@board.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		screen.findViewById(R.id.btnCancel).performClick();
-		assertEquals(60, rows(list).getCount());
+		assertEquals(60, adapter(list).getCount());
 	}
 
 	@Test
@@ -137,60 +101,46 @@ public class ContactsSectionTest {
 		box.setText(" ");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("Please enter some keyword", ShadowToast.getTextOfLatestToast());
-		assertTrue(rows(list(screen)) instanceof Name_Contacts.ImageAdapter);
+		assertTrue(adapter((ListView) screen.findViewById(R.id.list)) instanceof Name_Contacts.ImageAdapter);
 	}
 
 	@Test
 	public void companiesArePagedSearchedAndListTheirContacts() throws Exception {
 		Name_Contacts contacts = contacts();
-		Company_Name companies = go(contacts, R.id.search_company_btn, Company_Name.class);
-		ListView list = list(companies);
-		waitRows(list, 25);
+		Company_Name companies = open(contacts, R.id.search_company_btn, Company_Name.class);
+		ListView list = waitRows(companies, R.id.list, 25);
 		list.getAdapter().getView(25, null, list).performClick();
-		waitRows(list, 30);
+		waitRows(companies, R.id.list, 30);
 		search(companies, "elec");
-		waitUntil(() -> rows(list) instanceof Company_Name.SearchImageAdapter);
-		assertEquals(4, rows(list).getCount());
+		waitUntil(() -> adapter(list) instanceof Company_Name.SearchImageAdapter);
+		assertEquals(4, adapter(list).getCount());
 
-		Company_Contacts people = go(companies, row(list, 1), "Spark Line Electric", Company_Contacts.class);
-		waitRows(list(people), 2);
-		assertEquals("Spark Line Electric", ((TextView) people.findViewById(R.id.company_name_text)).getText().toString());
+		Company_Contacts people = headed(companies, row(list, 1), "Spark Line Electric", Company_Contacts.class, 2);
 		contactRow(people, 0, "Rosa  Vance", "555-2017", "rosa.vance@spark.example");
 	}
 
 	@Test
 	public void tradesListTheirCompaniesFilteredByTypingAndTheirContacts() throws Exception {
 		Name_Contacts contacts = contacts();
-		Trade_Name trades = go(contacts, R.id.search_trade_btn, Trade_Name.class);
-		waitRows(list(trades), 8);
-		Trade_Company companies = go(trades, row(list(trades), 0), "Concrete", Trade_Company.class);
-		ListView list = list(companies);
-		waitRows(list, 5);
-		assertEquals("Concrete", ((TextView) companies.findViewById(R.id.company_name_text)).getText().toString());
+		Trade_Name trades = open(contacts, R.id.search_trade_btn, Trade_Name.class);
+		Trade_Company companies = headed(trades, row(waitRows(trades, R.id.list, 8), 0), "Concrete", Trade_Company.class, 5);
 		search(companies, "stone");
-		waitRows(list, 1);
-
-		Trade_Contacts people = go(companies, row(list, 0), "Stone Edge Masonry", Trade_Contacts.class);
-		waitRows(list(people), 1);
-		assertEquals("Stone Edge Masonry", ((TextView) people.findViewById(R.id.company_name_text)).getText().toString());
+		Trade_Contacts people = headed(companies, row(waitRows(companies, R.id.list, 1), 0), "Stone Edge Masonry", Trade_Contacts.class, 1);
 		contactRow(people, 0, "Gus  Evans", "555-2032", "gus.evans@stone.example");
 	}
 
 	@Test
 	public void aProjectsContactsAreFoundByStatusAndName() throws Exception {
 		Name_Contacts contacts = contacts();
-		Project_Status statuses = go(contacts, R.id.search_project_btn, Project_Status.class);
-		waitRows(list(statuses), 6);
-		Project_Name projects = go(statuses, row(list(statuses), 3), "In Progress", Project_Name.class);
-		ListView list = list(projects);
-		waitRows(list, 24);
+		Project_Status statuses = open(contacts, R.id.search_project_btn, Project_Status.class);
+		tap(row(waitRows(statuses, R.id.list, 6), 3), "In Progress");
+		Project_Name projects = open(statuses, Project_Name.class);
+		ListView list = waitRows(projects, R.id.list, 24);
 		search(projects, "river");
-		waitUntil(() -> rows(list) instanceof Project_Name.SearchImageAdapter);
-		assertEquals(1, rows(list).getCount());
+		waitUntil(() -> adapter(list) instanceof Project_Name.SearchImageAdapter);
+		assertEquals(1, adapter(list).getCount());
 
-		Project_Contacts people = go(projects, row(list, 0), "Riverside Clinic", Project_Contacts.class);
-		waitRows(list(people), 9);
-		assertEquals("Riverside Clinic", ((TextView) people.findViewById(R.id.company_name_text)).getText().toString());
+		Project_Contacts people = headed(projects, row(list, 0), "Riverside Clinic", Project_Contacts.class, 9);
 		contactRow(people, 0, "Dana  Brooks", "555-2003", "dana.brooks@valley.example");
 	}
 }

@@ -6,62 +6,34 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.KeyEvent;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /** Adding photos to a log from the camera or the device's pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyLogPhotosTest {
 
-	static void placeholder(File to) throws Exception {
-		to.getParentFile().mkdirs();
-		Files.copy(new File("stubs/files/dailylog-photo.png").toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-	}
-
 	/** Answers the photo name question and waits for the uploads to raise the count. */
 	static void name(DailyLog_Edit edit, String name, String count) {
 		AlertDialog ask = alert();
-		((EditText) shadowOf(ask).getView()).setText(name);
+		type((EditText) shadowOf(ask).getView(), name);
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> text(edit, R.id.add_photos_btn).equals(count));
 	}
 
 	@Test
 	public void aCameraPhotoIsUploadedWithItsName() throws Exception {
-		DailyLog_Edit edit = row(march(V1), 2);
-		shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "com.example.camera";
-		camera.activityInfo.name = "com.example.camera.Capture";
-		shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		DailyLog_Edit edit = log(march(V1), 2);
+		camera(edit);
 		photoOption(edit, 1);
-		Intent shot = nextStarted(edit);
-		placeholder(new File(edit.getFilesDir(), "appimages/IMG_phototemp"));
-		shadowOf(edit).receiveResult(shot, Activity.RESULT_OK, null);
+		answerCamera(edit);
 		name(edit, "Anchor bolts", "2 ");
 
 		JSONArray photos = stored("3003").getJSONArray("photos");
@@ -71,29 +43,11 @@ public class DailyLogPhotosTest {
 
 	@Test
 	public void picturesChosenOnTheDeviceAreEachUploaded() throws Exception {
-		DailyLog_Edit edit = row(march(V2), 1);
-		File one = new File(edit.getExternalFilesDir(null), "DCIM/slab.png"), two = new File(one.getParentFile(), "forms.png");
-		placeholder(one);
-		placeholder(two);
-		MatrixCursor pictures = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID });
-		pictures.addRow(new Object[] { one.getPath(), 1 });
-		pictures.addRow(new Object[] { two.getPath(), 2 });
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return pictures; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
+		DailyLog_Edit edit = log(march(V2), 1);
+		File dcim = new File(edit.getExternalFilesDir(null), "DCIM");
 		shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		photoOption(edit, 2);
-		DailyLog_Exist_Photos_New picker = open(edit, DailyLog_Exist_Photos_New.class);
-		GridView grid = (GridView) picker.findViewById(R.id.gridview);
-		for (int i = 0; i < 2; i++)
-			((CheckBox) grid.getAdapter().getView(i, null, grid).findViewById(R.id.checkBox1)).performClick();
-		picker.btnChoosePhotosClick(null);
-		back(edit, picker);
+		choosePhotos(edit, new File(dcim, "slab.jpg"), new File(dcim, "forms.jpg"));
 		name(edit, "", "3 ");
 
 		JSONArray photos = stored("3005").getJSONArray("photos");
@@ -104,11 +58,11 @@ public class DailyLogPhotosTest {
 	@Test
 	public void theSecondLogOpenedSendsItsOwnPhotosBack() throws Exception {
 		Daily_Logs logs = march(V1);
-		DailyLog_Edit first = row(logs, 1);
-		first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		DailyLog_Edit first = log(logs, 1);
+		pressBack(first);
 		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
-		assertEquals("The daily log was saved.", send(row(logs, 2), false));
+		assertEquals("The daily log was saved.", send(log(logs, 2), false));
 		JSONArray photos = stored("3003").getJSONArray("photos");
 		assertEquals(1, photos.length());
 		assertEquals("6002", photos.getJSONObject(0).getString("dphot_id"));

@@ -21,7 +21,7 @@ public class DailyLogSaveTest {
 	@Test
 	public void backSaveNowStoresTheLogAndReopeningShowsItWithItsPeopleOnSite() throws Exception {
 		Daily_Logs logs = march(V1);
-		DailyLog_Edit edit = row(logs, 1);
+		DailyLog_Edit edit = log(logs, 1);
 		assertEquals(Arrays.asList("Carlos Owens"), ConstantClass.emp_name);
 		DailyLog_Edit.important_events = "Crane arrives Friday";
 		ConstantClass.vistor.add("Owner");
@@ -34,7 +34,7 @@ public class DailyLogSaveTest {
 		assertNotEquals(token, edit.getSharedPreferences("Preferences", 0).getString("token", ""));
 		assertEquals("", edit.getSharedPreferences("Preferences", 0).getString("log", ""));
 
-		row(logs, 1);
+		log(logs, 1);
 		assertEquals("Crane arrives Friday", DailyLog_Edit.important_events);
 		assertEquals(Arrays.asList("4001"), ConstantClass.dlog_e_id);
 		assertEquals(Arrays.asList("4002"), ConstantClass.dlog_o_id);
@@ -46,7 +46,7 @@ public class DailyLogSaveTest {
 	@Test
 	public void aVersionTwoLogKeepsItsListsAndTakesWhatThePresentOnSiteScreensChanged() throws Exception {
 		Daily_Logs logs = march(V2);
-		DailyLog_Edit edit = row(logs, 1);
+		DailyLog_Edit edit = log(logs, 1);
 		assertEquals("4", text(edit, R.id.present_btn));
 		assertEquals("03-300 Concrete", ConstantClass.arraySavedEmployees.get(0).getTask());
 		// What the present-on-site screens leave: a removed machine and a new visitor.
@@ -56,7 +56,7 @@ public class DailyLogSaveTest {
 
 		assertEquals("The daily log was submitted to the project manager.", send(edit, false));
 
-		row(logs, 1);
+		log(logs, 1);
 		assertEquals(0, ConstantClass.arraySavedEquipment.size());
 		assertEquals(2, ConstantClass.arraySavedOthers.size());
 		assertEquals("4006", ConstantClass.arraySavedOthers.get(0).getDlog_o_id());

@@ -23,17 +23,13 @@ import java.util.Arrays;
 public class DailyLogScheduleTest {
 
 	static DailyLog_Schedule schedule(DailyLog_Edit edit) {
-		waitUntil(() -> text(edit, R.id.schedule_btn).equals("3 "));
-		edit.findViewById(R.id.schedule_btn).performClick();
-		DailyLog_Schedule schedule = open(edit, DailyLog_Schedule.class);
-		ListView list = (ListView) schedule.findViewById(R.id.theList);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		DailyLog_Schedule schedule = open(edit, R.id.schedule_btn, DailyLog_Schedule.class);
+		waitRows(schedule, R.id.theList, 3);
 		return schedule;
 	}
 
 	static View item(DailyLog_Schedule schedule, int position) {
-		ListView list = (ListView) schedule.findViewById(R.id.theList);
-		return list.getAdapter().getView(position, null, list);
+		return row((ListView) schedule.findViewById(R.id.theList), position);
 	}
 
 	static String seconds(int day) {
@@ -50,10 +46,10 @@ public class DailyLogScheduleTest {
 	@Test
 	public void answeringAndConfirmingTheScheduleGoesOutWithTheSubmittedLog() throws Exception {
 		Daily_Logs logs = march(V1);
-		DailyLog_Edit edit = row(logs, 1);
+		DailyLog_Edit edit = log(logs, 1);
 		DailyLog_Schedule schedule = schedule(edit);
 		View footings = item(schedule, 0), rebar = item(schedule, 1), framing = item(schedule, 2);
-		assertEquals("Rebar Delivered?", ((TextView) rebar.findViewById(R.id.description)).getText().toString());
+		assertEquals("Rebar Delivered?", text(rebar, R.id.description));
 		footings.findViewById(R.id.yes_button).performClick();
 		rebar.findViewById(R.id.no_button).performClick();
 		rebar.findViewById(R.id.edit_completion).performClick();
@@ -73,7 +69,7 @@ public class DailyLogScheduleTest {
 		assertEquals(seconds(6), tasks.getJSONObject(1).getString("proposed_completion_date"));
 		assertEquals(seconds(11), tasks.getJSONObject(2).getString("proposed_completion_date"));
 
-		DailyLog_Schedule again = schedule(row(logs, 1));
+		DailyLog_Schedule again = schedule(log(logs, 1));
 		assertEquals(Arrays.asList("1", "0"), again.arrayListButtonYes);
 		assertEquals(Arrays.asList("", "03/06/2026"), again.arrayListCompletingDate);
 		assertEquals(Arrays.asList("03/11/2026"), again.arrayOngoingEndString);
@@ -82,15 +78,14 @@ public class DailyLogScheduleTest {
 
 	@Test
 	public void submittingBeforeTheScheduleWasConfirmedIsRefused() throws Exception {
-		DailyLog_Edit edit = row(march(V1), 1);
-		waitUntil(() -> text(edit, R.id.schedule_btn).equals("3 "));
+		DailyLog_Edit edit = log(march(V1), 1);
 		assertEquals("Schedule items have not been confirmed. Go to the schedule screen.", submitToPm(edit));
 		assertFalse(stored("3002").has("submitted"));
 	}
 
 	@Test
 	public void anItemLeftWithoutYesOrNoIsNamedAsSuch() throws Exception {
-		DailyLog_Edit edit = row(march(V1), 1);
+		DailyLog_Edit edit = log(march(V1), 1);
 		schedule(edit).findViewById(R.id.submit_btn).performClick();
 		assertEquals("Missing Yes / No confirmation in Schedule.  Go to the schedule to complete.", submitToPm(edit));
 		assertFalse(stored("3002").has("submitted"));

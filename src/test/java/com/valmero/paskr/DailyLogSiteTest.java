@@ -5,13 +5,11 @@ import static com.valmero.paskr.TestFlow.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Site conditions and events of both versions, sent with the log. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,19 +17,15 @@ public class DailyLogSiteTest {
 
 	@Test
 	public void versionOneSiteConditionsFetchTheReadingsAndGoOutWithTheLog() throws Exception {
-		DailyLog_Edit edit = row(march(V1), 2);
-		edit.findViewById(R.id.site_conditions_btn).performClick();
-		DailyLog_SiteCondition site = open(edit, DailyLog_SiteCondition.class);
+		DailyLog_Edit edit = log(march(V1), 2);
+		DailyLog_SiteCondition site = open(edit, R.id.site_conditions_btn, DailyLog_SiteCondition.class);
 		site.findViewById(R.id.ToggleButton01).performClick();
 		waitUntil(() -> !site.progressDialog.isShowing());
 		String seven = text(site, R.id.sevenAM), four = text(site, R.id.fourPM);
 		assertTrue(seven.matches("\\d+\\.\\d") && four.matches("\\d+\\.\\d"));
-		site.findViewById(R.id.wethercond).performClick();
-		choose(site, DailyLog_Weather_condition.class, R.id.ch_sunny);
-		site.findViewById(R.id.perciption).performClick();
-		choose(site, DailyLog_Precipitation.class, R.id.ch_heavy);
-		site.findViewById(R.id.re_site).performClick();
-		choose(site, DailyLog_select_site_condition.class, R.id.ch_Dry);
+		choose(site, R.id.wethercond, DailyLog_Weather_condition.class, R.id.ch_sunny);
+		choose(site, R.id.perciption, DailyLog_Precipitation.class, R.id.ch_heavy);
+		choose(site, R.id.re_site, DailyLog_select_site_condition.class, R.id.ch_Dry);
 		assertEquals("Heavy", text(site, R.id.Text_preception));
 		site.findViewById(R.id.submit_btn).performClick();
 		back(edit, site);
@@ -47,19 +41,18 @@ public class DailyLogSiteTest {
 
 	@Test
 	public void versionTwoSiteConditionsKeepEachSegmentsReadings() throws Exception {
-		DailyLog_Edit edit = row(march(V2), 1);
-		edit.findViewById(R.id.site_conditions_btn).performClick();
-		DailyLog_SiteVersionTwo site = open(edit, DailyLog_SiteVersionTwo.class);
+		DailyLog_Edit edit = log(march(V2), 1);
+		DailyLog_SiteVersionTwo site = open(edit, R.id.site_conditions_btn, DailyLog_SiteVersionTwo.class);
 		assertEquals("Wet", text(site, R.id.editSite));
 		site.findViewById(R.id.editSite).performClick();
-		site.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.itemSite_muddy));
-		((EditText) site.findViewById(R.id.editRainfall)).setText("1.2");
+		popupItem(R.id.itemSite_muddy);
+		type(site, R.id.editRainfall, "1.2");
 		site.findViewById(R.id.checkWeather).performClick();
 		site.findViewById(R.id.seg_two).performClick();
 		assertEquals("46", text(site, R.id.editTemp));
-		((EditText) site.findViewById(R.id.editTemp)).setText("48");
+		type(site, R.id.editTemp, "48");
 		site.findViewById(R.id.editConditions).performClick();
-		site.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.itemCondition_snow));
+		popupItem(R.id.itemCondition_snow);
 		site.findViewById(R.id.submit_btn).performClick();
 
 		assertEquals("The daily log was saved.", send(edit, false));
@@ -74,12 +67,11 @@ public class DailyLogSiteTest {
 
 	@Test
 	public void versionOneEventsGoOutWithTheLog() throws Exception {
-		DailyLog_Edit edit = row(march(V1), 2);
-		edit.findViewById(R.id.events_btn).performClick();
-		DailyLog_Events events = open(edit, DailyLog_Events.class);
-		((EditText) events.findViewById(R.id.EnterTask)).setText("Setting anchor bolts");
-		((EditText) events.findViewById(R.id.EnterVisitors)).setText("Owner's representative");
-		((EditText) events.findViewById(R.id.EnterImportant)).setText("Concrete truck late");
+		DailyLog_Edit edit = log(march(V1), 2);
+		DailyLog_Events events = open(edit, R.id.events_btn, DailyLog_Events.class);
+		type(events, R.id.EnterTask, "Setting anchor bolts");
+		type(events, R.id.EnterVisitors, "Owner's representative");
+		type(events, R.id.EnterImportant, "Concrete truck late");
 		events.findViewById(R.id.submit_btn).performClick();
 		back(edit, events);
 
@@ -92,14 +84,13 @@ public class DailyLogSiteTest {
 
 	@Test
 	public void versionTwoEventsStartFromTheSavedTextsAndCanBeCleared() throws Exception {
-		DailyLog_Edit edit = row(march(V2), 1);
-		edit.findViewById(R.id.events_btn).performClick();
-		DailyLog_EventsVersionTwo events = open(edit, DailyLog_EventsVersionTwo.class);
+		DailyLog_Edit edit = log(march(V2), 1);
+		DailyLog_EventsVersionTwo events = open(edit, R.id.events_btn, DailyLog_EventsVersionTwo.class);
 		assertEquals("Slab preparation", text(events, R.id.editTasks));
 		events.findViewById(R.id.button_clear).performClick();
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> text(events, R.id.editTasks).isEmpty());
-		((EditText) events.findViewById(R.id.editTasks)).setText("Pouring the slab");
+		type(events, R.id.editTasks, "Pouring the slab");
 		events.findViewById(R.id.submit_btn).performClick();
 		back(edit, events);
 

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -21,11 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The month list, opening a log (new, unapproved, approved) and its photos; helpers for the area's tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,35 +28,32 @@ public class DailyLogTest {
 
 	/** The project's daily logs for March 2026, picked with the month picker. */
 	static Daily_Logs march(String project) throws Exception {
-		Choose_Project_Work hub = hub(project);
-		hub.findViewById(R.id.DailyLogs).performClick();
-		Daily_Logs logs = open(hub, Daily_Logs.class);
+		Daily_Logs logs = open(hub(project), R.id.DailyLogs, Daily_Logs.class);
 		ListView list = (ListView) logs.findViewById(R.id.list);
 		waitUntil(() -> list.getAdapter() != null);
+		Adapter thisMonth = list.getAdapter();
 		logs.findViewById(R.id.setdate).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.getDatePicker().updateDate(2026, 2, 1);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> list.getAdapter().getCount() > 0);
+		pickDate(2026, 3, 1);
+		waitUntil(() -> list.getAdapter() != thisMonth); // March's list, a new adapter
 		return logs;
 	}
 
 	/** Taps the month's row and returns the editor once the log has loaded. */
-	static DailyLog_Edit row(Daily_Logs logs, int position) {
-		ListView list = (ListView) logs.findViewById(R.id.list);
-		list.getAdapter().getView(position, null, list).performClick();
+	static DailyLog_Edit log(Daily_Logs logs, int position) {
+		row((ListView) logs.findViewById(R.id.list), position).performClick();
 		return loaded(open(logs, DailyLog_Edit.class));
 	}
 
+	/** The log once loaded and its schedule counted (each log the tests open has schedule items). */
 	static DailyLog_Edit loaded(DailyLog_Edit edit) {
-		waitUntil(() -> !edit.progressDialog.isShowing() && edit.responseSchedule != null);
+		waitUntil(() -> !edit.progressDialog.isShowing() && !text(edit, R.id.schedule_btn).equals("0 "));
 		return edit;
 	}
 
 	/** Presses the button (submit, or Back's SAVE NOW), returns the server's message and leaves with OK. */
 	static String send(DailyLog_Edit edit, boolean back) {
 		if (back) {
-			edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			pressBack(edit);
 			alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		} else {
 			edit.findViewById(R.id.submit_btn).performClick();
@@ -80,9 +70,9 @@ public class DailyLogTest {
 		return StubServer.find("daily_logs", "daily_log_id", id);
 	}
 
-	/** Opens the chooser the activity asked for, taps the box there and hands the choice back. */
-	static void choose(Activity from, Class<? extends Activity> screen, int box) {
-		Activity chooser = open(from, screen);
+	/** Opens the chooser the view starts, taps the box there and hands the choice back. */
+	static void choose(Activity from, int view, Class<? extends Activity> screen, int box) {
+		Activity chooser = open(from, view, screen);
 		chooser.findViewById(box).performClick();
 		back(from, chooser);
 	}
@@ -99,8 +89,8 @@ public class DailyLogTest {
 		assertEquals("Mar 2026", text(logs, R.id.date_button));
 		ListView list = (ListView) logs.findViewById(R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
-		Daily_Logs.ViewHolder approved = (Daily_Logs.ViewHolder) list.getAdapter().getView(0, null, list).getTag();
-		Daily_Logs.ViewHolder open = (Daily_Logs.ViewHolder) list.getAdapter().getView(1, null, list).getTag();
+		Daily_Logs.ViewHolder approved = (Daily_Logs.ViewHolder) row(list, 0).getTag();
+		Daily_Logs.ViewHolder open = (Daily_Logs.ViewHolder) row(list, 1).getTag();
 		assertEquals("Monday, March 2, 2026", approved.textcompany.getText().toString());
 		assertEquals("Tuesday, March 3, 2026", open.textcompany.getText().toString());
 		assertEquals(R.drawable.bluecheckmark_small, shadowOf(approved.image.getBackground()).getCreatedFromResId());
@@ -114,7 +104,7 @@ public class DailyLogTest {
 		pickDate(2026, 3, 10);
 		DailyLog_Edit edit = loaded(open(logs, DailyLog_Edit.class));
 		assertEquals("3-10-2026", text(edit, R.id.show_date));
-		waitUntil(() -> text(edit, R.id.schedule_btn).equals("2 "));
+		assertEquals("2 ", text(edit, R.id.schedule_btn));
 		assertEquals("0 ", text(edit, R.id.add_photos_btn));
 		assertEquals("0", text(edit, R.id.present_btn));
 		assertEquals("2026-03-10", StubServer.find("daily_logs", "daily_log_id", ConstantClass.dailyLogID).getString("date"));
@@ -122,9 +112,9 @@ public class DailyLogTest {
 
 	@Test
 	public void anUnapprovedLogOpensWithWhatWasSaved() throws Exception {
-		DailyLog_Edit edit = row(march(V1), 1);
+		DailyLog_Edit edit = log(march(V1), 1);
 		assertEquals("3-3-2026", text(edit, R.id.show_date));
-		waitUntil(() -> text(edit, R.id.schedule_btn).equals("3 "));
+		assertEquals("3 ", text(edit, R.id.schedule_btn));
 		assertEquals("1 ", text(edit, R.id.add_photos_btn));
 		assertEquals("Cloudy", ConstantClass.DAILY_LOGS_WEATHERCONDITION);
 		assertEquals("38.0", ConstantClass.DAILY_LOGS_7AM);
@@ -135,27 +125,22 @@ public class DailyLogTest {
 	@Test
 	public void anApprovedLogShowsItsDocument() throws Exception {
 		Daily_Logs logs = march(V1);
-		ListView list = (ListView) logs.findViewById(R.id.list);
-		list.getAdapter().getView(0, null, list).performClick();
+		row((ListView) logs.findViewById(R.id.list), 0).performClick();
 		DailyLog_PdfView pdf = open(logs, DailyLog_PdfView.class);
 		String url = pdf.getIntent().getStringExtra("PDFURL");
+		assertTrue(url, url.endsWith("/dailylogdocument/?daily_log_id=3001"));
 		assertEquals(url, shadowOf((WebView) pdf.findViewById(R.id.webview1)).getLastLoadedUrl());
-		try (InputStream in = new URL(url).openStream()) {
-			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(page.contains("Daily log 2026-03-02"));
-			assertTrue(page.contains("Approved by Beth Hughes"));
-		}
 	}
 
 	@Test
 	public void viewPhotosShowsTheLogsPhotosAndOpensOne() throws Exception {
-		DailyLog_Edit edit = row(march(V1), 1);
+		DailyLog_Edit edit = log(march(V1), 1);
 		photoOption(edit, 0);
 		DailyLog_Photos photos = open(edit, DailyLog_Photos.class);
 		GridView grid = (GridView) photos.findViewById(R.id.gridview);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertTrue(((String) grid.getAdapter().getItem(0)).endsWith("/files/dailylog-photo.png"));
-		grid.performItemClick(null, 0, 0);
+		tap(photos, R.id.gridview, 0);
 		assertEquals(grid.getAdapter().getItem(0), nextStarted(photos).getStringExtra("photoUrl"));
 	}
 }

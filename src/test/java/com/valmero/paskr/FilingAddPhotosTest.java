@@ -5,12 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,20 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilingAddPhotosTest {
-
-	/** A photo as the camera or the gallery leaves it. */
-	static void photo(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
 
 	/** The photos the stand-in holds in Maple Street Offices' album "Pour day". */
 	static long pourDay() {
@@ -45,41 +29,28 @@ public class FilingAddPhotosTest {
 	}
 
 	static Filling_Add_photo addPhotos(Choose_Project_Work hub) {
-		hub.findViewById(R.id.AddPhotos).performClick();
-		return open(hub, Filling_Add_photo.class);
+		return open(hub, R.id.AddPhotos, Filling_Add_photo.class);
 	}
 
 	@Test
 	public void aPhotoGroupFromCameraAndGalleryIsStoredAndStandsInThePhotosDrawer() throws Exception {
-		freshFileProvider();
 		Choose_Project_Work hub = hub("Maple Street Offices");
 		Filling_Add_photo screen = addPhotos(hub);
 		shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
 
 		shadowOf(screen).clickMenuItem(R.id.menu_take_photo);
-		Intent camera = nextStarted(screen);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File taken = new File(new File(screen.getFilesDir(), "appimages"), output.getLastPathSegment());
-		photo(taken);
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-
+		answerCamera(screen);
 		shadowOf(screen).clickMenuItem(R.id.menu_Exist);
-		Intent gallery = nextStarted(screen);
-		assertEquals(DailyLog_Exist_Photos_New.class.getName(), gallery.getComponent().getClassName());
 		File chosen = new File(screen.getExternalFilesDir(null), "DCIM/site.jpg");
-		photo(chosen);
-		ArrayList<String> picked = new ArrayList<>(List.of(chosen.getPath()));
-		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("RESULT_LOAD_IMAGE", picked));
+		choosePhotos(screen, chosen);
 
-		GridView grid = (GridView) screen.findViewById(R.id.gridview);
-		assertEquals(2, grid.getAdapter().getCount());
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		assertEquals(2, ((GridView) screen.findViewById(R.id.gridview)).getAdapter().getCount());
+		tap(screen, R.id.gridview, 1);
 		ImageZoomActivity zoom = open(screen, ImageZoomActivity.class);
 		assertEquals(chosen.getPath(), zoom.getIntent().getStringExtra("photoUrl"));
 		waitUntil(() -> ((ImageView) zoom.findViewById(R.id.zoom_image)).getDrawable() != null);
 
-		((EditText) screen.findViewById(R.id.edit_groupName)).setText("Pour day");
+		type(screen, R.id.edit_groupName, "Pour day");
 		screen.findViewById(R.id.submit_btn).performClick();
 		AlertDialog done = alert();
 		assertEquals("Filling Cabinets Photo(s) Added", shadowOf(done).getMessage().toString());
@@ -101,7 +72,7 @@ public class FilingAddPhotosTest {
 		EditText name = (EditText) screen.findViewById(R.id.edit_groupName);
 		screen.findViewById(R.id.submit_btn).performClick();
 		assertEquals("Please enter Name Group", name.getError().toString());
-		name.setText("Pour day");
+		type(name, "Pour day");
 		screen.findViewById(R.id.submit_btn).performClick();
 		assertEquals("Please add at least one photo", alertMessage());
 		assertEquals(0, pourDay());

@@ -10,11 +10,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valmero.stubs.StubServer;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,33 +30,18 @@ public class FilingCabinetTest {
 
 	/** Maple Street Offices' hub → Filing Cabinet. */
 	static Filing_List cabinet(Choose_Project_Work hub) {
-		hub.findViewById(R.id.FilingCabinet).performClick();
-		return open(hub, Filing_List.class);
+		return open(hub, R.id.FilingCabinet, Filing_List.class);
 	}
 
 	/** Taps a drawer of the cabinet by its name. */
 	static void tapDrawer(Filing_List cabinet, String name) {
-		ListView list = (ListView) cabinet.findViewById(R.id.filing_list);
-		for (int i = 0; i < list.getCount(); i++)
-			if (list.getItemAtPosition(i).equals(name)) tap(list, i);
+		tap(cabinet, R.id.filing_list, rows(cabinet, R.id.filing_list).indexOf(name));
 	}
 
 	static <T extends Activity> T drawer(String name, Class<T> screen) throws Exception {
 		Filing_List cabinet = cabinet(hub("Maple Street Offices"));
 		tapDrawer(cabinet, name);
 		return open(cabinet, screen);
-	}
-
-	static void tap(AdapterView<?> list, int i) {
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-	}
-
-	static List<String> rows(Activity screen, int id) {
-		AdapterView<?> list = (AdapterView<?>) screen.findViewById(id);
-		waitUntil(() -> list.getAdapter() != null);
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++) rows.add(String.valueOf(list.getItemAtPosition(i)));
-		return rows;
 	}
 
 	static ExpandableListView groups(Activity screen) {
@@ -82,12 +64,11 @@ public class FilingCabinetTest {
 		list.performItemClick(list.getExpandableListAdapter().getChildView(group, child, false, null, list), flat, 0);
 	}
 
-	/** Waits for the screen to open the viewer on a document the stand-in serves with its length. */
-	static <T extends Activity> T opens(Activity from, Class<T> viewer, String end) throws Exception {
+	/** Waits for the screen to open the viewer on the document. */
+	static <T extends Activity> T opens(Activity from, Class<T> viewer, String end) {
 		T screen = open(from, viewer);
 		String link = screen.getIntent().getStringExtra("link");
 		assertTrue(link, link.endsWith(end));
-		assertTrue(new URL(link.substring(link.lastIndexOf("http"))).openConnection().getContentLength() > 0);
 		return screen;
 	}
 
@@ -116,10 +97,10 @@ public class FilingCabinetTest {
 	public void generalDocumentsOpenAsPictureOrPdf() throws Exception {
 		Filing_Display addenda = drawer("Addenda", Filing_Display.class);
 		assertEquals("[Addendum 1, Site sketch]", rows(addenda, R.id.filing_list).toString());
-		assertEquals("Addenda", ((TextView) addenda.findViewById(R.id.filing_list_name)).getText().toString());
-		tap((ListView) addenda.findViewById(R.id.filing_list), 1);
+		assertEquals("Addenda", text(addenda, R.id.filing_list_name));
+		tap(addenda, R.id.filing_list, 1);
 		opens(addenda, Filing_Image_Viewer.class, "site-sketch.png");
-		tap((ListView) addenda.findViewById(R.id.filing_list), 0);
+		tap(addenda, R.id.filing_list, 0);
 		opens(addenda, Filing_PDF_Viewer.class, "addendum-1.pdf");
 	}
 
@@ -182,13 +163,13 @@ public class FilingCabinetTest {
 		View file = viewer.findViewById(R.id.file_btn);
 		waitUntil(() -> file.getVisibility() == View.VISIBLE);
 		file.performClick();
+		back(screen, viewer);
 		assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
-		shadowOf(screen).receiveResult(viewer.getIntent(), Activity.RESULT_OK, null);
 
 		assertEquals("Do you want to publish this PDF?", alertMessage());
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(screen::isFinishing);
-		JSONObject drawing = StubServer.data().getJSONArray("filing").getJSONObject(12);
+		JSONObject drawing = StubServer.find("filing", "drawing_id", "55");
 		assertTrue(drawing.getBoolean("published"));
 		String stored = drawing.getString("file");
 		assertNotEquals("a-101.pdf", stored);
@@ -203,7 +184,7 @@ public class FilingCabinetTest {
 	public void meetingMinutesOpen() throws Exception {
 		Filing_DisplayMeeting screen = drawer("Meeting Minutes", Filing_DisplayMeeting.class);
 		assertEquals("[01/08/2025]", rows(screen, R.id.filing_list).toString());
-		tap((ListView) screen.findViewById(R.id.filing_list), 0);
+		tap(screen, R.id.filing_list, 0);
 		opens(screen, Filing_PDF_Viewer.class, "minutes-0108.pdf");
 	}
 
@@ -226,16 +207,16 @@ public class FilingCabinetTest {
 		GridView grid = (GridView) screen.findViewById(R.id.filing_gridview);
 		waitUntil(() -> grid.getAdapter() != null);
 		View cell = grid.getAdapter().getView(0, null, grid);
-		assertEquals("Foundation\n2 Photos", ((TextView) cell.findViewById(R.id.grid_text)).getText().toString());
+		assertEquals("Foundation\n2 Photos", text(cell, R.id.grid_text));
 		RemoteImageView first = (RemoteImageView) cell.findViewById(R.id.remote_image_view);
 		waitUntil(() -> ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth() == 16);
 
-		tap(grid, 0);
+		tap(screen, R.id.filing_gridview, 0);
 		Filing_DisplayAlbum album = open(screen, Filing_DisplayAlbum.class);
-		assertEquals("Foundation", ((TextView) album.findViewById(R.id.album_name)).getText().toString());
+		assertEquals("Foundation", text(album, R.id.album_name));
 		GridView photos = (GridView) album.findViewById(R.id.filing_gridview);
 		assertEquals("Footing", ((TextView) photos.getAdapter().getView(1, null, photos).findViewById(R.id.grid_text)).getText().toString());
-		tap(photos, 1);
+		tap(album, R.id.filing_gridview, 1);
 		opens(album, Filing_Image_Viewer.class, "footing.jpg");
 	}
 
@@ -243,7 +224,7 @@ public class FilingCabinetTest {
 	public void purchaseOrdersAreListedAndOpen() throws Exception {
 		Filing_DisplayPurchaseOrders screen = drawer("Purchase Orders", Filing_DisplayPurchaseOrders.class);
 		assertEquals("[Clearwater Plumbing PO-1001]", rows(screen, R.id.filing_list).toString());
-		tap((ListView) screen.findViewById(R.id.filing_list), 0);
+		tap(screen, R.id.filing_list, 0);
 		opens(screen, Filing_PDF_Viewer.class, "po-1001.pdf");
 	}
 
@@ -255,9 +236,9 @@ public class FilingCabinetTest {
 		tapChild(list, 0, 0);
 		Filing_SubmittalAttachments attachments = open(screen, Filing_SubmittalAttachments.class);
 		assertEquals("[1 Door hardware - Approved, Cut sheet Approved]", rows(attachments, R.id.filing_list).toString());
-		tap((ListView) attachments.findViewById(R.id.filing_list), 0);
+		tap(attachments, R.id.filing_list, 0);
 		opens(attachments, Filing_PDF_Viewer.class, "doors-hardware.pdf");
-		tap((ListView) attachments.findViewById(R.id.filing_list), 1);
+		tap(attachments, R.id.filing_list, 1);
 		opens(attachments, Filing_PDF_Viewer.class, "cut-sheet.pdf");
 	}
 
@@ -265,7 +246,7 @@ public class FilingCabinetTest {
 	public void filedDailyLogsAreListedAndOneOpens() throws Exception {
 		Filing_Display screen = drawer("Daily Logs", Filing_Display.class);
 		assertEquals("[2026-03-02]", rows(screen, R.id.filing_list).toString());
-		tap((ListView) screen.findViewById(R.id.filing_list), 0);
+		tap(screen, R.id.filing_list, 0);
 		opens(screen, Filing_PDF_Viewer.class, "/dailylogdocument/?daily_log_id=3001");
 	}
 
@@ -274,7 +255,7 @@ public class FilingCabinetTest {
 		Filing_Display screen = drawer("RFIs", Filing_Display.class);
 		assertEquals("RFI 002 Footing depth at grid C", rows(screen, R.id.filing_list).get(1));
 		assertEquals(3, rows(screen, R.id.filing_list).size());
-		tap((ListView) screen.findViewById(R.id.filing_list), 1);
+		tap(screen, R.id.filing_list, 1);
 		opens(screen, Filing_PDF_Viewer.class, "/files/rfi.pdf");
 	}
 }

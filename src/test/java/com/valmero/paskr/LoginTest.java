@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valmero.prefrence.data.PrefrenceData;
@@ -47,28 +44,23 @@ public class LoginTest {
 	public void forgotPasswordShowsTheServersAnswer() throws Exception {
 		server();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.edit_username)).setText("bbrooks");
-		((Button) login.findViewById(R.id.btn_forgot)).performClick();
+		type(login, R.id.edit_username, "bbrooks");
+		login.findViewById(R.id.btn_forgot).performClick();
 		assertTrue(alertMessage().contains("reset the password of bbrooks"));
 	}
 
 	@Test
 	public void aMasterAccountChoosesAClientAndAUser() throws Exception {
 		ChooseMasterLogin clients = open(login("regional", "master99"), ChooseMasterLogin.class);
-		ListView list = (ListView) clients.findViewById(R.id.list);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-
-		((EditText) clients.findViewById(R.id.Search_EditText)).setText("ridge");
-		waitUntil(() -> list.getAdapter().getCount() == 1);
-		TextView ridge = (TextView) list.getAdapter().getView(0, null, list).findViewById(0);
+		waitRows(clients, R.id.list, 3);
+		type(clients, R.id.Search_EditText, "ridge");
+		TextView ridge = (TextView) row(waitRows(clients, R.id.list, 1), 0).findViewById(0);
 		assertEquals("Ridge Construction", ridge.getText().toString());
 		ridge.performClick();
 
 		ChooseMasterUser users = open(clients, ChooseMasterUser.class);
-		assertEquals("Ridge Construction", ((TextView) users.findViewById(R.id.company_name_text)).getText().toString());
-		ListView userList = (ListView) users.findViewById(R.id.list);
-		waitUntil(() -> userList.getAdapter() != null && userList.getAdapter().getCount() == 1);
-		TextView user = (TextView) userList.getAdapter().getView(0, null, userList).findViewById(0);
+		assertEquals("Ridge Construction", text(users, R.id.company_name_text));
+		TextView user = (TextView) row(waitRows(users, R.id.list, 1), 0).findViewById(0);
 		assertEquals("rfoster", user.getText().toString());
 		user.performClick();
 
@@ -79,7 +71,7 @@ public class LoginTest {
 	@Test
 	public void signOutGoesBackToLogin() throws Exception {
 		Home home = home();
-		((android.widget.ImageButton) home.findViewById(R.id.btn_signout)).performClick();
+		home.findViewById(R.id.btn_signout).performClick();
 		AlertDialog dialog = alert();
 		assertEquals("What would you like to do?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -99,10 +91,10 @@ public class LoginTest {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertTrue(store.getData().toString().startsWith("https://play.google.com/store/apps/details"));
 
-		home.showNewAppAlert();
+		Home reopened = Robolectric.buildActivity(Home.class).setup().get(); // the prompt shows on each start
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitUntil(() -> !again.isShowing());
-		assertNull(shadowOf(home).getNextStartedActivity());
+		assertNull(shadowOf(reopened).getNextStartedActivity());
 	}
 }

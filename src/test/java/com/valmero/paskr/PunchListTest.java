@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.graphics.drawable.Drawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,20 +25,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PunchListTest {
 
 	/** Riverside Clinic's hub → Punchlist, once its items show. */
 	static Punch_list punchList() throws Exception {
-		Choose_Project_Work hub = hub("Riverside Clinic");
-		hub.findViewById(R.id.Punchlist).performClick();
-		Punch_list screen = open(hub, Punch_list.class);
+		Punch_list screen = open(hub("Riverside Clinic"), R.id.Punchlist, Punch_list.class);
 		waitUntil(() -> !screen.progressDialog.isShowing() && screen.listView.getAdapter() != null);
 		return screen;
 	}
@@ -68,30 +59,14 @@ public class PunchListTest {
 		return ((ViewGroup) row).getChildAt(1);
 	}
 
-	static View row(Punch_list screen, int position) {
-		return screen.listView.getAdapter().getView(position, null, screen.listView);
-	}
-
 	/** Waits for the list to load again and show the text. */
 	static void reloaded(Punch_list screen, String text) {
 		waitUntil(() -> !screen.progressDialog.isShowing() && shown(screen).equals(text));
 	}
 
-	/** The existing-photo picker's answer: a photo the device holds. */
-	static String pick(Activity screen) throws Exception {
-		Intent picker = nextStarted(screen);
-		assertEquals(DailyLog_Exist_Photos_New.class.getName(), picker.getComponent().getClassName());
-		File photo = new File(screen.getCacheDir(), "picked.jpg");
-		Files.copy(new File("stubs/files/punch_outlet.jpg").toPath(), photo.toPath());
-		ArrayList<String> paths = new ArrayList<>();
-		paths.add(photo.getPath());
-		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("RESULT_LOAD_IMAGE", paths));
-		return photo.getPath();
-	}
-
 	/** The photo a tap on the grid's cell opens in the zoom view. */
-	static String zoomed(Activity app, GridView grid, int position) {
-		grid.performItemClick(null, position, position);
+	static String zoomed(Activity app, int position) {
+		tap(app, R.id.gridview, position);
 		Intent zoom = nextStarted(app);
 		assertEquals(ImageZoomActivity.class.getName(), zoom.getComponent().getClassName());
 		return zoom.getStringExtra("photoUrl");
@@ -106,14 +81,14 @@ public class PunchListTest {
 	@Test
 	public void showsTheProjectsItemsByRoomWithCloseButtonsOnOpenOnes() throws Exception {
 		Punch_list screen = punchList();
-		assertEquals("Riverside Clinic", ((TextView) screen.findViewById(R.id.project_name)).getText().toString());
+		assertEquals("Riverside Clinic", text(screen, R.id.project_name));
 		assertEquals("[Room 101] Patch drywall beside the door+close Replace cracked outlet cover [Lobby] Touch up paint at the entry+close", shown(screen));
 	}
 
 	@Test
 	public void closingWithoutPhotosClosesTheItemAndDropsItsButton() throws Exception {
 		Punch_list screen = punchList();
-		close(row(screen, 4)).performClick();
+		close(row(screen.listView, 4)).performClick();
 		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals("Item closed.", alertMessage());
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -126,27 +101,26 @@ public class PunchListTest {
 	@Test
 	public void anItemsDetailsShowItsRoomDescriptionAndDates() throws Exception {
 		Punch_list screen = punchList();
-		desc(row(screen, 2)).performClick();
+		desc(row(screen.listView, 2)).performClick();
 		Punchlist_Description details = open(screen, Punchlist_Description.class);
 		TextView room = (TextView) details.findViewById(R.id.item_name);
 		waitUntil(() -> room.getText().length() > 0);
 		assertEquals("Room 101", room.getText().toString());
-		assertEquals("Replace cracked outlet cover", ((TextView) details.findViewById(R.id.Enterdescription)).getText().toString());
-		assertEquals("Mar 5, 2025 4:10:00 PM", ((TextView) details.findViewById(R.id.edit_close_date)).getText().toString());
-		assertEquals("03-10-2025", ((TextView) details.findViewById(R.id.edit_due_date)).getText().toString());
+		assertEquals("Replace cracked outlet cover", text(details, R.id.Enterdescription));
+		assertEquals("Mar 5, 2025 4:10:00 PM", text(details, R.id.edit_close_date));
+		assertEquals("03-10-2025", text(details, R.id.edit_due_date));
 	}
 
 	@Test
 	public void anItemsPhotosShowFromTheServerZoomAndLeadHomeToTheHub() throws Exception {
 		Punch_list screen = punchList();
-		desc(row(screen, 1)).performClick();
+		desc(row(screen.listView, 1)).performClick();
 		Punchlist_Description details = open(screen, Punchlist_Description.class);
-		details.findViewById(R.id.view_photo_btn).performClick();
-		Punchlist_Photos_view photos = open(details, Punchlist_Photos_view.class);
+		Punchlist_Photos_view photos = open(details, R.id.view_photo_btn, Punchlist_Photos_view.class);
 		GridView grid = (GridView) photos.findViewById(R.id.gridview);
 		waitUntil(() -> grid.getChildCount() == 2 && width(grid, 0) == 24 && width(grid, 1) == 24);
 
-		grid.performItemClick(null, 1, 1);
+		tap(photos, R.id.gridview, 1);
 		ImageZoomActivity zoom = open(photos, ImageZoomActivity.class);
 		assertEquals(StubServer.start().fileUrl("punch_outlet.jpg"), zoom.getIntent().getStringExtra("photoUrl"));
 		waitUntil(() -> zoom.bitmap != null);
@@ -155,37 +129,30 @@ public class PunchListTest {
 		photos.findViewById(R.id.home_btn).performClick();
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Choose_Project_Work hub = open(photos, Choose_Project_Work.class);
-		assertEquals("Riverside Clinic", ((TextView) hub.findViewById(R.id.project_name_text)).getText().toString());
+		assertEquals("Riverside Clinic", text(hub, R.id.project_name_text));
 		assertTrue(photos.isFinishing());
 	}
 
 	@Test
 	public void addsAnItemWithPhotosThatStandsUnderItsRoomBackOnTheList() throws Exception {
 		Punch_list screen = punchList();
-		screen.findViewById(R.id.add_btn).performClick();
-		PunchList_Add add = open(screen, PunchList_Add.class);
-		add.findViewById(R.id.rel_constructor).performClick();
-		Punchlist_Subcontract_select subs = open(add, Punchlist_Subcontract_select.class);
-		ListView list = (ListView) subs.findViewById(R.id.list);
-		waitUntil(() -> list.getAdapter() != null);
-		assertEquals(4, list.getAdapter().getCount());
-		ViewGroup summit = (ViewGroup) list.getAdapter().getView(3, null, list);
+		PunchList_Add add = open(screen, R.id.add_btn, PunchList_Add.class);
+		Punchlist_Subcontract_select subs = open(add, R.id.rel_constructor, Punchlist_Subcontract_select.class);
+		ViewGroup summit = (ViewGroup) row(waitRows(subs, R.id.list, 4), 3);
 		assertEquals("Summit Framing", ((TextView) summit.getChildAt(0)).getText().toString());
 		summit.getChildAt(1).performClick();
 		back(add, subs);
-		assertEquals("Summit Framing", ((TextView) add.findViewById(R.id.Text_contract)).getText().toString());
-		((EditText) add.findViewById(R.id.editext_location)).setText("Room 102");
-		((EditText) add.findViewById(R.id.edit_description)).setText("Fix the door closer");
+		assertEquals("Summit Framing", text(add, R.id.Text_contract));
+		type(add, R.id.editext_location, "Room 102");
+		type(add, R.id.edit_description, "Fix the door closer");
 		add.findViewById(R.id.rel_due_date).performClick();
-		DatePickerDialog due = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		due.updateDate(2030, 3, 30);
-		due.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		pickDate(2030, 4, 30);
 
 		takePhoto(add);
 		shadowOf(add.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		add.findViewById(R.id.rel_addphoto).performClick();
 		shadowOf(alert()).clickOnItem(2);
-		pick(add);
+		choosePhotos(add, new File(add.getCacheDir(), "picked.jpg"));
 		add.findViewById(R.id.rel_addphoto).performClick();
 		shadowOf(alert()).clickOnItem(0);
 		RFI_Add_Photos view = open(add, RFI_Add_Photos.class);
@@ -197,9 +164,9 @@ public class PunchListTest {
 		assertEquals("Room 102|1012|04-30-2030|2", item.getString("room_no") + "|" + item.getString("contact_id") + "|"
 				+ item.getString("due_date") + "|" + item.getJSONArray("photos").length());
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("Room 102", ((EditText) add.findViewById(R.id.editext_location)).getText().toString());
+		assertEquals("Room 102", text(add, R.id.editext_location));
 
-		add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(add);
 		back(screen, add);
 		reloaded(screen, "[Room 101] Patch drywall beside the door+close Replace cracked outlet cover [Lobby] Touch up paint at the entry+close [Room 102] Fix the door closer+close");
 	}
@@ -207,9 +174,8 @@ public class PunchListTest {
 	@Test
 	public void anEmptyFormIsToldBeforeAnythingIsSent() throws Exception {
 		Punch_list screen = punchList();
-		screen.findViewById(R.id.add_image).performClick();
-		PunchList_Add add = open(screen, PunchList_Add.class);
-		((EditText) add.findViewById(R.id.edit_description)).setText("Fix the door closer");
+		PunchList_Add add = open(screen, R.id.add_image, PunchList_Add.class);
+		type(add, R.id.edit_description, "Fix the door closer");
 		add.findViewById(R.id.submit_btn).performClick();
 		assertEquals("Please Add Contractor", ((TextView) add.findViewById(R.id.Text_contract)).getError().toString());
 		assertEquals("Please enter location", ((EditText) add.findViewById(R.id.editext_location)).getError().toString());
@@ -220,24 +186,22 @@ public class PunchListTest {
 	@Test
 	public void closingWithPhotosUploadsTheNewOnesAndClosesTheItem() throws Exception {
 		Punch_list screen = punchList();
-		close(row(screen, 1)).performClick();
+		close(row(screen.listView, 1)).performClick();
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Punchlist_closed_photo closing = open(screen, Punchlist_closed_photo.class);
 		shadowOf(closing.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		shadowOf(closing).clickMenuItem(R.id.menu_take_photo);
-		Intent camera = nextStarted(closing);
-		File shot = new File(closing.getFilesDir(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Files.copy(new File("stubs/files/punch_door.png").toPath(), shot.toPath());
-		shadowOf(closing).receiveResult(camera, Activity.RESULT_OK, null);
+		File shot = answerCamera(closing);
 		shadowOf(closing).clickMenuItem(R.id.menu_Exist);
-		String picked = pick(closing);
+		File picked = new File(closing.getCacheDir(), "picked.jpg");
+		choosePhotos(closing, picked);
 
 		// The item's two photos, then the camera's, then the picked one: each cell zooms its own.
 		GridView grid = (GridView) closing.findViewById(R.id.gridview);
 		assertEquals(4, grid.getAdapter().getCount());
-		assertEquals(StubServer.start().fileUrl("punch_door.png"), zoomed(closing, grid, 0));
-		assertEquals(shot.getPath(), zoomed(closing, grid, 2));
-		assertEquals(picked, zoomed(closing, grid, 3));
+		assertEquals(StubServer.start().fileUrl("punch_door.png"), zoomed(closing, 0));
+		assertEquals(shot.getPath(), zoomed(closing, 2));
+		assertEquals(picked.getPath(), zoomed(closing, 3));
 
 		closing.findViewById(R.id.submit_btn).performClick();
 		assertEquals("Item closed.", alertMessage());

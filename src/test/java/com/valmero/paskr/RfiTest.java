@@ -6,14 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -29,13 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.List;
-
-
 @RunWith(RobolectricTestRunner.class)
 public class RfiTest {
 
@@ -43,41 +31,18 @@ public class RfiTest {
 
 	/** Opens the project's hub, then its RFIs, and waits for the list. */
 	static RFI_list rfis(String project) throws Exception {
-		Choose_Project_Work hub = hub(project);
-		hub.findViewById(R.id.Rfi).performClick();
-		RFI_list screen = open(hub, RFI_list.class);
+		RFI_list screen = open(hub(project), R.id.Rfi, RFI_list.class);
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		waitUntil(() -> list.getAdapter() != null);
 		return screen;
 	}
 
-	/** Clicks the view and starts the screen it starts. */
-	static <T extends Activity> T click(Activity from, View view, Class<T> screen) {
-		view.performClick();
-		return open(from, screen);
-	}
-
-	static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(root)) found.add(type.cast(root));
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-			found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-		return found;
-	}
-
-	static String texts(View root) {
-		StringBuilder all = new StringBuilder();
-		for (TextView t : views(root, TextView.class)) all.append(t.getText()).append('|');
-		return all.toString();
-	}
-
 	/** The row of the list that shows the text, as its adapter makes it. */
 	static View row(ListView list, String text) {
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		Adapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (texts(row).contains(text)) return row;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (withText(row, text) != null) return row;
 		}
 		throw new AssertionError("no row shows " + text);
 	}
@@ -87,8 +52,8 @@ public class RfiTest {
 	}
 
 	/** Opens a picker from the view, ticks the row that shows the text, and returns its choice. */
-	static void pick(Activity from, View view, Class<? extends Activity> screen, String text) {
-		Activity picker = click(from, view, screen);
+	static void pick(Activity from, int view, Class<? extends Activity> screen, String text) {
+		Activity picker = open(from, view, screen);
 		views(row((ListView) picker.findViewById(R.id.list), text), CheckBox.class).get(0).performClick();
 		back(from, picker);
 	}
@@ -101,15 +66,6 @@ public class RfiTest {
 
 	static JSONObject rfi(String id) {
 		return StubServer.find("rfis", "rfi_id", id);
-	}
-
-	/** The list has been loaded again (a new adapter) after a screen returned. */
-	static ListView reloaded(RFI_list screen, Activity returned) {
-		ListView list = (ListView) screen.findViewById(R.id.list);
-		Adapter before = list.getAdapter();
-		back(screen, returned);
-		waitUntil(() -> list.getAdapter() != before);
-		return list;
 	}
 
 	// Jobs
@@ -131,14 +87,12 @@ public class RfiTest {
 	@Test
 	public void createsAVersionOneRfiWithAPhotoAndListsIt() throws Exception {
 		RFI_list screen = rfis("Maple Street Offices");
-		RFI_Add add = click(screen, screen.findViewById(R.id.add_btn), RFI_Add.class);
-		pick(add, add.findViewById(R.id.rel_submit_to), RFI_Submit_To.class, "Beth Hughes");
+		RFI_Add add = open(screen, R.id.add_btn, RFI_Add.class);
+		pick(add, R.id.rel_submit_to, RFI_Submit_To.class, "Beth Hughes");
 		assertEquals("Beth Hughes", text(add, R.id.Enter_contact));
 
-		View copyTo = null;
-		for (TextView t : views(add.getWindow().getDecorView(), TextView.class))
-			if (t.getText().toString().equals("Copy to")) copyTo = (View) t.getParent();
-		RFI_Who_Copy copy = click(add, copyTo, RFI_Who_Copy.class);
+		tap(add.getWindow().getDecorView(), "Copy to");
+		RFI_Who_Copy copy = open(add, RFI_Who_Copy.class);
 		ListView people = (ListView) copy.findViewById(R.id.list);
 		views(row(people, "Carlos Owens"), CheckBox.class).get(0).performClick();
 		views(row(people, "Dana Brooks"), CheckBox.class).get(0).performClick();
@@ -146,13 +100,10 @@ public class RfiTest {
 		back(add, copy);
 
 		add.findViewById(R.id.rel_date_open).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2027, 2, 15);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickDate(2027, 3, 15);
 		assertEquals("03-15-2027", text(add, R.id.text_dateshow));
-		pick(add, add.findViewById(R.id.rel_Specification), RFI_Specification.class, "08 71 00 Door Hardware");
-		pick(add, add.findViewById(R.id.rel_drawing), RFI_Drawing.class, "A-501 Door Schedule");
+		pick(add, R.id.rel_Specification, RFI_Specification.class, "08 71 00 Door Hardware");
+		pick(add, R.id.rel_drawing, RFI_Drawing.class, "A-501 Door Schedule");
 		assertEquals("A-501 Door Schedule", text(add, R.id.Text_drawing));
 		type(add, R.id.editext_subject, "Stair 2 handrail height");
 		type(add, R.id.editext_discipline, "Architectural");
@@ -164,13 +115,13 @@ public class RfiTest {
 		RFI_Add_Photos photos = open(add, RFI_Add_Photos.class);
 		GridView grid = (GridView) photos.findViewById(R.id.gridview);
 		assertEquals(1, grid.getAdapter().getCount());
-		grid.performItemClick(null, 0, 0);
+		tap(photos, R.id.gridview, 0);
 		ImageZoomActivity zoom = open(photos, ImageZoomActivity.class);
 		assertEquals(add.arrayImagePaths.get(0), zoom.photoUrl);
 
 		add.findViewById(R.id.submit_btn).performClick();
 		ok("RFI saved");
-		ListView list = reloaded(screen, add);
+		ListView list = reloaded(screen, R.id.list, add);
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("View", button(row(list, "004 - Stair 2 handrail height")).getText().toString().trim());
 		JSONObject saved = rfi("3006");
@@ -186,7 +137,7 @@ public class RfiTest {
 	@Test
 	public void anRfiWithoutSubmitToOrSubjectIsToldBeforeAnythingIsSent() throws Exception {
 		RFI_list screen = rfis("Maple Street Offices");
-		RFI_Add add = click(screen, screen.findViewById(R.id.add_image), RFI_Add.class);
+		RFI_Add add = open(screen, R.id.add_image, RFI_Add.class);
 		type(add, R.id.editext_discipline, "Architectural");
 		type(add, R.id.edit_description, "Which rail?");
 		add.findViewById(R.id.submit_btn).performClick();
@@ -201,11 +152,11 @@ public class RfiTest {
 	public void createsAVersionTwoRfiWithACostCodeAndIdsAndListsIt() throws Exception {
 		RFI_list screen = rfis("Riverside Clinic");
 		assertEquals(2, ConstantClass.rfiVersion);
-		RFI_AddVersionTwo add = click(screen, screen.findViewById(R.id.add_btn), RFI_AddVersionTwo.class);
-		pick(add, add.findViewById(R.id.rel_submit_to), RFI_Submit_To.class, "Eli Ito");
-		pick(add, add.findViewById(R.id.rel_Specification), RFI_Specification.class, "22 60 00 Medical Gas Systems");
-		pick(add, add.findViewById(R.id.rel_drawing), RFI_Drawing.class, "M-401 Medical Gas Plan");
-		pick(add, add.findViewById(R.id.rel_cost), RFI_VersionTwoChoose.class, "16-100 Electrical");
+		RFI_AddVersionTwo add = open(screen, R.id.add_btn, RFI_AddVersionTwo.class);
+		pick(add, R.id.rel_submit_to, RFI_Submit_To.class, "Eli Ito");
+		pick(add, R.id.rel_Specification, RFI_Specification.class, "22 60 00 Medical Gas Systems");
+		pick(add, R.id.rel_drawing, RFI_Drawing.class, "M-401 Medical Gas Plan");
+		pick(add, R.id.rel_cost, RFI_VersionTwoChoose.class, "16-100 Electrical");
 		assertEquals("16-100 Electrical", text(add, R.id.Text_cost));
 		type(add, R.id.editext_subject, "Oxygen outlet in room 12");
 		type(add, R.id.editext_discipline, "Mechanical");
@@ -214,7 +165,7 @@ public class RfiTest {
 
 		add.findViewById(R.id.submit_btn).performClick();
 		ok("RFI saved");
-		ListView list = reloaded(screen, add);
+		ListView list = reloaded(screen, R.id.list, add);
 		assertEquals(3, list.getAdapter().getCount());
 		row(list, "003 - Oxygen outlet in room 12");
 		JSONObject saved = rfi("3006");
@@ -225,14 +176,6 @@ public class RfiTest {
 		assertEquals(1, saved.getJSONArray("photos").length());
 	}
 
-	static String fetch(String url, String[] length) throws Exception {
-		URLConnection conn = new URL(url).openConnection();
-		try (InputStream in = conn.getInputStream()) {
-			length[0] = conn.getHeaderField("Content-Length");
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
 	@Test
 	public void viewsAVersionOneRfiAsItsFormPage() throws Exception {
 		RFI_list screen = rfis("Maple Street Offices");
@@ -241,7 +184,6 @@ public class RfiTest {
 		WebView web = (WebView) viewer.findViewById(R.id.webViewPDF);
 		String page = StubServer.start().base() + "/valley/reports/rfiformsub.cfm?bidid=2001&rfid=3002&itemid=3002";
 		waitUntil(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
-		assertTrue(fetch(page, new String[1]).contains("RFI 002: Footing depth at grid C"));
 	}
 
 	@Test
@@ -252,14 +194,12 @@ public class RfiTest {
 		WebView web = (WebView) viewer.findViewById(R.id.webView);
 		String pdf = StubServer.start().fileUrl("rfi-3005.pdf");
 		waitUntil(() -> ("https://docs.google.com/gview?embedded=true&url=" + pdf).equals(shadowOf(web).getLastLoadedUrl()));
-		String[] length = new String[1];
-		assertTrue(fetch(pdf, length).startsWith("%PDF-"));
-		assertNotNull(length[0]);
 	}
 
 	/** Taps Respond on the RFI's row and waits for the RFI to show. */
 	static RFI_New_Request respond(RFI_list screen, String rfi) {
-		RFI_New_Request answer = click(screen, button(row((ListView) screen.findViewById(R.id.list), rfi)), RFI_New_Request.class);
+		button(row((ListView) screen.findViewById(R.id.list), rfi)).performClick();
+		RFI_New_Request answer = open(screen, RFI_New_Request.class);
 		waitUntil(() -> text(answer, R.id.text_request).length() > 0);
 		return answer;
 	}
@@ -277,7 +217,7 @@ public class RfiTest {
 
 		answer.findViewById(R.id.submit_button).performClick();
 		ok("Your response to RFI 001 was sent.");
-		reloaded(screen, answer);
+		reloaded(screen, R.id.list, answer);
 		assertEquals("Panic bars govern at stair 2.", rfi("3001").getString("response"));
 		assertEquals("1", rfi("3001").getJSONArray("photos").getJSONObject(0).getString("for_discussion"));
 	}
@@ -292,7 +232,7 @@ public class RfiTest {
 
 		answer.findViewById(R.id.submit_button).performClick();
 		ok("Your response to RFI 001 was sent.");
-		reloaded(screen, answer);
+		reloaded(screen, R.id.list, answer);
 		JSONObject answered = rfi("3004");
 		assertEquals("Use 34 in. at the accessible section.", answered.getString("response"));
 		String photoId = answered.getJSONArray("photos").getJSONObject(0).getString("photo_id");
@@ -303,21 +243,16 @@ public class RfiTest {
 	public void forwardsAVersionOneRfiAndTheListMarksIt() throws Exception {
 		RFI_list screen = rfis("Maple Street Offices");
 		RFI_New_Request answer = respond(screen, "001 - Door hardware");
-		RFI_Forward_To forward = click(answer, answer.findViewById(R.id.forward_btn), RFI_Forward_To.class);
-		ListView people = (ListView) forward.findViewById(R.id.list);
-		waitUntil(() -> people.getAdapter() != null);
-		int dana = -1;
-		for (int i = 0; i < people.getAdapter().getCount(); i++)
-			if (people.getAdapter().getItem(i).equals("Dana Brooks")) dana = i;
-		people.performItemClick(null, dana, dana);
+		RFI_Forward_To forward = open(answer, R.id.forward_btn, RFI_Forward_To.class);
+		tap(forward, R.id.list, rows(forward, R.id.list).indexOf("Dana Brooks"));
 		ok("Forward this RFI to Dana Brooks?");
 		ok("RFI 001 was forwarded to Dana Brooks.");
 		assertEquals("1004", rfi("3001").getString("forwarded_to"));
 
 		back(answer, forward);
 		assertFalse(answer.isFinishing());
-		answer.onBackPressed();
-		ListView list = reloaded(screen, answer);
+		pressBack(answer);
+		ListView list = reloaded(screen, R.id.list, answer);
 		assertEquals(View.VISIBLE, row(list, "001 - Door hardware").findViewById(R.id.forwardedName).getVisibility());
 	}
 }

@@ -2,53 +2,71 @@ package com.valmero.paskr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.TextView;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.widget.Button;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valmero.stubs.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** What the screen tests share: the stand-in server, signing in, and waiting for the server's answers. */
+/** What the screen tests share: the stand-in server, signing in, waiting for the server's answers, and a user's taps. */
 public class TestFlow {
 
 	/**
 	 * Starts the stand-in server (once) with its data as the data file gives it, and makes the
-	 * app's FileProvider forget an earlier test's folders.
+	 * app's FileProvider forget an earlier test's folders (it keeps them in a static cache).
 	 */
 	public static StubServer server() throws Exception {
 		StubServer server = StubServer.start();
 		server.reset();
-		freshFileProvider();
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		return server;
 	}
 
@@ -85,6 +103,27 @@ public class TestFlow {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** Clicks the view (button, tab, row) of `from` and opens the screen it starts. */
+	public static <T extends Activity> T open(Activity from, int view, Class<T> screen) {
+		from.findViewById(view).performClick();
+		return open(from, screen);
+	}
+
+	/** Hands the result the finished screen set back to the screen that started it for a result. */
+	public static void back(Activity caller, Activity callee) {
+		waitUntil(callee::isFinishing);
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** Hands the result back, then waits for the caller's list to load again (a new adapter). */
+	public static ListView reloaded(Activity caller, int list, Activity callee) {
+		ListView view = (ListView) caller.findViewById(list);
+		Adapter before = view.getAdapter();
+		back(caller, callee);
+		waitUntil(() -> view.getAdapter() != before);
+		return view;
+	}
+
 	/** Waits for an alert (not a "Please wait..." dialog) that is showing, and returns it. */
 	public static AlertDialog alert() {
 		waitUntil(() -> {
@@ -103,9 +142,9 @@ public class TestFlow {
 	public static Login login(String user, String password) throws Exception {
 		server();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.edit_username)).setText(user);
-		((EditText) login.findViewById(R.id.edit_password)).setText(password);
-		((Button) login.findViewById(R.id.btn_signin)).performClick();
+		type(login, R.id.edit_username, user);
+		type(login, R.id.edit_password, password);
+		login.findViewById(R.id.btn_signin).performClick();
 		return login;
 	}
 
@@ -118,36 +157,30 @@ public class TestFlow {
 
 	/** Signs in, opens Projects, searches for the project and taps it; returns the project's hub. */
 	public static Choose_Project_Work hub(String project) throws Exception {
-		Home home = home();
-		home.findViewById(R.id.btn_projects).performClick();
-		Choose_Project_Name projects = open(home, Choose_Project_Name.class);
-		ListView list = (ListView) projects.findViewById(R.id.list);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		((EditText) projects.findViewById(R.id.Search_EditText)).setText(project);
-		waitUntil(() -> list.getAdapter().getCount() == 1);
-		list.getAdapter().getView(0, null, list).findViewById(0).performClick();
+		Choose_Project_Name projects = open(home(), R.id.btn_projects, Choose_Project_Name.class);
+		waitRows(projects, R.id.list, 25);
+		type(projects, R.id.Search_EditText, project);
+		row(waitRows(projects, R.id.list, 1), 0).findViewById(0).performClick();
 		return open(projects, Choose_Project_Work.class);
 	}
 
-	/** Hands the result the finished screen set back to the screen that started it for a result. */
-	public static void back(Activity caller, Activity callee) {
-		waitUntil(callee::isFinishing);
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-	}
-
-	/** Makes FileProvider forget the folders of an earlier test (it keeps them in a static cache). */
-	public static void freshFileProvider() throws Exception {
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
-	}
-
 	public static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 
 	public static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
+		type((EditText) screen.findViewById(id), text);
+	}
+
+	/** Types into the field as a user does: the field takes the focus, gets the text and is left. */
+	public static void type(EditText field, String text) {
+		assertTrue(field.requestFocus());
+		field.setText(text);
+		field.clearFocus();
 	}
 
 	/** Sets the date picker that is showing to the date (month 1 to 12) and taps its OK. */
@@ -159,20 +192,136 @@ public class TestFlow {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** "Add Photo from Camera" from the photo row; the device's camera writes a picture where asked. */
-	public static void takePhoto(Activity screen) throws Exception {
+	/** Taps the item of the popup menu that is showing. */
+	public static void popupItem(int item) {
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+	}
+
+	/** Presses the device's Back key. */
+	public static void pressBack(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The first view in the tree that shows the text, or null. */
+	public static View withText(View in, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		in.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Taps the view that shows the text, or the clickable row or button that holds it. */
+	public static void tap(View in, String text) {
+		View view = withText(in, text);
+		while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+		view.performClick();
+	}
+
+	/** Taps the item at the position of the screen's list or grid. */
+	public static void tap(Activity screen, int list, int position) {
+		AdapterView<?> view = (AdapterView<?>) screen.findViewById(list);
+		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+	}
+
+	/** The list's own rows, a "Load more" footer aside. */
+	public static ListAdapter adapter(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The screen's list once it holds that many rows of its own. */
+	public static ListView waitRows(Activity screen, int list, int rows) {
+		ListView view = (ListView) screen.findViewById(list);
+		waitUntil(() -> adapter(view) != null && adapter(view).getCount() == rows);
+		return view;
+	}
+
+	/** A row as the list's adapter makes it. */
+	public static View row(ListView list, int position) {
+		return adapter(list).getView(position, null, list);
+	}
+
+	/** The row the list (or grid) shows at the position, once laid out. */
+	public static View shown(AdapterView<?> list, int position) {
+		waitUntil(() -> !list.isLayoutRequested() && list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The items of the screen's list (or grid) as text, once it has loaded. */
+	public static List<String> rows(Activity screen, int list) {
+		AdapterView<?> view = (AdapterView<?>) screen.findViewById(list);
+		waitUntil(() -> view.getAdapter() != null);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < view.getCount(); i++) rows.add(String.valueOf(view.getItemAtPosition(i)));
+		return rows;
+	}
+
+	/** The views of the type in the tree, in order. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root)) found.add(type.cast(root));
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		return found;
+	}
+
+	/** A picture as the device's camera or gallery leaves it. */
+	public static File photo(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		return file;
+	}
+
+	/** The device has a camera, and the app may use it. */
+	public static void camera(Activity screen) {
 		shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "com.android.camera";
 		camera.activityInfo.name = "Camera";
 		shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-		screen.findViewById(R.id.rel_addphoto).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+	}
+
+	/** The camera the screen started writes a picture where the app asked and returns OK; returns the picture. */
+	public static File answerCamera(Activity screen) throws Exception {
 		Intent capture = nextStarted(screen);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(screen.getFilesDir(), out.getPath()));
+		File picture = photo(new File(screen.getFilesDir(), out.getPath()));
 		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+		return picture;
+	}
+
+	/** "Add Photo from Camera" from the photo row; the device's camera writes a picture where asked. */
+	public static void takePhoto(Activity screen) throws Exception {
+		camera(screen);
+		screen.findViewById(R.id.rel_addphoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		answerCamera(screen);
+	}
+
+	/**
+	 * The device holds the pictures (its media store lists them): in the app's picker that the
+	 * screen started, ticks them all and taps "Choose Photos".
+	 */
+	public static void choosePhotos(Activity from, File... pictures) throws Exception {
+		for (File p : pictures) photo(p);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID });
+				for (int i = 0; i < pictures.length; i++) rows.addRow(new Object[] { pictures[i].getPath(), i + 1 });
+				return rows;
+			}
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		DailyLog_Exist_Photos_New picker = open(from, DailyLog_Exist_Photos_New.class);
+		GridView grid = (GridView) picker.findViewById(R.id.gridview);
+		for (int i = 0; i < pictures.length; i++) shown(grid, i).findViewById(R.id.checkBox1).performClick();
+		tap(picker.getWindow().getDecorView(), "Choose Photos");
+		back(from, picker);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.json.JSONArray;
@@ -24,12 +23,11 @@ public class TimecardsByEmployeeTest {
 
 	/** On a project's row: ticks cost codes, fills in the hours screen and submits it. */
 	static void enter(TimeByEmployeeProjects projects, int row, int[] ticked, Consumer<TimeByEmployeeHoursComments> fill) {
-		((TimeByEmployeeProjects.ViewHolder) row(list(projects, R.id.list, 2), row)).add_hrs_btn.performClick();
+		((TimeByEmployeeProjects.ViewHolder) row(waitRows(projects, R.id.list, 2), row).getTag()).add_hrs_btn.performClick();
 		TimeByEmployeeCostCodes codes = open(projects, TimeByEmployeeCostCodes.class);
-		ListView list = list(codes, R.id.po_list, 10);
-		for (int i : ticked) ((TimeByEmployeeCostCodes.ViewHolder) row(list, i)).check1.performClick();
-		codes.findViewById(R.id.next_btn).performClick();
-		TimeByEmployeeHoursComments hours = open(codes, TimeByEmployeeHoursComments.class);
+		ListView list = waitRows(codes, R.id.po_list, 10);
+		for (int i : ticked) ((TimeByEmployeeCostCodes.ViewHolder) row(list, i).getTag()).check1.performClick();
+		TimeByEmployeeHoursComments hours = open(codes, R.id.next_btn, TimeByEmployeeHoursComments.class);
 		fill.accept(hours);
 		hours.findViewById(R.id.submit_btn).performClick();
 		back(codes, hours);
@@ -37,7 +35,7 @@ public class TimecardsByEmployeeTest {
 	}
 
 	static TimeByEmployeeHoursComments.ViewHolder line(TimeByEmployeeHoursComments hours, int position) {
-		return (TimeByEmployeeHoursComments.ViewHolder) shown((ListView) hours.findViewById(R.id.list), position);
+		return (TimeByEmployeeHoursComments.ViewHolder) shown((ListView) hours.findViewById(R.id.list), position).getTag();
 	}
 
 	@Test
@@ -46,18 +44,18 @@ public class TimecardsByEmployeeTest {
 		home.findViewById(R.id.btn_timecards).performClick();
 		pickDate(2025, 3, 10);
 		TimeCardByEmployee people = open(home, TimeCardByEmployee.class);
-		ListView names = list(people, R.id.po_list, 8);
-		((EditText) people.findViewById(R.id.editSearch)).setText("adam");
-		waitUntil(() -> names.getAdapter().getCount() == 1);
-		names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
+		waitRows(people, R.id.po_list, 8);
+		type(people, R.id.editSearch, "adam");
+		waitRows(people, R.id.po_list, 1);
+		tap(people, R.id.po_list, 0);
 
 		TimeByEmployeeChooseProject choose = open(people, TimeByEmployeeChooseProject.class);
 		choose.findViewById(R.id.next_btn).performClick();
 		assertEquals("Select at least 1 project.", alertMessage());
 		alert().dismiss();
-		ListView projectList = list(choose, R.id.po_list, 30);
-		((TimeByEmployeeChooseProject.ViewHolder) row(projectList, 0)).check1.performClick();
-		((TimeByEmployeeChooseProject.ViewHolder) row(projectList, 1)).check1.performClick();
+		ListView projectList = waitRows(choose, R.id.po_list, 30);
+		((TimeByEmployeeChooseProject.ViewHolder) row(projectList, 0).getTag()).check1.performClick();
+		((TimeByEmployeeChooseProject.ViewHolder) row(projectList, 1).getTag()).check1.performClick();
 		choose.findViewById(R.id.next_btn).performClick();
 
 		TimeByEmployeeProjects projects = open(choose, TimeByEmployeeProjects.class);
@@ -67,11 +65,11 @@ public class TimecardsByEmployeeTest {
 			type(concrete.edit_hours, "3");
 			concrete.commitbtn.performClick();
 			TimeByEmployeeAddComment note = open(hours, TimeByEmployeeAddComment.class);
-			((EditText) note.findViewById(R.id.EnterTask)).setText("Forms");
+			type(note, R.id.EnterTask, "Forms");
 			note.findViewById(R.id.submit_btn).performClick();
 			back(hours, note);
 		});
-		assertEquals("Total Hours: 9.0", ((TimeByEmployeeProjects.ViewHolder) row(list(projects, R.id.list, 2), 0)).secondtext.getText().toString());
+		assertEquals("Total Hours: 9.0", ((TimeByEmployeeProjects.ViewHolder) row(waitRows(projects, R.id.list, 2), 0).getTag()).secondtext.getText().toString());
 		enter(projects, 1, new int[] { 1 }, hours -> type(line(hours, 0).edit_hours, "8"));
 		projects.findViewById(R.id.submit_btn).performClick();
 		AlertDialog done = alert();
