@@ -32,7 +32,7 @@ public class DailyLogPhotosTest {
 	public void aCameraPhotoIsUploadedWithItsName() throws Exception {
 		DailyLog_Edit edit = log(march(V1), 2);
 		camera(edit);
-		photoOption(edit, 1);
+		tapItem(edit, R.id.add_photos_btn, 1); // camera
 		answerCamera(edit);
 		name(edit, "Anchor bolts", "2 ");
 
@@ -46,7 +46,7 @@ public class DailyLogPhotosTest {
 		DailyLog_Edit edit = log(march(V2), 1);
 		File dcim = new File(edit.getExternalFilesDir(null), "DCIM");
 		shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		photoOption(edit, 2);
+		tapItem(edit, R.id.add_photos_btn, 2); // existing photos
 		choosePhotos(edit, new File(dcim, "slab.jpg"), new File(dcim, "forms.jpg"));
 		name(edit, "", "3 ");
 

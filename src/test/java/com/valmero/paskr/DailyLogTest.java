@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The month list, opening a log (new, unapproved, approved) and its photos; helpers for the area's tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +76,6 @@ public class DailyLogTest {
 		back(from, chooser);
 	}
 
-	/** The photo button's list: 0 View Photos, 1 camera, 2 existing photos. */
-	static void photoOption(DailyLog_Edit edit, int item) {
-		edit.findViewById(R.id.add_photos_btn).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
 	@Test
 	public void theMonthListShowsEachLogAndMarksTheApprovedOnes() throws Exception {
 		Daily_Logs logs = march(V1);
@@ -135,7 +128,7 @@ public class DailyLogTest {
 	@Test
 	public void viewPhotosShowsTheLogsPhotosAndOpensOne() throws Exception {
 		DailyLog_Edit edit = log(march(V1), 1);
-		photoOption(edit, 0);
+		tapItem(edit, R.id.add_photos_btn, 0); // View Photos
 		DailyLog_Photos photos = open(edit, DailyLog_Photos.class);
 		GridView grid = (GridView) photos.findViewById(R.id.gridview);
 		assertEquals(1, grid.getAdapter().getCount());

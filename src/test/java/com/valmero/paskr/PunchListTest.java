@@ -150,11 +150,9 @@ public class PunchListTest {
 
 		takePhoto(add);
 		shadowOf(add.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		add.findViewById(R.id.rel_addphoto).performClick();
-		shadowOf(alert()).clickOnItem(2);
+		tapItem(add, R.id.rel_addphoto, 2);
 		choosePhotos(add, new File(add.getCacheDir(), "picked.jpg"));
-		add.findViewById(R.id.rel_addphoto).performClick();
-		shadowOf(alert()).clickOnItem(0);
+		tapItem(add, R.id.rel_addphoto, 0);
 		RFI_Add_Photos view = open(add, RFI_Add_Photos.class);
 		assertEquals(2, ((GridView) view.findViewById(R.id.gridview)).getAdapter().getCount());
 

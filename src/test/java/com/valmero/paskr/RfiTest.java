@@ -110,8 +110,7 @@ public class RfiTest {
 		type(add, R.id.edit_description, "Confirm 34 in. to the top of the rail.");
 
 		takePhoto(add);
-		add.findViewById(R.id.rel_addphoto).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		tapItem(add, R.id.rel_addphoto, 0);
 		RFI_Add_Photos photos = open(add, RFI_Add_Photos.class);
 		GridView grid = (GridView) photos.findViewById(R.id.gridview);
 		assertEquals(1, grid.getAdapter().getCount());

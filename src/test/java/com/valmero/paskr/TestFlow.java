@@ -192,6 +192,12 @@ public class TestFlow {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps the view, then the item of the list that it shows in an alert. */
+	public static void tapItem(Activity screen, int view, int item) {
+		screen.findViewById(view).performClick();
+		shadowOf(alert()).clickOnItem(item);
+	}
+
 	/** Taps the item of the popup menu that is showing. */
 	public static void popupItem(int item) {
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
@@ -295,8 +301,7 @@ public class TestFlow {
 	/** "Add Photo from Camera" from the photo row; the device's camera writes a picture where asked. */
 	public static void takePhoto(Activity screen) throws Exception {
 		camera(screen);
-		screen.findViewById(R.id.rel_addphoto).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		tapItem(screen, R.id.rel_addphoto, 1);
 		answerCamera(screen);
 	}
 
