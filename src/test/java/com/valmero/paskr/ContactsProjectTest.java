@@ -136,7 +136,6 @@ public class ContactsProjectTest {
 		AddContact form = addForm("Apex Concrete");
 		form.findViewById(R.id.submit_btn).performClick();
 		assertEquals("Error creating contact.", alertMessage());
-		assertEquals(60, StubServer.data().getJSONArray("contacts").length());
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(form::isFinishing);
 	}

@@ -28,8 +28,7 @@ public class DailyLogTest {
 	/** The project's daily logs for March 2026, picked with the month picker. */
 	static Daily_Logs march(String project) throws Exception {
 		Daily_Logs logs = open(hub(project), R.id.DailyLogs, Daily_Logs.class);
-		ListView list = (ListView) logs.findViewById(R.id.list);
-		waitUntil(() -> list.getAdapter() != null);
+		ListView list = loaded(logs, R.id.list);
 		Adapter thisMonth = list.getAdapter();
 		logs.findViewById(R.id.setdate).performClick();
 		pickDate(2026, 3, 1);
@@ -40,11 +39,11 @@ public class DailyLogTest {
 	/** Taps the month's row and returns the editor once the log has loaded. */
 	static DailyLog_Edit log(Daily_Logs logs, int position) {
 		row((ListView) logs.findViewById(R.id.list), position).performClick();
-		return loaded(open(logs, DailyLog_Edit.class));
+		return ready(open(logs, DailyLog_Edit.class));
 	}
 
 	/** The log once loaded and its schedule counted (each log the tests open has schedule items). */
-	static DailyLog_Edit loaded(DailyLog_Edit edit) {
+	static DailyLog_Edit ready(DailyLog_Edit edit) {
 		waitUntil(() -> !edit.progressDialog.isShowing() && !text(edit, R.id.schedule_btn).equals("0 "));
 		return edit;
 	}
@@ -95,12 +94,12 @@ public class DailyLogTest {
 		Daily_Logs logs = march(V2);
 		logs.findViewById(R.id.add_btn).performClick();
 		pickDate(2026, 3, 10);
-		DailyLog_Edit edit = loaded(open(logs, DailyLog_Edit.class));
+		DailyLog_Edit edit = ready(open(logs, DailyLog_Edit.class));
 		assertEquals("3-10-2026", text(edit, R.id.show_date));
 		assertEquals("2 ", text(edit, R.id.schedule_btn));
 		assertEquals("0 ", text(edit, R.id.add_photos_btn));
 		assertEquals("0", text(edit, R.id.present_btn));
-		assertEquals("2026-03-10", StubServer.find("daily_logs", "daily_log_id", ConstantClass.dailyLogID).getString("date"));
+		assertEquals("2026-03-10", stored(ConstantClass.dailyLogID).getString("date"));
 	}
 
 	@Test

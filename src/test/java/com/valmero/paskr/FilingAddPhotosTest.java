@@ -61,8 +61,7 @@ public class FilingAddPhotosTest {
 		Filing_List cabinet = FilingCabinetTest.cabinet(hub);
 		FilingCabinetTest.tapDrawer(cabinet, "Photos");
 		Filing_DisplayPhotos photos = open(cabinet, Filing_DisplayPhotos.class);
-		GridView albums = (GridView) photos.findViewById(R.id.filing_gridview);
-		waitUntil(() -> albums.getAdapter() != null);
+		GridView albums = loaded(photos, R.id.filing_gridview);
 		assertEquals("Pour day\n2 Photos", ((TextView) albums.getAdapter().getView(1, null, albums).findViewById(R.id.grid_text)).getText().toString());
 	}
 

@@ -204,8 +204,7 @@ public class FilingCabinetTest {
 	@Test
 	public void photoAlbumsShowTheirFirstPhotoAndOpenToEachPhoto() throws Exception {
 		Filing_DisplayPhotos screen = drawer("Photos", Filing_DisplayPhotos.class);
-		GridView grid = (GridView) screen.findViewById(R.id.filing_gridview);
-		waitUntil(() -> grid.getAdapter() != null);
+		GridView grid = loaded(screen, R.id.filing_gridview);
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals("Foundation\n2 Photos", text(cell, R.id.grid_text));
 		RemoteImageView first = (RemoteImageView) cell.findViewById(R.id.remote_image_view);

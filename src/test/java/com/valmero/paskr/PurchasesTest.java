@@ -30,7 +30,7 @@ public class PurchasesTest {
 	/** Hub → Purchase Orders: the project's list once it has loaded. */
 	static PurchasesList list(String project) throws Exception {
 		PurchasesList list = open(hub(project), R.id.PurchaseOrders, PurchasesList.class);
-		waitUntil(() -> ((ListView) list.findViewById(R.id.listPurchases)).getAdapter() != null);
+		loaded(list, R.id.listPurchases);
 		return list;
 	}
 

@@ -32,8 +32,7 @@ public class RfiTest {
 	/** Opens the project's hub, then its RFIs, and waits for the list. */
 	static RFI_list rfis(String project) throws Exception {
 		RFI_list screen = open(hub(project), R.id.Rfi, RFI_list.class);
-		ListView list = (ListView) screen.findViewById(R.id.list);
-		waitUntil(() -> list.getAdapter() != null);
+		loaded(screen, R.id.list);
 		return screen;
 	}
 

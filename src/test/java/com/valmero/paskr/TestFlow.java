@@ -253,10 +253,17 @@ public class TestFlow {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** The screen's list (or grid) once it has loaded (its adapter is set). */
+	@SuppressWarnings("unchecked")
+	public static <T extends AdapterView<?>> T loaded(Activity screen, int list) {
+		T view = (T) screen.findViewById(list);
+		waitUntil(() -> view.getAdapter() != null);
+		return view;
+	}
+
 	/** The items of the screen's list (or grid) as text, once it has loaded. */
 	public static List<String> rows(Activity screen, int list) {
-		AdapterView<?> view = (AdapterView<?>) screen.findViewById(list);
-		waitUntil(() -> view.getAdapter() != null);
+		AdapterView<?> view = loaded(screen, list);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < view.getCount(); i++) rows.add(String.valueOf(view.getItemAtPosition(i)));
 		return rows;
