@@ -302,8 +302,11 @@ public class DailyLog_Employees extends Activity{
 		
 		count = EmployeeFirst_array.size();
 		System.out.println("SubName_array+++++"+count);
-		// A fresh array clears all checks; earlier selections are restored per row in getView.
+		// A fresh array on every load; employees already selected start checked, drawn or not.
 		thumbnailsselection = new boolean[count];
+		for (int i = 0; i < count; i++) {
+			thumbnailsselection[i] = ConstantClass.employee_id.contains(EmployeeId_array.get(i));
+		}
 		
 		listView.removeAllViewsInLayout();
 		listView.setAdapter(new ImageAdapter(DailyLog_Employees.this));
@@ -371,18 +374,6 @@ public class ImageAdapter extends BaseAdapter{
 		
 			holder.textname.setText(EmployeeFirst_array.get(position)+" "+EmployeeLast_array.get(position));
 			
-			
-			// Pre-check employees already selected by the user
-			 String cid=EmployeeId_array.get(position);
-	          // Rows whose contact id is already in ConstantClass.employee_id are marked selected
-	          // in the array as well as on screen, so they count on submit.
-	          for(int i=0; i<ConstantClass.employee_id.size();i++){
-	        	if(cid.equals(ConstantClass.employee_id.get(i))){
-					holder.check1.setChecked(true);
-					holder.check1.setChecked(thumbnailsselection[position] = true);
-					
-					}
-	          }
 			
 			 holder.check1.setOnClickListener(new View.OnClickListener() {
 

@@ -107,7 +107,7 @@ public class Filling_Add_photo extends Activity {
                 // Hide keyboard
                 InputMethodManager inputManager = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(getCurrentFocus()
+                inputManager.hideSoftInputFromWindow(edit_groupName
                                 .getWindowToken(),
                         0);
 

@@ -661,6 +661,8 @@ public class PurchasesMain extends Activity implements PopupMenu.OnMenuItemClick
                 if (arraySelectedCodes.size() > 0) {
                     if (textTotal == null) {
                         addTotalCell();
+                    } else {
+                        updateTotalCell();
                     }
                 } else if (textTotal != null) {
                     removeTotalCell();

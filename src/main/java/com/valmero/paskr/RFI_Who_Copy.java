@@ -282,6 +282,10 @@ public class RFI_Who_Copy extends Activity{
 		count = Submit_Id_array.size();
 		System.out.println("SubName_array+++++" + count);
 		thumbnailsselection = new boolean[count];
+		// Contacts already chosen start selected, whether or not their row is drawn.
+		for (int i = 0; i < count; i++) {
+			thumbnailsselection[i] = ConstantClass.RFI_whocopy_Id_array.contains(Submit_Id_array.get(i));
+		}
 		listView.removeAllViewsInLayout();
 		listView.setAdapter(new ImageAdapter(RFI_Who_Copy.this));
 	}
@@ -329,22 +333,6 @@ public class RFI_Who_Copy extends Activity{
 			
 			holder.textname.setText(Submit_name_array.get(position)+" "+Submit_last_array.get(position));
 			  
-			String id=Submit_Id_array.get(position);
-
-			// Rows whose contact id is already in the shared list are marked as selected in both
-			// the view and the array.
-			for(int i=0;i<ConstantClass.RFI_whocopy_Id_array.size();i++){
-				if(id.equals(ConstantClass.RFI_whocopy_Id_array.get(i))){
-										
-					/*Display previously selected employee*/
-					holder.check1.setChecked(true);
-					thumbnailsselection[position] = true;
-					holder.check1.setChecked(true);
-					
-				}
-			}
-			
-			
 		    holder.check1.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -335,9 +335,12 @@ public class TimeCard_Add_Employees extends Activity {
 
 		count = EmployeeFirst_array.size();
 		System.out.println("SubName_array+++++" + count);
-		// The array is reallocated all false on every load, sized to match getCount(). Earlier
-		// ticks are lost; only rows already on the time card get set again while drawing.
+		// The array is made on every load, sized to match getCount(); rows already on the time
+		// card start selected, so Submit keeps them whether or not their row was drawn.
 		thumbnailsselection = new boolean[count];
+		for (int i = 0; i < count; i++) {
+			thumbnailsselection[i] = ConstantClass.Time_employee_id_new.contains(EmployeeId_array_new.get(i));
+		}
 
 		listView.removeAllViewsInLayout();
 		listView.setAdapter(new ImageAdapter(this));
@@ -406,10 +409,6 @@ public class TimeCard_Add_Employees extends Activity {
 				if (pr_id_new.equals(ConstantClass.Time_employee_id_new.get(k1))) {
 					holder.check1.setChecked(true);
 					holder.check1.setVisibility(View.INVISIBLE);
-					// Marking the flag here lets the submit loop pick these employees up again.
-					// Submit clears the global time card lists and refills them from the selection
-					// only.
-					thumbnailsselection[position] = true;
 					holder.check1.setChecked(true);
 				}
 

@@ -402,7 +402,7 @@ public class Timecard_costcard extends Activity {
 			
 			holder.textname.setText(ConstantClass.cost_code.get(position));
 			holder.textcompany.setText(ConstantClass.cost_code_description.get(position));
-			holder.edit_hours.setText(ConstantClass.cost_code_hour.get(position));
+			holder.edit_hours.setText(New_Arry_man_hours[position]);
 
 			holder.edit_hours.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override

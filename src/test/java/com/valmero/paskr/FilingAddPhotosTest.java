@@ -38,6 +38,7 @@ public class FilingAddPhotosTest {
 		Filling_Add_photo screen = addPhotos(hub);
 		shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
 
+		screen.findViewById(R.id.add_photo_btn).performClick(); // before any field has the focus
 		shadowOf(screen).clickMenuItem(R.id.menu_take_photo);
 		answerCamera(screen);
 		shadowOf(screen).clickMenuItem(R.id.menu_Exist);

@@ -174,6 +174,19 @@ public class PurchasesTest {
 	}
 
 	@Test
+	public void removingACostCodeRecomputesTheTotal() throws Exception {
+		PurchasesMain main = edit(list("Maple Street Offices"), 0);
+		waitUntil(() -> main.findViewById(R.id.textTotal) != null);
+		PurchasesCostCodes picker = open(main, R.id.buttonAddCostCode, PurchasesCostCodes.class);
+		((ViewGroup) shown((ListView) picker.findViewById(R.id.po_list), 1)).getChildAt(1).performClick(); // 02-200 unticked
+		picker.findViewById(R.id.next_btn).performClick();
+		back(main, picker);
+		assertEquals("1000", text(main, R.id.textTotal));
+		save(main);
+		assertEquals("Amount and total do not match. Do you still want to save?", alertMessage());
+	}
+
+	@Test
 	public void aPurchaseOrderFromHomeGetsTheProjectsNextNumberAndIsListed() throws Exception {
 		Choose_Project_Work hub = hub("Maple Street Offices");
 		Home home = open(hub, R.id.home_btn, Home.class);

@@ -132,6 +132,36 @@ public class RfiTest {
 		assertEquals(1, saved.getJSONArray("photos").length());
 	}
 
+	/** Opens Copy to from the new RFI and taps the boxes of the rows that show the names. */
+	static RFI_Who_Copy copyTo(RFI_Add add, String... names) {
+		tap(add.getWindow().getDecorView(), "Copy to");
+		RFI_Who_Copy copy = open(add, RFI_Who_Copy.class);
+		for (String name : names) box(copy, name).performClick();
+		return copy;
+	}
+
+	static CheckBox box(RFI_Who_Copy copy, String name) {
+		return views(row((ListView) copy.findViewById(R.id.list), name), CheckBox.class).get(0);
+	}
+
+	@Test
+	public void copyToKeepsEarlierChoicesWhoseRowsAreNotDrawnAndForgetsAnUntickedOne() throws Exception {
+		RFI_Add add = open(rfis("Maple Street Offices"), R.id.add_btn, RFI_Add.class);
+		RFI_Who_Copy copy = copyTo(add, "Carlos Owens", "Hana Jensen");
+		copy.findViewById(R.id.submit_btn).performClick();
+		back(add, copy);
+
+		RFI_Who_Copy again = copyTo(add, "Carlos Owens");
+		assertFalse(box(again, "Carlos Owens").isChecked()); // the row drawn again
+		assertTrue(((ListView) again.findViewById(R.id.list)).getLastVisiblePosition() < 7); // Hana's row is not drawn
+		again.findViewById(R.id.submit_btn).performClick();
+		back(add, again);
+
+		RFI_Who_Copy last = copyTo(add);
+		assertFalse(box(last, "Carlos Owens").isChecked());
+		assertTrue(box(last, "Hana Jensen").isChecked());
+	}
+
 	@Test
 	public void anRfiWithoutSubmitToOrSubjectIsToldBeforeAnythingIsSent() throws Exception {
 		RFI_list screen = rfis("Maple Street Offices");

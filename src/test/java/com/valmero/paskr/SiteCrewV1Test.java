@@ -134,7 +134,10 @@ public class SiteCrewV1Test {
 	static void tickEmployees(DailyLog_PresentSite site, int... positions) {
 		DailyLog_Employees employees = open(site, R.id.Rel_employee, DailyLog_Employees.class);
 		ListView list = waitRows(employees, R.id.list, 8);
-		for (int p : positions) views(shown(list, p), CheckBox.class).get(0).performClick();
+		for (int p : positions) {
+			views(shown(list, p), CheckBox.class).get(0).performClick();
+			adapter(list).getView(p, shown(list, p), list); // the row scrolls away and back
+		}
 		employees.findViewById(R.id.submit_btn).performClick();
 		back(site, employees);
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valmero.stubs.StubServer;
@@ -92,27 +93,57 @@ public class TimecardsCrewTest {
 		assertEquals(View.INVISIBLE, ((TimeCard_Employees.ViewHolder) row(found, 1).getTag()).secondtext.getVisibility());
 	}
 
-	@Test
-	public void anEmployeeAddedToAFoundTimecardGoesAsNewBesideTheOnesOnIt() throws Exception {
+	/** The crew of Maple Street Offices' time card for the day in March 2025. */
+	static TimeCard_Employees crew(int day) throws Exception {
 		Choose_Project_Work hub = hub("Maple Street Offices");
 		hub.findViewById(R.id.TimeCard).performClick();
-		pickDate(2025, 3, 10);
-		TimeCard_Employees crew = open(hub, TimeCard_Employees.class);
+		pickDate(2025, 3, day);
+		return open(hub, TimeCard_Employees.class);
+	}
+
+	@Test
+	public void anEmployeeAddedToAFoundTimecardGoesAsNewBesideTheOnesOnItDrawnOrNot() throws Exception {
+		TimeCard_Employees crew = crew(11);
 		tap(crew.getWindow().getDecorView(), "Add Employees");
 		TimeCard_Add_Employees picker = open(crew, TimeCard_Add_Employees.class);
 		ListView people = waitRows(picker, R.id.list, 8);
-		shown(people, 2);
-		((TimeCard_Add_Employees.ViewHolder) row(people, 1).getTag()).check1.performClick();
+		((TimeCard_Add_Employees.ViewHolder) shown(people, 1).getTag()).check1.performClick();
+		assertTrue(people.getLastVisiblePosition() < 7); // Hana's row is not drawn
 		picker.findViewById(R.id.submit_btn).performClick();
 		back(crew, picker);
 
+		ListView rows = (ListView) crew.findViewById(R.id.list);
+		StringBuilder shownCrew = new StringBuilder();
+		for (int i = 0; i < adapter(rows).getCount(); i++)
+			shownCrew.append(((TimeCard_Employees.ViewHolder) row(rows, i).getTag()).textname.getText()).append("; ");
+		assertEquals("Beth Hughes; Dana Brooks; Eli Ito; Hana Jensen; ", shownCrew.toString());
 		crew.findViewById(R.id.submit_btn).performClick();
 		assertEquals("Time card saved.", alertMessage());
-		JSONArray saved = stored("2001", "2025-03-10");
-		assertEquals(3, saved.length());
-		assertEquals("Adam Anders 01-100=6/Layout", entries(saved.getJSONObject(0)));
-		assertEquals("Carlos Owens 03-300=4/", entries(saved.getJSONObject(1)));
-		assertEquals("Beth Hughes", entries(saved.getJSONObject(2)));
+		JSONArray saved = stored("2001", "2025-03-11");
+		assertEquals(4, saved.length());
+		assertEquals("Hana Jensen 01-100=8/", entries(saved.getJSONObject(2)));
+		assertEquals("Beth Hughes", entries(saved.getJSONObject(3)));
+	}
+
+	@Test
+	public void hoursTypedOnACardStayWhenTheirRowIsDrawnAgain() throws Exception {
+		TimeCard_Employees crew = crew(10);
+		((TimeCard_Employees.ViewHolder) row(waitRows(crew, R.id.list, 2), 0).getTag()).add_hrs_btn.performClick();
+		Timecard_costcard card = open(crew, Timecard_costcard.class);
+		ListView lines = (ListView) card.findViewById(R.id.list);
+		View line = shown(lines, 0);
+		EditText hours = ((Timecard_costcard.ViewHolder) line.getTag()).edit_hours;
+		type(hours, "7");
+		adapter(lines).getView(0, line, lines); // scrolled away and back
+		assertEquals("7", hours.getText().toString());
+		assertTrue(hours.requestFocus()); // touched, and left
+		hours.clearFocus();
+		card.findViewById(R.id.submit_btn).performClick();
+		back(crew, card);
+
+		crew.findViewById(R.id.submit_btn).performClick();
+		assertEquals("Time card saved.", alertMessage());
+		assertEquals("Adam Anders 01-100=7/Layout", entries(stored("2001", "2025-03-10").getJSONObject(0)));
 	}
 
 	@Test
