@@ -127,15 +127,21 @@ public class PurchasesTest {
 		return fields;
 	}
 
+	/** Opens the cost-code picker once its rows are shown, taps the rows' boxes and comes back with Next. */
+	static void costCodes(PurchasesMain main, int... rows) {
+		PurchasesCostCodes picker = open(main, R.id.buttonAddCostCode, PurchasesCostCodes.class);
+		ListView codes = (ListView) picker.findViewById(R.id.po_list);
+		shown(codes, 3);
+		for (int i : rows) ((ViewGroup) shown(codes, i)).getChildAt(1).performClick();
+		picker.findViewById(R.id.next_btn).performClick();
+		back(main, picker);
+	}
+
 	@Test
 	public void anAmountSplitAcrossCostCodesMustNotExceedItAndAsksWhenItDiffers() throws Exception {
 		PurchasesMain main = edit(list("Maple Street Offices"), 1);
 		type(main, R.id.editAmount, "1500");
-		PurchasesCostCodes picker = open(main, R.id.buttonAddCostCode, PurchasesCostCodes.class);
-		ListView codes = (ListView) picker.findViewById(R.id.po_list);
-		for (int i : new int[] { 2, 3 }) ((ViewGroup) shown(codes, i)).getChildAt(1).performClick();
-		picker.findViewById(R.id.next_btn).performClick();
-		back(main, picker);
+		costCodes(main, 2, 3);
 
 		List<EditText> fields = amounts(main, 2);
 		type(fields.get(0), "1000");
@@ -163,10 +169,7 @@ public class PurchasesTest {
 	@Test
 	public void comingBackWithNoCostCodesLeavesThePurchaseUnitemized() throws Exception {
 		PurchasesMain main = edit(list("Maple Street Offices"), 1);
-		PurchasesCostCodes picker = open(main, R.id.buttonAddCostCode, PurchasesCostCodes.class);
-		shown((ListView) picker.findViewById(R.id.po_list), 3);
-		picker.findViewById(R.id.next_btn).performClick();
-		back(main, picker);
+		costCodes(main);
 		assertNull(main.findViewById(R.id.textTotal));
 		save(main);
 		waitUntil(main::isFinishing);
@@ -177,10 +180,7 @@ public class PurchasesTest {
 	public void removingACostCodeRecomputesTheTotal() throws Exception {
 		PurchasesMain main = edit(list("Maple Street Offices"), 0);
 		waitUntil(() -> main.findViewById(R.id.textTotal) != null);
-		PurchasesCostCodes picker = open(main, R.id.buttonAddCostCode, PurchasesCostCodes.class);
-		((ViewGroup) shown((ListView) picker.findViewById(R.id.po_list), 1)).getChildAt(1).performClick(); // 02-200 unticked
-		picker.findViewById(R.id.next_btn).performClick();
-		back(main, picker);
+		costCodes(main, 1); // 02-200 unticked
 		assertEquals("1000", text(main, R.id.textTotal));
 		save(main);
 		assertEquals("Amount and total do not match. Do you still want to save?", alertMessage());

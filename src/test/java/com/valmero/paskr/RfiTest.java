@@ -50,11 +50,24 @@ public class RfiTest {
 		return views(row, Button.class).get(0);
 	}
 
+	/** The box of the row of the screen's list that shows the text. */
+	static CheckBox box(Activity screen, String text) {
+		return views(row((ListView) screen.findViewById(R.id.list), text), CheckBox.class).get(0);
+	}
+
 	/** Opens a picker from the view, ticks the row that shows the text, and returns its choice. */
 	static void pick(Activity from, int view, Class<? extends Activity> screen, String text) {
 		Activity picker = open(from, view, screen);
-		views(row((ListView) picker.findViewById(R.id.list), text), CheckBox.class).get(0).performClick();
+		box(picker, text).performClick();
 		back(from, picker);
+	}
+
+	/** Opens Copy to from the new RFI and taps the boxes of the rows that show the names. */
+	static RFI_Who_Copy copyTo(RFI_Add add, String... names) {
+		tap(add.getWindow().getDecorView(), "Copy to");
+		RFI_Who_Copy copy = open(add, RFI_Who_Copy.class);
+		for (String name : names) box(copy, name).performClick();
+		return copy;
 	}
 
 	/** Waits for the alert with the message and taps its OK. */
@@ -90,11 +103,7 @@ public class RfiTest {
 		pick(add, R.id.rel_submit_to, RFI_Submit_To.class, "Beth Hughes");
 		assertEquals("Beth Hughes", text(add, R.id.Enter_contact));
 
-		tap(add.getWindow().getDecorView(), "Copy to");
-		RFI_Who_Copy copy = open(add, RFI_Who_Copy.class);
-		ListView people = (ListView) copy.findViewById(R.id.list);
-		views(row(people, "Carlos Owens"), CheckBox.class).get(0).performClick();
-		views(row(people, "Dana Brooks"), CheckBox.class).get(0).performClick();
+		RFI_Who_Copy copy = copyTo(add, "Carlos Owens", "Dana Brooks");
 		copy.findViewById(R.id.submit_btn).performClick();
 		back(add, copy);
 
@@ -130,18 +139,6 @@ public class RfiTest {
 		assertEquals("A-501 Door Schedule", saved.getString("drawing"));
 		assertEquals("Confirm 34 in. to the top of the rail.", saved.getString("requested_info"));
 		assertEquals(1, saved.getJSONArray("photos").length());
-	}
-
-	/** Opens Copy to from the new RFI and taps the boxes of the rows that show the names. */
-	static RFI_Who_Copy copyTo(RFI_Add add, String... names) {
-		tap(add.getWindow().getDecorView(), "Copy to");
-		RFI_Who_Copy copy = open(add, RFI_Who_Copy.class);
-		for (String name : names) box(copy, name).performClick();
-		return copy;
-	}
-
-	static CheckBox box(RFI_Who_Copy copy, String name) {
-		return views(row((ListView) copy.findViewById(R.id.list), name), CheckBox.class).get(0);
 	}
 
 	@Test
