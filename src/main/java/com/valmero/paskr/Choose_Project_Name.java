@@ -209,6 +209,8 @@ public class Choose_Project_Name extends Activity implements
 		listView.removeAllViewsInLayout();
 
 		listView.setAdapter(new ImageAdapter(this));
+		// This scrolls to row Skipvalue after each load, and a new search resets Skipvalue to 0.
+		listView.setSelection(Skipvalue);
 	}
 
 	// ---------------- Check Inetenet connection ----------------
@@ -267,7 +269,7 @@ public class Choose_Project_Name extends Activity implements
 			}
 
 		};
-		thread.start();
+		suggThread.execute(thread);
 
 	}
 
@@ -438,7 +440,7 @@ public class Choose_Project_Name extends Activity implements
 					+ stringBuffer.toString());
 			response = stringBuffer.toString();
 		} catch (Exception e) {
-
+			response = null;
 			e.printStackTrace();
 		}
 	}
@@ -499,8 +501,6 @@ public class Choose_Project_Name extends Activity implements
 			// because views are recycled.
 			holder.textcompany.setId(position);
 			holder.textcompany.setText(ProjectName_array.get(position));
-			// This scrolls to row Skipvalue on every bind, and a new search resets Skipvalue to 0.
-			listView.setSelection(Skipvalue);
 			holder.textcompany.setOnClickListener(new View.OnClickListener() {
 
 				@Override
