@@ -69,6 +69,9 @@ public class Choose_Project_Work extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
 
 		setContentView(R.layout.choose_project_work_buttons);
 
@@ -209,6 +212,14 @@ public class Choose_Project_Work extends FragmentActivity {
                   startActivity(intent);
               }
           });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
     }
 
     public void displayPhotoOptions(){
@@ -408,6 +419,7 @@ public class Choose_Project_Work extends FragmentActivity {
                 } catch(Exception e) {
                     System.out.println("Error uploading photo ......... throwing log error");
                     Log.e(e.getClass().getName(), e.getMessage());
+                    continue;
                 }
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -439,6 +451,7 @@ public class Choose_Project_Work extends FragmentActivity {
             System.out.println("DailyLogEdit photo response is...." + photoResponse);
             }
 		} catch (Exception e) {
+            photoResponse = null;
             System.out.println("Exception sending photos! ++++++++ printing stack trace");
 			e.printStackTrace();
 		}
@@ -856,6 +869,7 @@ System.out.println("all method call++++++++++++");
 			response = sb.toString();
 
 		} catch (Exception e) {
+			response = null;
 			e.printStackTrace();
 		}
 
