@@ -151,11 +151,11 @@ public class Company_Contacts extends Activity
 				int pages = Recordcount/25;
 				if(inloop < pages)
 				{
-					inloop++;
-					Skipvalue = Skipvalue+25;
-					System.out.println("Skip value+++++++++"+Skipvalue);
 					if (CheckInetenetConnection())
 					{
+						inloop++;
+						Skipvalue = Skipvalue+25;
+						System.out.println("Skip value+++++++++"+Skipvalue);
 						Name_all();
 					}
 					else
@@ -200,6 +200,9 @@ public class Company_Contacts extends Activity
 		}
 		listView.removeAllViewsInLayout();
 		listView.setAdapter(new ImageAdapter(this));
+		// Scrolls to the first row of the most recent page, so after a load-more the new rows
+		// come into view.
+		listView.setSelection(Skipvalue);
 	}
 	
 	public boolean CheckInetenetConnection()
@@ -278,6 +281,7 @@ public class Company_Contacts extends Activity
 		}
 		catch (Exception exception) 
 		{
+			response = null;
 			exception.printStackTrace();
 		}
 	}
@@ -435,9 +439,6 @@ public class Company_Contacts extends Activity
 			holder.emailbtn.setId(position);
 			holder.textcompany.setText(CompanyName_array.get(position));			
 			holder.textname.setText(FirstName_array.get(position)+"  "+LastName_array.get(position));
-			// Scrolls to the first row of the most recent page, so after a load-more the new rows
-			// come into view.
-			listView.setSelection(Skipvalue);
 			holder.phonebtn.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
