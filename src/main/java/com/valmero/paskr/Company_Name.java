@@ -225,6 +225,8 @@ public class Company_Name extends Activity {
 		    		}
 		    		else 
 		    		{
+		    			inloop=inloop - 1;
+		    			Skipvalue = Skipvalue - 25;
 		    			Internet_alert();
 		    		}
 		    	}
@@ -262,6 +264,8 @@ public class Company_Name extends Activity {
 			
 			listView.removeAllViewsInLayout();
 			listView.setAdapter(new ImageAdapter(this));
+			// Keeps the list scrolled to the first row of the most recently loaded page.
+			listView.setSelection(Skipvalue);
 			
 		}
 		
@@ -287,6 +291,7 @@ public class Company_Name extends Activity {
 						if(task!=null)
 						{
 							task.cancel(true);
+							if(task.pd!=null) task.pd.dismiss();
 						}
 					}
 					
@@ -359,8 +364,8 @@ public class Company_Name extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// If the request failed, response still holds the previous reply, or null on the first
-			// call. In that case parsing throws and the catch shows the server alert.
+			// If the request failed, response is null. In that case parsing throws and the catch
+			// shows the server alert.
 			progressDialog.dismiss();
 			progressBar_search.setVisibility(View.INVISIBLE);
 			try {
@@ -470,6 +475,7 @@ public class Company_Name extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.response = null;
 
 		}
 	}
@@ -653,8 +659,6 @@ public class Company_Name extends Activity {
 
 			mViewHolder.textcompany.setId(position);
 			mViewHolder.textcompany.setText(CompanyName_array.get(position));
-			// Keeps the list scrolled to the first row of the most recently loaded page.
-			listView.setSelection(Skipvalue);
 			
 			mViewHolder.textcompany
 					.setOnClickListener(new View.OnClickListener() {
@@ -729,7 +733,6 @@ public class Company_Name extends Activity {
 
 			mViewHolder.textcompany.setId(position);
 			mViewHolder.textcompany.setText(tempCompanyName_array.get(position));
-			listView.setSelection(Skipvalue);
 			
 			mViewHolder.textcompany
 					.setOnClickListener(new View.OnClickListener() {
