@@ -114,6 +114,10 @@ public class DailyLog_Edit extends Activity {
 
 		setContentView(R.layout.daily_logs_edit);
 
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
+
 		tasks_v2 = "";
 		comments_v2 = "";
 
@@ -386,6 +390,14 @@ public class DailyLog_Edit extends Activity {
 
 
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
+	}
+
 	/**
 	 * A connection that is still being set up counts as online.
 	 */
@@ -1345,6 +1357,7 @@ public class DailyLog_Edit extends Activity {
 				} catch (Exception e) {
 					System.out.println("Error uploading photo ......... throwing log error");
 					Log.e(e.getClass().getName(), e.getMessage());
+					continue;
 
 				}
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1371,6 +1384,7 @@ public class DailyLog_Edit extends Activity {
 			}
 		} catch (Exception e) {
 			System.out.println("Exception sending photos! ++++++++ printing stack trace");
+			photoResponse = null;
 			e.printStackTrace();
 		}
 		// Read before the queue is cleared so photoHandler can add it to the button count on
@@ -2052,6 +2066,7 @@ public class DailyLog_Edit extends Activity {
 
 
 		} catch (Exception e) {
+			ResponseSendJson = null;
 			e.printStackTrace();
 		}
 	}
