@@ -81,6 +81,7 @@ public class DailyLog_Employees extends Activity{
 		submit_btn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
+				if (thumbnailsselection == null) { finish(); return; }
 				selected_employee_id.clear();
 				selected_emp_name.clear();
 				// Checked employee names
