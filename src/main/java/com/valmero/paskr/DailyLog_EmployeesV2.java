@@ -396,6 +396,7 @@ public class DailyLog_EmployeesV2 extends Activity
 		  catch(Exception e)
 		  {  
 			      e.printStackTrace();  
+			      response = null;
 		  }     
 	}
 	
