@@ -85,6 +85,7 @@ public class DailyLog_Equipment extends Activity {
             public void onClick(View v) {
                 // Starts with empty fields and action "new". validateData will refuse to save it
                 // until a description is entered, unless it is marked for removal.
+                hideKeyboard();
                 arrayEquipment.add(new Equipment("", "", "", "", "new", "0"));
                 loadListView();
             }
