@@ -128,7 +128,9 @@ public class DailyLog_Others extends Activity {
                 // Clearing focus fires the focused field's listener, so its last edit reaches the
                 // arrays before they are copied out.
                 View view = getWindow().getCurrentFocus();
-                view.clearFocus();
+                if (view != null) {
+                    view.clearFocus();
+                }
                 // 3 is WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN, the same mode
                 // show_data sets.
                 getWindow().setSoftInputMode(3);
