@@ -115,6 +115,12 @@ public class DailyLog_POPhoto extends Activity {
         // An empty path means no photo has been taken yet; it disables submitting and the
         // full-screen view.
         savedImagePath = "";
+        if (savedInstanceState != null) {
+            String dest = savedInstanceState.getString("destination");
+            if (dest != null) destination = new File(dest);
+            savedImagePath = savedInstanceState.getString("savedImagePath", "");
+            if (! savedImagePath.equals("")) theImage.setImageBitmap(resize(savedImagePath));
+        }
 
         String p_name = ConstantClass.DAILY_LOGS_PROJECTNAME;
         TextView project_name_text = (TextView) findViewById(R.id.project_name_text);
@@ -181,7 +187,7 @@ public class DailyLog_POPhoto extends Activity {
         // check for camera permission
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
-        } else {
+        } else if (savedInstanceState == null) {
             openCamera();
         }
     }
@@ -404,6 +410,13 @@ public class DailyLog_POPhoto extends Activity {
     }
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (destination != null) outState.putString("destination", destination.getAbsolutePath());
+        outState.putString("savedImagePath", savedImagePath);
+    }
+
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if ( requestCode == 1 )  // return from taking photo
@@ -415,7 +428,7 @@ public class DailyLog_POPhoto extends Activity {
                 // shot replaces it, and a cancelled one keeps the earlier path.
                 savedImagePath = destination.getAbsolutePath();
 
-                BitmapDrawable d = new BitmapDrawable(getResources(), savedImagePath);
+                BitmapDrawable d = new BitmapDrawable(getResources(), resize(savedImagePath));
                 theImage.setImageDrawable( d );
 
                 System.out.println("RESULT_LOAD_IMAGEPath++" + savedImagePath);
