@@ -232,6 +232,7 @@ public class DailyLog_POVendor extends Activity
 				if (isRunning.booleanValue() && task != null)
 				{
 					task.cancel(true);
+					if (task.pd != null) task.pd.dismiss();
 				}
 				
 				// The text is read when the delay ends, not when the key was pressed.
