@@ -157,7 +157,7 @@ public class DailyLog_PresentSite extends Activity
 			if (resultCode == RESULT_OK) 
 			{
 				Select_others= data.getStringExtra("Select_others");
-				others.setText("("+ConstantClass.DAILY_LOGS_OTHERS+")");				
+				others.setText("("+Select_others+")");				
 			}
 		}
 
@@ -230,6 +230,8 @@ public class DailyLog_PresentSite extends Activity
 		// pile up.
 		ConstantClass.Time_employee.clear();
 		ConstantClass.Time_employee_id.clear();
+		ConstantClass.Time_employee_ActionType.clear();
+		ConstantClass.cost_code_Action_Type.clear();
 
 		ConstantClass.cost_code_comment_map.clear();
 		ConstantClass.cost_code_map.clear();
@@ -246,9 +248,8 @@ public class DailyLog_PresentSite extends Activity
 			public void run() 
 			{
 				getHttpResponse();
-				// This is sent even when the request failed. In that case response keeps its
-				// earlier value, or stays null on the first call, and parsing it fails into the
-				// catch.
+				// This is sent even when the request failed. In that case response is null,
+				// and parsing it fails into the catch.
 				handler.sendEmptyMessage(0);
 			}
 		};
@@ -419,12 +420,13 @@ public class DailyLog_PresentSite extends Activity
 			wr.close();
 			reader.close();
 			System.out.println("Response++"+sb.toString());
-			// Only assigned on success; an exception leaves the previous value in place.
+			// Assigned on success; an exception sets it to null.
 			response=(sb.toString());
 		}
 
 		catch (Exception e) 
 		{
+			response=null;
 			e.printStackTrace();
 		}
 	}
