@@ -868,10 +868,11 @@ public class Daily_Logs extends Activity {
 			wr.close();
 			reader.close();
 			System.out.println("Response++" + answer.toString());
-			// On any exception, response is not assigned. The handler then parses the previous
-			// value, and anything unparsable shows the server-not-found alert.
+			// On any exception, response is set to null, so the handler shows the
+			// server-not-found alert, as it does for anything unparsable.
 			response = answer.toString();
 		} catch (Exception e) {
+			response = null;
 			e.printStackTrace();
 		}
 
@@ -961,6 +962,8 @@ public class Daily_Logs extends Activity {
 			} catch (Exception e) {
 
 				System.out.println("Error on login" + e);
+				count = 0;
+				listView.setAdapter(new ImageAdapter(Daily_Logs.this));
 
 				final AlertDialog alertDialog = new AlertDialog.Builder(
 						Daily_Logs.this).create();
