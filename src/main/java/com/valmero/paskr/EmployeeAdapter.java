@@ -139,10 +139,15 @@ public class EmployeeAdapter extends ArrayAdapter<Employee>
         if(currentItem.getActionType().equals("delete")){
         	buttonRemove.setText("Removed");
         	buttonRemove.setBackgroundColor(mContext.getResources().getColor(R.color.paskr_gray60));
+        	buttonTask.setClickable(false);
+        	editHours.setFocusable(false);
         }
         else{
         	buttonRemove.setText("Remove");
         	buttonRemove.setBackgroundColor(mContext.getResources().getColor(R.color.paskr_blue));
+        	buttonTask.setClickable(true);
+        	editHours.setFocusableInTouchMode(true);
+        	editHours.setFocusable(true);
         }
         
         buttonRemove.setOnClickListener(new View.OnClickListener() 
