@@ -117,14 +117,13 @@ public class Filing_Display extends Activity {
 				String item=(String) listView.getItemAtPosition(position);
 				String theUrl=arrayUrl.get(position);
 				
-				// Math.max keeps substring from throwing on URLs shorter than three characters.
-				// For example, "a/b.JPG" gives "JPG", and "x.jpeg" gives "peg", which takes the
-				// probe path.
-				String lastThree=theUrl.substring(Math.max(0,theUrl.length()-3));
+				// The text after the last dot. For example, "a/b.JPG" gives "JPG", and "x.jpeg"
+				// gives "jpeg".
+				String extension=theUrl.substring(theUrl.lastIndexOf('.')+1);
 				
-				System.out.println("The file extension is......... "+lastThree);
+				System.out.println("The file extension is......... "+extension);
 				
-				if(lastThree.equalsIgnoreCase("jpg")||lastThree.equalsIgnoreCase("png")||lastThree.equalsIgnoreCase("gif"))
+				if(extension.equalsIgnoreCase("jpg")||extension.equalsIgnoreCase("jpeg")||extension.equalsIgnoreCase("png")||extension.equalsIgnoreCase("gif"))
 				{
 					Intent nextScreen_Image= new Intent(view.getContext(),Filing_Image_Viewer.class);
 					nextScreen_Image.putExtra("link",theUrl);
@@ -238,6 +237,7 @@ public class Filing_Display extends Activity {
 			catch (Exception exe) {
 				Log.e("Crashing.....","Ahhhhhh");
 				System.out.println("Error is " + exe);
+				Internet_alert();
 			}
 		}
 	};
@@ -381,7 +381,7 @@ public class Filing_Display extends Activity {
 				downloadFailed=lenghtOfFile==-1;
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
 			}
 
 			return null;
