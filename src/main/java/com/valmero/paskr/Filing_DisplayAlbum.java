@@ -170,6 +170,12 @@ public class Filing_DisplayAlbum extends Activity {
 			return null;
 		} 
     
+		if (results == null)
+		{
+			// Data could not be decoded as an image
+			return null;
+		}
+    
 		// Always scales to exactly 100x100 without keeping the aspect ratio; for example, a
 		// 400x200 image is stretched to a square.
 		return Bitmap.createScaledBitmap(results, 100, 100, true);
