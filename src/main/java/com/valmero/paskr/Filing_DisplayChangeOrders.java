@@ -112,14 +112,12 @@ public class Filing_DisplayChangeOrders extends Activity {
                 String childURL = childWithURL.get(childPosition);
 
                 // Get file extension
-                int begin = Math.max(0, childURL.length() - 3);
-                // Only the last three characters are compared, so "plan.jpeg" yields "peg" and
-                // goes through the length check below. Math.max keeps URLs shorter than three
-                // characters from throwing.
+                int begin = childURL.lastIndexOf('.') + 1;
+                // The text after the last dot is compared, so "plan.jpeg" yields "jpeg".
                 String fileExtension = childURL.substring(begin);
                 System.out.println("The file extension is......... " + fileExtension);
 
-                if (fileExtension.equalsIgnoreCase("jpg") || fileExtension.equalsIgnoreCase("png") || fileExtension.equalsIgnoreCase("gif")) {
+                if (fileExtension.equalsIgnoreCase("jpg") || fileExtension.equalsIgnoreCase("jpeg") || fileExtension.equalsIgnoreCase("png") || fileExtension.equalsIgnoreCase("gif")) {
                     Intent probDescIntent = new Intent(v.getContext(), Filing_Image_Viewer.class);
                     probDescIntent.putExtra("link", childURL);
                     startActivity(probDescIntent);
@@ -262,11 +260,14 @@ public class Filing_DisplayChangeOrders extends Activity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             progressDialog.dismiss();
+            if (response == null) {
+                Internet_alert();
+                return;
+            }
 
             try {
-                // If the request failed, response is unchanged (null on first load), this throws
-                // and the catch below logs it, so neither the list nor the empty-result alert
-                // appears.
+                // If the response is not valid JSON, this throws and the catch below logs it, so
+                // neither the list nor the empty-result alert appears.
                 JSONObject json = new JSONObject(response);
 
                 String type = json.getString("type");
@@ -410,7 +411,7 @@ public class Filing_DisplayChangeOrders extends Activity {
             } catch (Exception e) {
                 // On an exception downloadFailed keeps the value from the previous click, so the
                 // viewer choice follows that earlier result.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             return null;
