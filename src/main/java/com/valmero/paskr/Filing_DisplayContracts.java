@@ -111,10 +111,8 @@ public class Filing_DisplayContracts extends Activity {
                 String group = String.valueOf(groupPosition);
                 List<String> link = hashUrls.get(group);
                 String scannedLink = link.get(childPosition);
-                // Takes the last three characters as the extension, so "x.jpeg" yields "peg" and
-                // goes to the document viewer. Links shorter than three characters are compared
-                // whole.
-                String ext = scannedLink.substring(Math.max(0, scannedLink.length() - 3));
+                // Takes the text after the last dot as the extension, so "x.jpeg" yields "jpeg".
+                String ext = scannedLink.substring(scannedLink.lastIndexOf('.') + 1);
                 System.out.println("The file extension is......... " + ext);
                 if(ext.equalsIgnoreCase("pdf")) {
                     // Kept in fields because onPostExecute reads them once the check finishes. A
@@ -122,7 +120,7 @@ public class Filing_DisplayContracts extends Activity {
                     selectedLink = scannedLink;
                     selectedView = v;
                     new DownloadFileFromURL().execute(scannedLink);
-                } else if(ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("gif")) {
+                } else if(ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("gif")) {
                     Intent myIntent = new Intent(v.getContext(), Filing_Image_Viewer.class);
                     myIntent.putExtra("link", scannedLink);
                     startActivity(myIntent);
@@ -149,9 +147,8 @@ public class Filing_DisplayContracts extends Activity {
             public void run() {
                 getHttpResponse();
 
-                // Sent whether or not the request succeeded. After a failure, response keeps its
-                // earlier value, which is null on first load, so parsing throws and the handler's
-                // catch only logs it.
+                // Sent whether or not the request succeeded. After a failure, response is null,
+                // so the handler shows an alert instead of parsing.
                 handler.sendEmptyMessage(0);
             }
 
@@ -202,6 +199,7 @@ public class Filing_DisplayContracts extends Activity {
 
             } catch (Exception ex) {
                 System.out.println("+++CAUGHT++++");
+                response = null;
             }
 
     }
@@ -223,7 +221,7 @@ public class Filing_DisplayContracts extends Activity {
             result.append(URLEncoder.encode(pair.first.toString(), "UTF-8"));
             result.append("=");
             // A null value throws on toString. getHttpResponse's catch absorbs it, leaving
-            // response unchanged.
+            // response null.
             result.append(URLEncoder.encode(pair.second.toString(), "UTF-8"));
         }
 
@@ -276,6 +274,10 @@ public class Filing_DisplayContracts extends Activity {
             // Dismisses the dialog opened in GetDataFromServer before parsing, so it closes even
             // when parsing fails.
             progressDialog.dismiss();
+            if (response == null) {
+                Internet_alert();
+                return;
+            }
             //data is read
 
             try {
@@ -453,7 +455,7 @@ public class Filing_DisplayContracts extends Activity {
                 }
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             return null;
