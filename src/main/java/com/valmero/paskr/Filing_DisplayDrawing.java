@@ -69,8 +69,8 @@ public class Filing_DisplayDrawing extends Activity {
             super.handleMessage(msg);
             progressDialog.dismiss();
 
-            // If the fetch failed, response is null. The constructor then throws, this catch
-            // swallows it, and nothing is listed.
+            // If the fetch failed, response is null. The constructor then throws, and this catch
+            // reports it.
             try {
                 JSONObject jsonResponse = new JSONObject(response);
                 String typeName = jsonResponse.getString("type");
@@ -127,6 +127,7 @@ public class Filing_DisplayDrawing extends Activity {
             {
                 Log.e("Crashing.....", "Ahhhhhh");
                 System.out.println("Error is " + e);
+                Internet_alert();
             }
 
         }
@@ -214,13 +215,11 @@ public class Filing_DisplayDrawing extends Activity {
                 System.out.println("Header: " + listHeaders.get(groupPosition) + " ID: " + selectedCategoryID);
 
                 String url = arrLinks.get(childPosition);
-                // Takes the last three characters as the type. Math.max keeps URLs shorter than
-                // three characters from throwing. "x.jpeg" gives "peg", so it is not treated as an
-                // image.
-                String extension = url.substring(Math.max(0, url.length() - 3));
+                // Takes the text after the last dot as the type. "x.jpeg" gives "jpeg".
+                String extension = url.substring(url.lastIndexOf('.') + 1);
                 System.out.println("The file extension is......... " + extension);
 
-                if (extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("gif"))
+                if (extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("gif"))
                 {
                     Intent intent = new Intent(v.getContext(), Filing_Image_Viewer.class);
                     intent.putExtra("link", url);
@@ -516,7 +515,7 @@ public class Filing_DisplayDrawing extends Activity {
             {
                 // When the connection throws, downloadFailed keeps whatever value the previous tap
                 // left.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             return null;
