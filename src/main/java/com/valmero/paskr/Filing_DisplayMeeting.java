@@ -115,11 +115,11 @@ public class Filing_DisplayMeeting extends Activity {
 				String passedLink = arrayUrl.get(position);
 
 				// Figures out the file extension
-				String extension = passedLink.substring(Math.max(0,
-						passedLink.length() - 3));
+				String extension = passedLink.substring(passedLink.lastIndexOf('.') + 1);
 				System.out.println("The file extension is......... " + extension);
 
 				if (extension.equalsIgnoreCase("jpg")
+						|| extension.equalsIgnoreCase("jpeg")
 						|| extension.equalsIgnoreCase("png")
 						|| extension.equalsIgnoreCase("gif")) {
 					System.out.println("Filing image viewer - was image");
@@ -349,7 +349,7 @@ public class Filing_DisplayMeeting extends Activity {
 				else
 					downloadFailed = false;
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
 			}
 			return null;
 		}
