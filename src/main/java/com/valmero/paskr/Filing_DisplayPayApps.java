@@ -116,12 +116,12 @@ public class Filing_DisplayPayApps extends Activity {
 						.get(childPosition);
 
 				// Figures out the file extension
-				String extension = itemValue.substring(Math.max(0,
-						itemValue.length() - 3));
+				String extension = itemValue.substring(itemValue.lastIndexOf('.') + 1);
 				System.out.println("The file extension is......... "
 						+ extension);
 
 				if (extension.equalsIgnoreCase("jpg")
+						|| extension.equalsIgnoreCase("jpeg")
 						|| extension.equalsIgnoreCase("png")
 						|| extension.equalsIgnoreCase("gif")) {
 					Intent intent = new Intent(view.getContext(),
@@ -313,6 +313,7 @@ public class Filing_DisplayPayApps extends Activity {
 			} catch (Exception ex) {
 				Log.e("Crashing.....", "crash in owner pay apps");
 				System.out.println("Error is " + ex);
+				getDataFromServer();
 			}
 		}
 	};
@@ -322,6 +323,7 @@ public class Filing_DisplayPayApps extends Activity {
 	// ===========================================================================================
 	public void getDataFromServer() {
 		System.out.println("Getting data from server.....");
+		response = null;
 
 		// The owner dialog was already dismissed at the top of ownerHandler before this reference
 		// is replaced.
@@ -477,6 +479,11 @@ public class Filing_DisplayPayApps extends Activity {
 			} catch (Exception ex) {
 				Log.e("Crashing.....", "Ahhhhhh");
 				System.out.println("Error is " + ex);
+				if (listHeaders.size() > 0) {
+					showListView();
+				} else {
+					Internet_alert();
+				}
 			}
 		}
 	};
@@ -509,7 +516,7 @@ public class Filing_DisplayPayApps extends Activity {
 				} else
 					downloadFailed = false;
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
 			}
 			return null;
 		}
