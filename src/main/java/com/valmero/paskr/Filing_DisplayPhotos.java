@@ -174,7 +174,7 @@ public class Filing_DisplayPhotos extends Activity {
 
         // The network call runs off the main thread. Message 0 is sent whether or not the request
         // worked, so the progress dialog is always dismissed. On failure response stays unset and
-        // parsing fails inside handler's try.
+        // handler shows an alert instead of parsing.
         new Thread() {
             public void run() {
                 getHttpResponse();
@@ -271,6 +271,10 @@ public class Filing_DisplayPhotos extends Activity {
             super.handleMessage(msg);
             // Dismissed first so the dialog closes even when the reply cannot be parsed.
             progressDialog.dismiss();
+            if (response == null) {
+                Internet_alert();
+                return;
+            }
             try {
 
                 JSONObject jObject = new JSONObject(response);
