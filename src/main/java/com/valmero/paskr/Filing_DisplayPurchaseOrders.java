@@ -107,13 +107,12 @@ public class Filing_DisplayPurchaseOrders extends Activity {
                                     int position, long id) {
                 final String item = (String) listView.getItemAtPosition(position);
                 String theLink = arrayUrl.get(position);
-                // Uses the last three characters of the link; Math.max keeps links shorter than
-                // three characters whole. "scan.PNG" gives "PNG", which matches ignoring case.
-                // "photo.jpeg" gives "peg", which does not match and goes to the probe.
-                String extension = theLink.substring(Math.max(0, theLink.length() - 3));
+                // Uses the text after the link's last dot. "scan.PNG" gives "PNG", which matches
+                // ignoring case, and "photo.jpeg" gives "jpeg".
+                String extension = theLink.substring(theLink.lastIndexOf('.') + 1);
                 System.out.println("The file extension is......... " + extension);
 
-                if (extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("gif")) {
+                if (extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("gif")) {
                     Intent i = new Intent(view.getContext(), Filing_Image_Viewer.class);
                     i.putExtra("link", theLink);
                     startActivity(i);
@@ -188,7 +187,7 @@ public class Filing_DisplayPurchaseOrders extends Activity {
             input_reader.close();
             response = php_in.toString();
         } catch (Exception e) {
-            System.out.println("+++CAUGHT++++");
+            System.out.println("+++CAUGHT++++ " + e);
         }
 
 
@@ -220,6 +219,10 @@ public class Filing_DisplayPurchaseOrders extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             progressDialog.dismiss();
+            if (response == null) {
+                Internet_alert();
+                return;
+            }
             try {
 
                 JSONObject jObject = new JSONObject(response);
@@ -331,7 +334,7 @@ public class Filing_DisplayPurchaseOrders extends Activity {
                 downloadFailed = lenghtOfFile == -1;
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
             return null;
         }
