@@ -219,9 +219,10 @@ public class Filing_DisplaySubmittal extends Activity {
 
 	/**
 	 * Posts a form-encoded type 27 request for the given item id and stores the whole reply in
-	 * response. On any failure, response keeps its earlier value.
+	 * response. On any failure, response is left null.
 	 */
 	public void getNewPdfHttpResponse(String extra_pay_load){
+		response = null;
 
 		try
 		{
@@ -515,7 +516,7 @@ public class Filing_DisplaySubmittal extends Activity {
 				downloadFailed = lenghtOfFile == -1;
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
 			}
 
 			return null;
