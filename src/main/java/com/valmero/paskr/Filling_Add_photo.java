@@ -86,6 +86,10 @@ public class Filling_Add_photo extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.filling_add_photos);
 
+        if (savedInstanceState != null && savedInstanceState.getString("destination") != null) {
+            destination = new File(savedInstanceState.getString("destination"));
+        }
+
         NewImageList.clear();
         urlList.clear();
 
@@ -448,6 +452,14 @@ public class Filling_Add_photo extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (destination != null) {
+            outState.putString("destination", destination.getAbsolutePath());
+        }
+    }
+
+    @Override
      protected void onDestroy() {
         super.onDestroy();
     }
@@ -594,6 +606,7 @@ public class Filling_Add_photo extends Activity {
 
         } catch (Exception e) {
             System.out.println("error+" + e);
+            response_photo = null;
 
         }
     }
@@ -703,7 +716,10 @@ public class Filling_Add_photo extends Activity {
                         // Depends on NewImageList and urlList staying aligned by index.
                         Bitmap bmp = resize(NewImageList.get(position));
                         holder.imageView.setImageBitmap(bmp);
-                        images.add(bmp);
+                        while (images.size() <= position) {
+                            images.add(null);
+                        }
+                        images.set(position, bmp);
                      System.out.println("Adding bitmap to gridview at position..." + position);
 
             }
