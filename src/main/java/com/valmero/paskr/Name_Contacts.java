@@ -248,6 +248,8 @@ public class Name_Contacts extends Activity {
 				}
 				else
 				{
+					inloop--;
+					Skipvalue-=25;
 					Internet_alert();
 				}
 			}
@@ -322,9 +324,6 @@ public class Name_Contacts extends Activity {
 						FirstName_array.get(position)+
 						"  "+
 						LastName_array.get(position));
-				// This runs on every row bind and scrolls to the first row of the newest page.
-				// After the second load, Skipvalue 25 moves the list to row 25.
-				listView.setSelection(Skipvalue);
 	            holder.phonebtn.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -639,6 +638,9 @@ public class Name_Contacts extends Activity {
 		// the search list.
 		listView.removeAllViewsInLayout();
 		listView.setAdapter(new ImageAdapter(this));
+		// Scrolls once to the first row of the newest page. After the second load, Skipvalue 25
+		// moves the list to row 25.
+		listView.setSelection(Skipvalue);
 
 	    }
 	    
@@ -815,6 +817,7 @@ public class Name_Contacts extends Activity {
 	
 	public  void getHttpResponse()
 	{
+		response=null;
 		try {
 			URL url = null;
 			URLConnection urlConnection = null;
@@ -987,11 +990,19 @@ public class DataAsyncTask extends AsyncTask<Void, Void, String>{
 	}
 		
 		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			if(pd != null && pd.isShowing()){
+				pd.dismiss();
+			}
+		}
+		
+		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 
 			// The dialog cannot be dismissed by the user. It is closed only when the task
-			// finishes.
+			// finishes or is cancelled.
 			pd =new ProgressDialog(ctx);
 			pd.setMessage("Please wait...");
 			pd.setCancelable(false);
