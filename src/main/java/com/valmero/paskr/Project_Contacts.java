@@ -161,6 +161,8 @@ public class Project_Contacts extends Activity {
                     {
                         Name_all();
                     } else {
+                        inloop--;
+                        Skipvalue = Skipvalue - 25;
                         Internet_alert();
                     }
                 }
@@ -196,6 +198,9 @@ public class Project_Contacts extends Activity {
         // count, read just above.
         listView.removeAllViewsInLayout();
         listView.setAdapter(new ImageAdapter(this));
+        // Scrolls to the first row of the newest page. After the second page loads, that is
+        // row 25.
+        listView.setSelection(Skipvalue);
 
     }
 
@@ -233,8 +238,8 @@ public class Project_Contacts extends Activity {
         new Thread() {
             public void run() {
                 getHttpResponse();
-                // The message is sent even when the request failed. In that case response keeps
-                // its previous value, or stays null, which makes the JSON parse throw.
+                // The message is sent even when the request failed. In that case response is
+                // null, which makes the JSON parse throw.
                 handler.sendEmptyMessage(0);
             }
         }.start();
@@ -275,6 +280,11 @@ public class Project_Contacts extends Activity {
         }
         catch (Exception localException) {
             localException.printStackTrace();
+            this.response = null;
+            if (Skipvalue > 0) {
+                Skipvalue = Skipvalue - 25;
+                inloop--;
+            }
         }
     }
 
@@ -424,10 +434,6 @@ public class Project_Contacts extends Activity {
 
             holder.textcompany.setText(CompanyName_array.get(i));
             holder.textname.setText(FirstName_array.get(i) + "  " + LastName_array.get(i));
-
-            // Scrolls to the first row of the newest page. After the second page loads, that is
-            // row 25.
-            listView.setSelection(Skipvalue);
 
             holder.phonebtn.setOnClickListener(new View.OnClickListener() {
                 @Override
