@@ -243,6 +243,8 @@ public class Project_Name extends Activity {
 					if (CheckInetenetConnection()) {
 						Name_all();
 					} else {
+						inloop = inloop - 1;
+						Skipvalue = Skipvalue - 25;
 						Internet_alert();
 					}
 				}
@@ -274,6 +276,9 @@ public class Project_Name extends Activity {
 		}
 		listView.removeAllViewsInLayout();
 		listView.setAdapter(new ImageAdapter(this));
+		// This scrolls to the first row of the most recently loaded page. For example, Skip 25
+		// brings row 25 into view after the second page.
+		listView.setSelection(Skipvalue);
 	}
 
 	public void show_searchdata() {
@@ -324,9 +329,6 @@ public class Project_Name extends Activity {
 			// the row position is kept as the view id for the click handler
 			holder.textcompany.setId(position);
 			holder.textcompany.setText(ProjectName_array.get(position));
-			// This scrolls to the first row of the most recently loaded page. For example, Skip 25
-			// brings row 25 into view after the second page.
-			listView.setSelection(Skipvalue);
 			holder.textcompany.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -396,7 +398,6 @@ public class Project_Name extends Activity {
 			// the row position is kept as the view id for the click handler
 			holder.textcompany.setId(position);
 			holder.textcompany.setText(temp_ProjectName_array.get(position));
-			listView.setSelection(Skipvalue);
 			holder.textcompany.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -604,6 +605,14 @@ public class Project_Name extends Activity {
 		}
 
 		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
+		}
+
+		@Override
 		protected void onPreExecute() {
 
 			super.onPreExecute();
@@ -709,6 +718,7 @@ public class Project_Name extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			response = null;
 		}
 
 	}
