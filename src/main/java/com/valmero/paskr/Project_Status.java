@@ -143,6 +143,8 @@ public class Project_Status extends Activity
 		            }
 		            else
 		            {
+			            inloop -= 1;
+			            Skipvalue -= 25;
 			            Internet_alert();
 		            }
                 }
@@ -183,6 +185,9 @@ public class Project_Status extends Activity
         
     	 listView.removeAllViewsInLayout();   
 		 listView.setAdapter(new ImageAdapter(this)); 
+		 // This scrolls the list to the first row of the newest page, since Skipvalue is that
+		 // row's position.
+		 listView.setSelection(Skipvalue);
 	}
 	
 	 public boolean CheckInetenetConnection()
@@ -263,6 +268,7 @@ public class Project_Status extends Activity
 		}
    	 catch(Exception e)
    	 {
+   		 response = null;
    		 e.printStackTrace();
    	 }
     }
@@ -414,10 +420,6 @@ public class Project_Status extends Activity
 			// The row position is stored as the view id so the click handler can look the status up
 			holder.textcompany.setId(position);
 	        holder.textcompany.setText(status_name_array.get(position));
-	                
-		    // This scrolls the list to the first row of the newest page, since Skipvalue is that
-		    // row's position.
-		    listView.setSelection(Skipvalue);
 					
 			holder.textcompany.setOnClickListener(new OnClickListener() 
 		    {
