@@ -93,6 +93,9 @@ public class PunchList_Add extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.punchlist_add);
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
 		
 		// start both dates at today
 		final Calendar c = Calendar.getInstance();
@@ -273,6 +276,14 @@ public class PunchList_Add extends Activity
 		String imageFileName = timeStamp ;
     	File String_path = new File(Environment.getExternalStorageDirectory().getPath(),"DCIM/" + imageFileName + ".png");
 		return String_path;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
 	}
 
 	private void displayMessage(String toastString)
@@ -571,6 +582,7 @@ public class PunchList_Add extends Activity
 	         
 	        
 	    } catch (Exception e) {
+	        ResponseSendJson = null;
 	        e.printStackTrace();
 	         
 	    }     
@@ -692,6 +704,7 @@ public class PunchList_Add extends Activity
 		  */
 		 public void getHttpResponse(){		 
 		
+			 boolean uploaded = false;
 			 try
 				{
 				 	for(int i=0;i<arrayImagePaths.size();i++) {
@@ -715,19 +728,20 @@ public class PunchList_Add extends Activity
 						response_photo = multipart.finish(); // response from server.
 						System.out.println("Punchlist_add response_photo is...." + response_photo);
 					}
+					uploaded = true;
 				}
 				catch(Exception e)
 				{
+					response_photo = null;
 					System.out.println("error+"+e);
 				}
 		 //Delete file code
 				for(int i=0;i<arrayImagePaths.size();i++) {
-				// Each path is deleted once the uploads end, whether they all finished or stopped
-				// on an exception. This covers picked photos as well as camera captures, and a
-				// failed delete is only logged.
+				// Each path is deleted once all uploads finished. Only camera captures in the
+				// app's appimages/ folder are deleted, and a failed delete is only logged.
 				try {
 					File file = new File(arrayImagePaths.get(i));
-					if (file.delete()) {
+					if (uploaded && file.getAbsolutePath().startsWith(new File(getFilesDir(), "appimages").getAbsolutePath() + File.separator) && file.delete()) {
 						System.out.println("Deleted file successfully");
 					}
 				} catch (Exception e) {
