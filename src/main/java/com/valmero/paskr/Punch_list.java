@@ -126,10 +126,36 @@ public class Punch_list extends Activity {
 			super.handleMessage(msg);
 
 			progressDialog.dismiss();
+
+			// The shared lists are emptied on the UI thread so indices start at 0 again. The
+			// parse below appends to them in server order, and ImageAdapter reads them by that order.
+			ConstantClass.Pu_open_or_closedarray.clear();
+			ConstantClass.pu_dailylog_id_array.clear();
+			ConstantClass.pu_closed_date_arry.clear();
+			ConstantClass.pu_description_array.clear();
+			ConstantClass.pu_bid_id_arry.clear();
+			ConstantClass.pu_pl_item_id_array.clear();
+			ConstantClass.pu_room_no_id.clear();
+
+			ConstantClass.pu_subcontractor_array.clear();
+			ConstantClass.pu_subemployee_array.clear();
+			ConstantClass.pu_open_date_array.clear();
+			ConstantClass.pu_close_name_array.clear();
+
+			ConstantClass.pu_pl_item_id_array.clear();
+
+			ConstantClass.Pu_Get_Photo_map.clear();
+
+			// Without this, sections from the previous load would stay in the adapter next to the
+			// new ones.
+			adapter.clearSection();
+
+			startFrom = 0;
+			count = 0;
+
 			try {
-				// If the request threw, getHttpResponse leaves response unchanged: null on the
-				// first load, or the previous body later. Null makes this throw and leads to the
-				// "Server not found" dialog.
+				// If the request threw, getHttpResponse sets response to null. Null makes this
+				// throw and leads to the "Server not found" dialog.
 				JSONObject jsonObject1 = new JSONObject(response);
 
 				status = jsonObject1.getString("Type");
@@ -229,8 +255,8 @@ public class Punch_list extends Activity {
 
 						adapter.addSection(jsonObject2.getString("room_no"), new ImageAdapter(Punch_list.this, count, startFrom));
 						// Each section starts where the previous one ended. This only lines up
-						// with the flat lists because getHttpResponse resets startFrom to 0 and
-						// clears those lists before each load.
+						// with the flat lists because startFrom is reset to 0 and those lists are
+						// cleared at the top of this handler before each parse.
 						startFrom = startFrom + count;
 
 					}
@@ -391,32 +417,6 @@ public class Punch_list extends Activity {
 		// get from the preference
 		try {
 
-			// The shared lists are emptied before the fetch so indices start at 0 again. The
-			// handler appends to them in server order, and ImageAdapter reads them by that order.
-			ConstantClass.Pu_open_or_closedarray.clear();
-			ConstantClass.pu_dailylog_id_array.clear();
-			ConstantClass.pu_closed_date_arry.clear();
-			ConstantClass.pu_description_array.clear();
-			ConstantClass.pu_bid_id_arry.clear();
-			ConstantClass.pu_pl_item_id_array.clear();
-			ConstantClass.pu_room_no_id.clear();
-
-			ConstantClass.pu_subcontractor_array.clear();
-			ConstantClass.pu_subemployee_array.clear();
-			ConstantClass.pu_open_date_array.clear();
-			ConstantClass.pu_close_name_array.clear();
-
-			ConstantClass.pu_pl_item_id_array.clear();
-
-			ConstantClass.Pu_Get_Photo_map.clear();
-
-			// Without this, sections from the previous load would stay in the adapter next to the
-			// new ones.
-			adapter.clearSection();
-
-			startFrom = 0;
-			count = 0;
-
 			URL pn = new URL(ConstantClass.PunnchListAllData_url);
 
 			URLConnection conn = pn.openConnection();
@@ -452,6 +452,7 @@ public class Punch_list extends Activity {
 			response = sb.toString();
 			Log.e("ResponsePlist", response);
 		} catch (Exception e) {
+			response = null;
 			e.printStackTrace();
 		}
 
@@ -493,12 +494,12 @@ public class Punch_list extends Activity {
 			post.addFormField("Bid_id", bid_id);
 			post.addFormField("Date_closed", formatext);
 
-			// On any exception response_closed keeps its previous value. It is null if no close
-			// has completed yet.
+			// On any exception response_closed is set to null.
 			response_closed = post.finish();
 
 			System.out.println("Response closed............." + response_closed);
 		} catch (Exception e) {
+			response_closed = null;
 			System.out.println("error+" + e);
 		}
 
