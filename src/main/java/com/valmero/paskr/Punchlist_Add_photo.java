@@ -65,6 +65,10 @@ public class Punchlist_Add_photo extends Activity {
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
+	        if (savedInstanceState != null && savedInstanceState.getString("destination") != null) {
+	            destination = new File(savedInstanceState.getString("destination"));
+	            image_path = destination.toString();
+	        }
 	        setContentView(R.layout.punchlist_close_photos);
 	        urlList.clear();
 	        NewImageList.clear();
@@ -137,6 +141,13 @@ public class Punchlist_Add_photo extends Activity {
 		
 		String image_path;   
 		File destination;
+		@Override
+		protected void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			if (destination != null) {
+				outState.putString("destination", destination.getAbsolutePath());
+			}
+		}
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
 			// Files are named by the current time, with hh on a 12-hour clock.
