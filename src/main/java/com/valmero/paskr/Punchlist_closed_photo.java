@@ -93,6 +93,9 @@ public class Punchlist_closed_photo extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.punchlist_close_photos);
+		if (savedInstanceState != null && savedInstanceState.getString("destination") != null) {
+			destination = new File(savedInstanceState.getString("destination"));
+		}
 		NewImageSelect.clear();
 
 		urlList.clear();
@@ -236,6 +239,7 @@ public class Punchlist_closed_photo extends Activity
 		catch (Exception error)
 		{
 			System.out.println("error+" + error);
+			response = null;
 		}
 	}
 
@@ -735,6 +739,14 @@ public class Punchlist_closed_photo extends Activity
 		}
 	}
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (destination != null) {
+			outState.putString("destination", destination.getAbsolutePath());
+		}
+	}
 
 	public void openCamera() {
 		Intent camera_Intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
