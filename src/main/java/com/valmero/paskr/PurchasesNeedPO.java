@@ -263,6 +263,7 @@ public class PurchasesNeedPO extends Activity {
 		
 		new Thread() {
 			public void run() {
+				response = null;
 				getPOHttpResponse();
 				handlerPO.sendEmptyMessage(0);
 			}
