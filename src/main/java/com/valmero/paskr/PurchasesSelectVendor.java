@@ -194,7 +194,11 @@ public class PurchasesSelectVendor extends Activity
 				if(isRunning)
 				{
 					if(task!=null)
+					{
 						task.cancel(true);
+						if(task.pd!=null && task.pd.isShowing())
+							task.pd.dismiss();
+					}
 				}
 
 				// Reads the field when the delay expires, not when the edit happened.
