@@ -81,7 +81,7 @@ public class RFI_Add extends Activity {
     int onclickone;
     /**
      * Local paths of photos waiting to upload. Camera shots and picker results are appended here.
-     * Every entry is deleted from disk after the upload loop runs.
+     * Camera shots are deleted from disk once every upload has gone through.
      */
     ArrayList<String> arrayImagePaths = new ArrayList<>();
     int smonth;
@@ -100,6 +100,9 @@ public class RFI_Add extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rfi_add);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
 
         // The required-by date defaults to today.
         final Calendar c = Calendar.getInstance();
@@ -203,6 +206,14 @@ public class RFI_Add extends Activity {
     }
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
+    }
 
     public void displayAddPhotoOptions(){
         // Item indexes map to the checks below: 0 views, 1 uses the camera, 2 picks existing
@@ -602,6 +613,7 @@ public class RFI_Add extends Activity {
             System.out.println("The response rfi_add is....." + ResponseSendJson);
 
         } catch (Exception e) {
+            ResponseSendJson = null;
             e.printStackTrace();
         }
 
@@ -756,7 +768,8 @@ public class RFI_Add extends Activity {
         try {
 
             // response_photo is overwritten each pass, so only the last server reply is checked.
-            // An exception skips the remaining photos but still reaches the delete loop below.
+            // An exception skips the remaining photos and clears response_photo, so nothing is
+            // deleted below.
             for (int i = 0; i < arrayImagePaths.size(); i++) {
                 PrefrenceData prefrenceData = new PrefrenceData();
                 String LoginUser_id = prefrenceData.getPrefrenceData(
@@ -781,13 +794,15 @@ public class RFI_Add extends Activity {
             }
         } catch (Exception e) {
             System.out.println("error+" + e);
+            response_photo = null;
         }
-        // This runs whether or not the uploads succeeded. It deletes every listed path, including
-        // files chosen from existing photos.
-        for (int i = 0; i < arrayImagePaths.size(); i++) {
+        // This runs only when no upload threw. It deletes only camera shots in the app's files
+        // dir, never files chosen from existing photos.
+        String cameraDir = new File(getFilesDir(), "appimages").getAbsolutePath() + File.separator;
+        for (int i = 0; response_photo != null && i < arrayImagePaths.size(); i++) {
             try {
                 File file = new File(arrayImagePaths.get(i));
-                if (file.delete()) {
+                if (file.getAbsolutePath().startsWith(cameraDir) && file.delete()) {
                     System.out.println("Deleted file successfully");
                 }
             } catch (Exception e) {
