@@ -82,6 +82,10 @@ public class RFI_New_Request extends Activity{
 
         setContentView(R.layout.rfi_new_request);
 
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
+
                 getId = getIntent().getStringExtra("listId");
                 EnterTask=(TextView)findViewById(R.id.text_request);
                 text_response=(EditText)findViewById(R.id.text_response);
@@ -164,6 +168,14 @@ public class RFI_New_Request extends Activity{
                     Internet_alert();
                 }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
     }
 
     public void displayAddPhotoOptions() {
@@ -581,6 +593,7 @@ public class RFI_New_Request extends Activity{
             System.out.println("Response+++++++++++++" + ResponseSendJson);
 
         } catch (Exception e) {
+            ResponseSendJson = null;
             e.printStackTrace();
         }
     }
@@ -694,6 +707,7 @@ public class RFI_New_Request extends Activity{
 
     public void getHttpResponse_photo() {
 
+        int uploaded = 0;
         try {
             // Each photo goes in its own multipart request with the same form fields.
             for(int i=0; i<arrayImagePaths.size(); ++i) {
@@ -721,9 +735,14 @@ public class RFI_New_Request extends Activity{
                 multipart.addFormField("for_discussion", "1");
                 multipart.addFormField("discussion_id", "0");
 
-                // response_photo is overwritten on each pass, so handler_photo sees only the last
-                // upload's reply.
+                // response_photo is overwritten on each pass. A failed reply stops the loop, so
+                // handler_photo sees it.
                 response_photo = multipart.finish();
+                String photoType = new JSONObject(response_photo).optString("Type");
+                if (photoType.equals("Failed") || photoType.equals("error")) {
+                    break;
+                }
+                uploaded++;
 
                 System.out.println("rfinewrequest response_photo  is...."+response_photo);
 
@@ -746,14 +765,16 @@ public class RFI_New_Request extends Activity{
             }
         } catch (Exception e){
             System.out.println("error+"+e);
+            response_photo = "";
         }
 
-        // This runs after the upload loop whether it finished or threw, so every listed file is
-        // deleted from disk even if its upload never happened. The paths stay in arrayImagePaths.
-        for(int i=0; i<arrayImagePaths.size(); ++i) {
+        // Only after every listed photo is uploaded, the camera files in the app's image
+        // directory are deleted from disk. The paths stay in arrayImagePaths.
+        String appImagesDir = new File(getFilesDir(), "appimages").getAbsolutePath() + File.separator;
+        for(int i=0; uploaded == arrayImagePaths.size() && i<arrayImagePaths.size(); ++i) {
             try {
                 File fdelete = new File(arrayImagePaths.get(i));
-                if(fdelete.delete()) {
+                if(fdelete.getAbsolutePath().startsWith(appImagesDir) && fdelete.delete()) {
                     System.out.println("Deleted file successfully");
                 }
             } catch(Exception e) {
