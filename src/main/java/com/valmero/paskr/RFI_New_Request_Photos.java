@@ -74,6 +74,10 @@ public class RFI_New_Request_Photos extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("destination") != null) {
+			destination = new File(savedInstanceState.getString("destination"));
+		}
 		setContentView(R.layout.rfi_photos);
 		bid_id_p.clear();
 		daily_log_id_p.clear();
@@ -378,6 +382,14 @@ public class RFI_New_Request_Photos extends Activity {
 		mRemoteAdapter = new RemoteAdapter(mContext, urlList);
 		mGridView.setAdapter(mRemoteAdapter);
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (destination != null) {
+			outState.putString("destination", destination.getAbsolutePath());
+		}
 	}
 
 	@Override
