@@ -41,6 +41,7 @@ public class RFI_PDFViewer_VersionTwo extends Activity {
 	int getId;
 	WebView theWebView, theView;
 	String passedLink;
+	private boolean destroyed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,15 @@ public class RFI_PDFViewer_VersionTwo extends Activity {
 		} else {
 			Name_all();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	// ****************Check Internet Connections*****************************
@@ -116,6 +126,9 @@ public class RFI_PDFViewer_VersionTwo extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			progressDialog.dismiss();
 			try {
 				// This runs on the main thread, so it can load the WebView. Payload must hold
