@@ -38,11 +38,15 @@ public class RFI_PDF_Viewer extends Activity {
 	String rfiId;
 	String bidid;
 	int getId;
+	private boolean destroyed;
 	private Handler handler = new Handler() // handles the response once the loading thread is done
 	{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			// The dialog is dismissed before parsing so it closes on every outcome, including both
 			// error paths below.
 			progressDialog.dismiss();
@@ -205,6 +209,15 @@ public class RFI_PDF_Viewer extends Activity {
 			Internet_alert();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**
