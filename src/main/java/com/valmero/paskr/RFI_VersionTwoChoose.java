@@ -65,11 +65,13 @@ public class RFI_VersionTwoChoose extends Activity{
 			{
 				try 
 				{
-					// arrayItems and arrayDivisionID share indexes only while every entry has both
-					// keys. A failing entry is logged and the loop moves on.
+					// Both keys are read before either list grows, so arrayItems and arrayDivisionID
+					// keep the same indexes. A failing entry is logged and the loop moves on.
 					JSONObject obj =ConstantClass.arrayRfiCostCodes.getJSONObject(i);
-					arrayItems.add(obj.getString("display_text"));
-					arrayDivisionID.add(obj.getString("division_id"));
+					String displayText = obj.getString("display_text");
+					String divisionId = obj.getString("division_id");
+					arrayItems.add(displayText);
+					arrayDivisionID.add(divisionId);
 				} 
 				catch (Exception e) 
 				{
