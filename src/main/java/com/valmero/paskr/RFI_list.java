@@ -164,6 +164,12 @@ public class RFI_list extends Activity {
 
     //**  calling getHttpResponse in thread and use Handler for checking completed or not
     public void Name_all() {
+        // The shown list reads the shared lists, so it must show no rows while the thread
+        // clears them.
+        count = 0;
+        if (listView.getAdapter() != null) {
+            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+        }
         // This dialog is dismissed only in the handler, which runs after the request thread ends.
         progressDialog = ProgressDialog.show(RFI_list.this, "",
                 "Please wait...");
@@ -171,7 +177,7 @@ public class RFI_list extends Activity {
             public void run() {
                 getHttpResponse();
                 // Sent even when the request failed, so the progress dialog is always dismissed;
-                // in that case response keeps whatever it held before.
+                // in that case response is left null.
                 handler.sendEmptyMessage(0);
             }
         }.start();
@@ -253,9 +259,10 @@ public class RFI_list extends Activity {
             response = sb.toString();
         } catch (Exception e) {
 
-            // The exception is only printed; the caller still notifies the handler, which reports
-            // the error when parsing fails.
+            // The exception is printed and response cleared; the caller still notifies the
+            // handler, which reports the error when parsing fails.
             e.printStackTrace();
+            response = null;
 
         }
     }
