@@ -108,7 +108,7 @@ public class TimeByEmployeeHoursComments extends Activity {
 				// message if they've entered over 12 hours per employee
 				float sum = 0;
 				boolean keepGoing = true;
-				// A row blocks submission when its hours are "" or exactly "0". Text such as "0.0"
+				// A row blocks submission when its hours are "", exactly "0" or not a number. Text such as "0.0"
 				// passes this check. Every other value is summed as a float, so 8 and 5.5 give
 				// 13.5 and trigger the over-12 confirmation. A total of exactly 12 submits
 				// directly.
@@ -119,7 +119,12 @@ public class TimeByEmployeeHoursComments extends Activity {
 						keepGoing = false;
 					}
 
-					float current = a.equals("") ? 0 : Float.valueOf(a);
+					float current = 0;
+					try {
+						current = a.equals("") ? 0 : Float.valueOf(a);
+					} catch (NumberFormatException e) {
+						keepGoing = false;
+					}
 					sum += current;
 				}
 				System.out.println("Total hours are....." + sum);
@@ -493,6 +498,7 @@ public class TimeByEmployeeHoursComments extends Activity {
 			} catch (Exception e) {
 
 				System.out.println("Error on login" + e);
+				show_data();
 			}
 
 			return;
