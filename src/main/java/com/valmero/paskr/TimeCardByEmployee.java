@@ -238,10 +238,20 @@ public class TimeCardByEmployee extends Activity {
 				System.out.println("Selected employee is..."+ item);
 
 				// Map the (possibly filtered) position back to the full list
+				int occurrence = 0;
+				for (int j = 0; j < position; j++) {
+					if (parent.getAdapter().getItem(j).toString().equals(item)) {
+						occurrence++;
+					}
+				}
 				int position1 = 0;
 				for (int i = 0; i < arrayEmployees.size(); i++) {
 					if (arrayEmployees.get(i).equals(item)) {
-						position1 = i;
+						if (occurrence == 0) {
+							position1 = i;
+							break;
+						}
+						occurrence--;
 					}
 				}
 				
