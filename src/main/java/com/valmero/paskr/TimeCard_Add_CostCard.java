@@ -46,9 +46,9 @@ public class TimeCard_Add_CostCard extends Activity {
 	Button btnLoadMore;
 	/**
 	 * One flag per cost-code row, indexed like cost_New_opt_val and cost_New_opt_descript. It is
-	 * sized in show_data; submit reads it, so the list must have been shown first.
+	 * sized in show_data; until then it is empty, so submit selects nothing.
 	 */
-	private boolean[] thumbnailsselection;
+	private boolean[] thumbnailsselection = new boolean[0];
 	int Skipvalue = 0, inloop = 0,changeMethod = 0;
 	String daily_bidid, daily_day, daily_month, daily_year,EmployeeId;
 	private int Recordcount;
