@@ -89,6 +89,9 @@ public class TimeCard_Add_Employees extends Activity {
 
 			public void onClick(View arg0) {
 
+				if (thumbnailsselection == null) {
+					return;
+				}
 				selected_employee_id.clear();
 				selected_employee_name.clear();
 				selected_employee_id_new.clear();
