@@ -482,8 +482,8 @@ public class TimeCard_Employees extends Activity
 		}
 	
 	 /**
-	  * Builds and POSTs the whole timecard. On any exception it only prints the stack trace,
-	  * leaving ResponseSendJson as it was.
+	  * Builds and POSTs the whole timecard. On any exception it prints the stack trace and
+	  * clears ResponseSendJson.
 	  */
 	 public void getHttpResponse_send() 
 	 {
@@ -628,6 +628,7 @@ public class TimeCard_Employees extends Activity
 			} 
 			catch (Exception e1) {
 
+				ResponseSendJson = null;
 				e1.printStackTrace();
 			}
 			
