@@ -143,6 +143,7 @@ public class Trade_Company extends Activity {
 				CompanyId_array.clear();
 				Skipvalue = 0;
 				inloop = 0;
+				show_data();
 				// Read the query now; the delayed request sends whatever is stored here when it
 				// runs.
 				getcompanysearch = Search_EditText.getText().toString();
@@ -190,6 +191,8 @@ public class Trade_Company extends Activity {
 		// Drop the old rows and bind a fresh adapter over the current arrays.
 		listView.removeAllViewsInLayout();
 		listView.setAdapter(new ImageAdapter(this));
+		// Keeps the list scrolled to the current paging offset.
+		listView.setSelection(Skipvalue);
 	}
 
 	public boolean CheckInetenetConnection() {
@@ -350,11 +353,12 @@ public class Trade_Company extends Activity {
 			rd.close();
 			System.out.println("Response++" + sb.toString());
 
-			// Only set on success; after an exception the previous value stays in place.
+			// Set on success; after an exception it is cleared so the handler reports the error.
 			response = sb.toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			response = null;
 		}
 	}
 
@@ -435,8 +439,6 @@ public class Trade_Company extends Activity {
 			holder.textcompany.setId(position);
 
 			holder.textcompany.setText(CompanyName_array.get(position));
-			// Keeps the list scrolled to the current paging offset.
-			listView.setSelection(Skipvalue);
 			holder.textcompany.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
