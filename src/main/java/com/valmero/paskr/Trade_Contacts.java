@@ -202,6 +202,8 @@ public class Trade_Contacts extends Activity {
                 		}
                 		else
                 		{
+                			inloop=inloop-1;
+                			Skipvalue=Skipvalue-25;
                 			Internet_alert();
                 		}
             	  }
@@ -261,6 +263,10 @@ public void show_data()
 
 	
     listView.setAdapter(new ImageAdapter(this));
+
+	// Scrolls to the first row of the newest page instead of jumping back to the top after the
+	// adapter is replaced.
+	listView.setSelection(Skipvalue);
 
 	
 	
@@ -353,10 +359,6 @@ public View getView(final int position, View convertView, ViewGroup parent)
 	
 		holder.textcompany.setText(CompanyName_array.get(position));
 		holder.textname.setText(FirstName_array.get(position) +"  "+LastName_array.get(position));
-		
-		// Scrolls to the first row of the newest page instead of jumping back to the top after the
-		// adapter is replaced.
-		listView.setSelection(Skipvalue);
 
 		
 		holder.phonebtn.setOnClickListener(new View.OnClickListener() {
@@ -582,8 +584,9 @@ public void getHttpResponse()
 	}
 	catch(Exception ex)
 	{
-		// On failure, response keeps its previous value. On the first request it stays null, so
-		// parsing in the handler throws and the "Server not found" alert is shown.
+		// On failure, response is set to null, so parsing in the handler throws and the
+		// "Server not found" alert is shown.
+		response=null;
 		ex.printStackTrace();
 	}
 }
