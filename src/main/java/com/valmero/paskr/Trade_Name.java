@@ -222,6 +222,7 @@ public class Trade_Name extends Activity {
 		count = trade_id_array.size();
 		listView.removeAllViewsInLayout();
 		listView.setAdapter(new ImageAdapter(Trade_Name.this));
+		listView.setSelection(Skipvalue);
 	}
 
 	public void show_searchdata() {
@@ -275,7 +276,6 @@ public class Trade_Name extends Activity {
 			// replacing its layout id does not break later binds.
 			holder.textcompany.setId(position);
 			holder.textcompany.setText(trade_name_array.get(position));
-			listView.setSelection(Skipvalue);
 
 			holder.textcompany.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -348,7 +348,6 @@ public class Trade_Name extends Activity {
 			// result lists.
 			holder.textcompany.setId(position);
 			holder.textcompany.setText(temptrade_name_array.get(position));
-			listView.setSelection(Skipvalue);
 
 			holder.textcompany.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -728,6 +727,14 @@ public class Trade_Name extends Activity {
 						});
 				alertDialog.show();
 
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
 			}
 		}
 
