@@ -144,6 +144,7 @@ public class DailyLog_VendorSelect extends Activity {
                 if (isRunning) {
                     if (task != null) {
                         task.cancel(true);
+                        if (task.pd != null) task.pd.dismiss();
                     }
                 }
 
