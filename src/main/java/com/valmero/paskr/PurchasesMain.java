@@ -84,6 +84,9 @@ public class PurchasesMain extends Activity implements PopupMenu.OnMenuItemClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.purchases_main);
+        if (savedInstanceState != null && savedInstanceState.getString("destination") != null) {
+            destination = new File(savedInstanceState.getString("destination"));
+        }
 
         labelPO = (TextView) findViewById(R.id.labelPO);
         textPO = (TextView) findViewById(R.id.textPO);
@@ -557,6 +560,14 @@ public class PurchasesMain extends Activity implements PopupMenu.OnMenuItemClick
         String output = formatter.format (total);
         textTotal.setText(output);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (destination != null) {
+            outState.putString("destination", destination.getAbsolutePath());
+        }
     }
 
     /**
