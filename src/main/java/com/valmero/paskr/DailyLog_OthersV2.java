@@ -346,9 +346,14 @@ public class DailyLog_OthersV2 extends Activity {
 			if (currentItem.getActionType().equals("delete")) {
 				buttonRemove.setText("Removed");
 				buttonRemove.setBackgroundColor(mContext.getResources().getColor(R.color.paskr_gray60));
+				buttonContact.setClickable(false);
+				editNumPresent.setFocusable(false);
 			} else {
 				buttonRemove.setText("Remove");
 				buttonRemove.setBackgroundColor(mContext.getResources().getColor(R.color.paskr_blue));
+				buttonContact.setClickable(true);
+				editNumPresent.setFocusableInTouchMode(true);
+				editNumPresent.setFocusable(true);
 			}
 
 			// Undo always sets "new", whatever the action type was before the row was marked.
