@@ -164,6 +164,7 @@ public class Contact_Paskr extends Activity {
 			response = sb.toString();
 
 		} catch (Exception e) {
+			response = null;
 			e.printStackTrace();
 		}
 	}
