@@ -896,6 +896,7 @@ public class DailyLog_Schedule extends Activity {
 			progressResponse=answer.toString();		
 			System.out.println("Progress response is: "+progressResponse);
 		}catch(Exception e){
+			progressResponse=null;
 			System.out.println("Error in get daily log task progress: "+e.toString());
 		}
 	}
