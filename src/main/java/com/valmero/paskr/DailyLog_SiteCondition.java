@@ -348,6 +348,7 @@ public class DailyLog_SiteCondition extends Activity {
 			System.out.println("Response++" + sb.toString());
 			response = sb.toString();
 		} catch (Exception e) {
+			response = null;
 			e.printStackTrace();
 		}
 	}
