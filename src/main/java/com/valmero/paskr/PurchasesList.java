@@ -209,6 +209,7 @@ public class PurchasesList extends Activity {
 			response = answer.toString();			
 			
 		} catch (Exception e) {
+			response = null;
 			e.printStackTrace();
 		}				
 		
@@ -349,6 +350,7 @@ public class PurchasesList extends Activity {
 			response = answer.toString();	
 			
 		} catch (Exception e) {
+			response = null;
 			e.printStackTrace();
 		}				
 	}
