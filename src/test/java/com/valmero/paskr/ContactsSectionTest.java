@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -92,6 +95,28 @@ public class ContactsSectionTest {
 		assertArrayEquals(new String[] { "zoe.stone@board.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		screen.findViewById(R.id.btnCancel).performClick();
 		assertEquals(60, adapter(list).getCount());
+	}
+
+	@Test
+	public void aLoadMoreTappedOfflineSkipsNoPageAndTheLoadedListScrollsFreely() throws Exception {
+		Name_Contacts screen = contacts();
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		View loadMore = list.getAdapter().getView(25, null, list);
+		ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		loadMore.performClick();
+		assertEquals(" Please check your internet connection. Please try again ", alertMessage());
+		shadowOf(network).setActiveNetworkInfo(online);
+		loadMore.performClick();
+		waitRows(screen, R.id.list, 50);
+		assertEquals("Beth  Hughes", text(row(list, 1), 1));
+
+		shown(list, 25);
+		list.scrollListBy(-200);
+		list.requestLayout(); // the next layout pass, which anything on screen may ask for
+		waitUntil(() -> !list.isLayoutRequested());
+		assertTrue(list.getFirstVisiblePosition() < 25);
 	}
 
 	@Test

@@ -151,13 +151,15 @@ public class PunchListTest {
 		takePhoto(add);
 		shadowOf(add.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		tapItem(add, R.id.rel_addphoto, 2);
-		choosePhotos(add, new File(add.getCacheDir(), "picked.jpg"));
+		File picked = new File(add.getCacheDir(), "picked.jpg");
+		choosePhotos(add, picked);
 		tapItem(add, R.id.rel_addphoto, 0);
 		RFI_Add_Photos view = open(add, RFI_Add_Photos.class);
 		assertEquals(2, ((GridView) view.findViewById(R.id.gridview)).getAdapter().getCount());
 
 		add.findViewById(R.id.submit_btn).performClick();
 		assertEquals("Item Created Continue adding another item under same room", alertMessage());
+		assertTrue("the device's own picture stays after its upload", picked.exists());
 		JSONObject item = StubServer.find("punch_items", "pl_item_id", "3005");
 		assertEquals("Room 102|1012|04-30-2030|2", item.getString("room_no") + "|" + item.getString("contact_id") + "|"
 				+ item.getString("due_date") + "|" + item.getJSONArray("photos").length());

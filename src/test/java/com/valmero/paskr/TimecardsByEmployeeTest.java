@@ -70,7 +70,13 @@ public class TimecardsByEmployeeTest {
 			back(hours, note);
 		});
 		assertEquals("Total Hours: 9.0", ((TimeByEmployeeProjects.ViewHolder) row(waitRows(projects, R.id.list, 2), 0).getTag()).secondtext.getText().toString());
-		enter(projects, 1, new int[] { 1 }, hours -> type(line(hours, 0).edit_hours, "8"));
+		enter(projects, 1, new int[] { 1 }, hours -> {
+			type(line(hours, 0).edit_hours, ".");
+			hours.findViewById(R.id.submit_btn).performClick();
+			assertEquals("Enter hours for each cost code before submitting.", alertMessage());
+			alert().dismiss();
+			type(line(hours, 0).edit_hours, "8");
+		});
 		projects.findViewById(R.id.submit_btn).performClick();
 		AlertDialog done = alert();
 		assertEquals("Timecards created.", alertMessage());
