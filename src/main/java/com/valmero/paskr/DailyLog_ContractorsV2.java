@@ -248,9 +248,8 @@ public class DailyLog_ContractorsV2 extends Activity{
 	public void saveItems(){
 		
 		Intent intent = new Intent();
-		// -1 is Activity.RESULT_OK. The intent carries no extras; the caller reads the saved list
-		// from ConstantClass.
-		setResult(-1,intent);
+		// The intent carries no extras; the caller reads the saved list from ConstantClass.
+		setResult(RESULT_OK,intent);
 		finish();
 		
 	}

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,7 +65,7 @@ public class DailyLog_EmployeesV2 extends Activity
 		addAnotherEmployee.setText("Tap to Add More");
 		addAnotherEmployee.setBackgroundColor(getResources().getColor(R.color.paskr_lightgrey));
 		// Style 1 is Typeface.BOLD.
-		addAnotherEmployee.setTypeface(null,1);
+		addAnotherEmployee.setTypeface(null,Typeface.BOLD);
 		addAnotherEmployee.setTextSize(18);
 		// The footer is added before any adapter is set. Older ListView versions reject
 		// addFooterView after setAdapter.

@@ -131,9 +131,8 @@ public class DailyLog_Others extends Activity {
                 if (view != null) {
                     view.clearFocus();
                 }
-                // 3 is WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN, the same mode
-                // show_data sets.
-                getWindow().setSoftInputMode(3);
+                // The same mode show_data sets.
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 // These three lists are rewritten; rows added with Add More get an empty id and
                 // action "new" in dlog_o_id and dlog_o_actiontype, which the save walks.
                 ConstantClass.company_nameo.clear();

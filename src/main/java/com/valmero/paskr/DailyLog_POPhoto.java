@@ -422,9 +422,9 @@ public class DailyLog_POPhoto extends Activity {
         if ( requestCode == 1 )  // return from taking photo
         {
             System.out.println("Request code 1...........");
-            if ( resultCode == -1 )
+            if ( resultCode == RESULT_OK )
             {
-                // The path is set only when the camera reports RESULT_OK (-1). A later successful
+                // The path is set only when the camera reports RESULT_OK. A later successful
                 // shot replaces it, and a cancelled one keeps the earlier path.
                 savedImagePath = destination.getAbsolutePath();
 
@@ -434,7 +434,7 @@ public class DailyLog_POPhoto extends Activity {
                 System.out.println("RESULT_LOAD_IMAGEPath++" + savedImagePath);
             }
 
-            if ( resultCode == 0 )
+            if ( resultCode == RESULT_CANCELED )
             {
                 System.out.println("Picture taking canceled");
             }

@@ -209,7 +209,7 @@ public class DailyLog_POVendor extends Activity
 		      else
 		      {					
 		    	  // 0 is Toast.LENGTH_SHORT.
-		    	  Toast.makeText(DailyLog_POVendor.this, "Please enter some keyword", 0).show();
+		    	  Toast.makeText(DailyLog_POVendor.this, "Please enter some keyword", Toast.LENGTH_SHORT).show();
 		      }
 		      return true;
 		    }
@@ -453,7 +453,7 @@ public class DailyLog_POVendor extends Activity
 	public boolean CheckInternetConnection()
 	{
 		// "connectivity" is Context.CONNECTIVITY_SERVICE.
-		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 		return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
 	}
 
@@ -471,7 +471,7 @@ public class DailyLog_POVendor extends Activity
 
 	private void hideKeyboard(View view)
 	{
-		((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+		((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 	
 	@Override

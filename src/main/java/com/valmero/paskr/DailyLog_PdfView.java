@@ -54,7 +54,7 @@ public class DailyLog_PdfView extends Activity
 	public boolean CheckInetenetConnection()
 	{
 		// "connectivity" is Context.CONNECTIVITY_SERVICE.
-		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 		return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
 	}
 	public void Internet_alert()

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -153,7 +154,7 @@ public class Trade_Contacts extends Activity {
           btnLoadMore.setText("Load 25 more");
           btnLoadMore.setBackgroundColor(Color.WHITE);
 
-          btnLoadMore.setTypeface(null, 1);
+          btnLoadMore.setTypeface(null, Typeface.BOLD);
 
           btnLoadMore.setTextSize(20);
 
