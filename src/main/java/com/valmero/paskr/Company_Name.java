@@ -654,7 +654,7 @@ public class Company_Name extends Activity {
 				vi.setTag(mViewHolder);
 			} else {
 				mViewHolder = (ViewHolder) convertView.getTag();
-				vi = (View) convertView;
+				vi = convertView;
 			}
 
 			mViewHolder.textcompany.setId(position);
@@ -728,7 +728,7 @@ public class Company_Name extends Activity {
 				vi.setTag(mViewHolder);
 			} else {
 				mViewHolder = (ViewHolder1) convertView.getTag();
-				vi = (View) convertView;
+				vi = convertView;
 			}
 
 			mViewHolder.textcompany.setId(position);

@@ -363,7 +363,7 @@ public class ImageAdapter extends BaseAdapter{
 			else {
 				
 				holder = (ViewHolder) convertView.getTag();
-				v = (View) convertView;
+				v = convertView;
 
 			}
 			

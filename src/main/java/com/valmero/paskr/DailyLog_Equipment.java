@@ -79,7 +79,7 @@ public class DailyLog_Equipment extends Activity {
         addButton.setText("Tap to Add More");
         addButton.setBackgroundColor(getResources().getColor(R.color.paskr_lightgrey));
         addButton.setTypeface(null, Typeface.BOLD);
-        addButton.setTextSize((float)18);
+        addButton.setTextSize(18);
         theList.addFooterView(addButton);
         addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class DailyLog_Equipment extends Activity {
                 LayoutInflater inflater=LayoutInflater.from(mContext);
                 row=inflater.inflate(R.layout.list_item_equipment, parent, false);
             } else {
-                row=(View)convertView;
+                row=convertView;
             }
 
             if (position % 2 == 0) {

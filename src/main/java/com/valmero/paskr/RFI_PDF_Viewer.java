@@ -139,7 +139,7 @@ public class RFI_PDF_Viewer extends Activity {
 							// alert.
 							JSONObject dataObject = jsonary.getJSONObject(0);
 
-							myurl = (String) dataObject.getString("path");
+							myurl = dataObject.getString("path");
 
 							// Any backslash left in the path is dropped.
 							myurl = myurl.replace("\\", "");

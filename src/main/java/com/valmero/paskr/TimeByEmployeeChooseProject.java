@@ -141,7 +141,7 @@ public class TimeByEmployeeChooseProject extends Activity {
 							// The filtered list holds only names, so the pick is mapped back by
 							// name. With duplicate names only the first match is marked, and
 							// tapping it again never unmarks it.
-							String selectedProject=(String)listView.getItemAtPosition(i).toString();
+							String selectedProject=listView.getItemAtPosition(i).toString();
 							
 
 
