@@ -473,6 +473,9 @@ public class DailyLog_Schedule extends Activity {
 						// Any date selected will automatically set arrayListCompletingDate in DatePickerDialog.
 						currentDateTextView = chooseDate;
 						currentPosition = position;
+						// The dialog made for an earlier row is dropped, so onCreateDialog starts
+						// the picker at this row's date.
+						removeDialog(0);
 						showDialog(0);
 					}
 				});
@@ -493,6 +496,7 @@ public class DailyLog_Schedule extends Activity {
 						completionLabel.setText("Est. Completion");
 						TextView completionDateLabel = (TextView) completionSet.getChildAt(1);
 						completionDateLabel.setVisibility(View.VISIBLE);
+						completionDateLabel.setText(arrayListCompletingDate.get(position));
 						Button shouldBeYesButton = (Button) exclamationSet.getChildAt(2);
 						shouldBeYesButton.setBackgroundColor(Color.parseColor("#CFCFCF"));
 					}
@@ -580,6 +584,7 @@ public class DailyLog_Schedule extends Activity {
 						arrayListOngoingConfirm.set(position-countCompleting, "0");
 						Button hiddenConfirmButton = (Button) waDateSet.getChildAt(4);
 						hiddenConfirmButton.setBackgroundColor(Color.parseColor("#CFCFCF"));
+						removeDialog(1);
 						showDialog(1);
 					}
 				});
@@ -592,6 +597,9 @@ public class DailyLog_Schedule extends Activity {
 				});
 				if ((arrayListOngoingConfirm.get(position-countCompleting)).equals("1")){
 					confirmButton.setBackgroundColor(Color.parseColor("#1875F0"));
+				}
+				else{
+					confirmButton.setBackgroundColor(Color.parseColor("#CFCFCF"));
 				}
 			}
 

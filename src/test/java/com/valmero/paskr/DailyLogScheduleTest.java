@@ -4,6 +4,9 @@ import static com.valmero.paskr.DailyLogTest.*;
 import static com.valmero.paskr.TestFlow.*;
 import static org.junit.Assert.*;
 
+import android.app.DatePickerDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -13,6 +16,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -74,6 +78,43 @@ public class DailyLogScheduleTest {
 		assertEquals(Arrays.asList("", "03/06/2026"), again.arrayListCompletingDate);
 		assertEquals(Arrays.asList("03/11/2026"), again.arrayOngoingEndString);
 		assertEquals(Arrays.asList("20%"), again.arrayOngoingProgress);
+	}
+
+	static int pickerDay() {
+		return ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getDayOfMonth();
+	}
+
+	@Test
+	public void eachDatePickerStartsAtItsRowsDateAndNoAfterYesShowsTheClearedDate() throws Exception {
+		DailyLog_Schedule schedule = schedule(log(march(V1), 1));
+		View footings = item(schedule, 0), rebar = item(schedule, 1);
+		footings.findViewById(R.id.no_button).performClick();
+		footings.findViewById(R.id.edit_completion).performClick();
+		pickDate(2026, 3, 6);
+		rebar.findViewById(R.id.no_button).performClick();
+		rebar.findViewById(R.id.edit_completion).performClick();
+		pickDate(2026, 3, 9);
+		footings.findViewById(R.id.edit_completion).performClick();
+		assertEquals(6, pickerDay());
+		pickDate(2026, 3, 6);
+
+		footings.findViewById(R.id.yes_button).performClick();
+		footings.findViewById(R.id.no_button).performClick();
+		assertEquals("", text(footings, R.id.edit_completion));
+	}
+
+	@Test
+	public void aRowRedrawnForAnotherItemShowsThatItemsConfirmationAndDate() throws Exception {
+		DailyLog_Schedule schedule = open(log(march(V2), 1), R.id.schedule_btn, DailyLog_Schedule.class);
+		ListView list = waitRows(schedule, R.id.theList, 2);
+		View slab = item(schedule, 0);
+		slab.findViewById(R.id.confirm_button).performClick();
+		View columns = adapter(list).getView(1, slab, list); // the row scrolls away and comes back as the next item
+		assertEquals(Color.parseColor("#CFCFCF"), ((ColorDrawable) columns.findViewById(R.id.confirm_button).getBackground()).getColor());
+		columns.findViewById(R.id.edit_date).performClick();
+		pickDate(2026, 3, 20);
+		item(schedule, 0).findViewById(R.id.edit_date).performClick();
+		assertEquals(10, pickerDay());
 	}
 
 	@Test
