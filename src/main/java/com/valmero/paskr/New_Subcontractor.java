@@ -898,8 +898,9 @@ public class New_Subcontractor extends Activity {
 							
 							currentPercentComplete = percentText;
 							
-							// Activity keeps the dialog made for this id, so onCreateDialog runs
-							// once and later taps reuse that dialog.
+							// The dialog made for an earlier row is dropped, so onCreateDialog starts
+							// the picker at this row's date.
+							removeDialog(SCHEDULE_LINKED);
 							showDialog(SCHEDULE_LINKED);
 				
 						}
@@ -1107,8 +1108,14 @@ public class New_Subcontractor extends Activity {
                 System.out.println("Unix time in getProgress is: " + timestamp);
                 String strTimeStamp = String.valueOf(timestamp);
                 
-            	// Asks for the projected percent of this item at the proposed date.
-            	getProgressFromServer(arrayItemId.get(currentPosition),strTimeStamp);
+            	// Asks for the projected percent of this item at the proposed date, off the main
+            	// thread.
+            	final String itemID = arrayItemId.get(currentPosition);
+            	new Thread() {
+            		public void run() {
+            			getProgressFromServer(itemID,strTimeStamp);
+            		}
+            	}.start();
                  
              }
      };
@@ -1171,10 +1178,14 @@ public class New_Subcontractor extends Activity {
 					  
 					  // Stored so submit sends it, and shown in the percent text found when the
 					  // date was tapped.
-					  String currentPercent = object.getString("progressProjected");
-					  arrayPercentComplete.set(currentPosition, currentPercent);
-					  
-					  currentPercentComplete.setText(currentPercent);
+					  final String currentPercent = object.getString("progressProjected");
+					  runOnUiThread(new Runnable() {
+						  public void run() {
+							  arrayPercentComplete.set(currentPosition, currentPercent);
+							  
+							  currentPercentComplete.setText(currentPercent);
+						  }
+					  });
 				  
 			  } catch ( Exception e )
 			  		{
