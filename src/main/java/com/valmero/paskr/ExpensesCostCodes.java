@@ -61,8 +61,8 @@ public class ExpensesCostCodes extends Activity {
 			progressDialog.dismiss();
 
             try {
-                // If the request failed, response holds no JSON array, this throws, and the list
-                // is never shown.
+                // If the request failed, response holds no JSON array, this throws, and the catch
+                // shows the connection alert instead of the list.
                 JSONArray jsonarr = new JSONArray(response);
                 for (int i=0; i<jsonarr.length(); i++) {
                     JSONObject jsonobj = jsonarr.getJSONObject(i);
@@ -72,6 +72,7 @@ public class ExpensesCostCodes extends Activity {
                 showListView();
             }catch(Exception ex) {
                 System.out.println("Error in expense cost codes..." + ex);
+                Internet_alert();
             }
 
 		}
