@@ -478,10 +478,11 @@ public class Project_Name extends Activity {
 						getApplicationContext());
 
 				// Only the search key is URL-encoded. The other values are sent exactly as they
-				// are held. The same Skip and Limit as the paged list are sent.
+				// are held. The search starts at the first match (Skip 0) with the paged list's
+				// Limit.
 				String data = "statusid=" + StatusID + "&bid_name="
 						+ URLEncoder.encode(key, "UTF-8")
-						+ "&gc_login_id=" + get_login_id + "&Skip=" + Skipvalue
+						+ "&gc_login_id=" + get_login_id + "&Skip=0"
 						+ "&Limit=" + LimitValue;
 
 				wr.write(data);
