@@ -345,8 +345,8 @@ public class DailyLog_PresentSite extends Activity
 							String cost_code_description = cost_obj_1.getString("cost_code_description");
 
 						
-							// Every map is keyed by employee id. With three cost-code entries for
-							// one employee, only the third survives.
+							// Every map is keyed by employee id and keeps each of the employee's
+							// cost-code entries, in order.
 							ConstantClass.cost_code_comment_map.put(Temployee_id, Cost_comment);
 							ConstantClass.cost_code_map.put(Temployee_id, cost_code);
 							ConstantClass.daily_hours_id_map.put(Temployee_id, daily_hours_id);

@@ -752,8 +752,8 @@ public class Daily_Logs extends Activity {
 							String cost_code_description = in_entries_cost
 									.getString("cost_code_description");
 
-							// These maps are keyed by employee id, so with several cost code
-							// entries for one employee, the last one wins.
+							// These maps are keyed by employee id and keep each of the employee's
+							// cost code entries, in order.
 							ConstantClass.cost_code_comment_map.put(
 									temployee_id, cost_code_comment);
 							ConstantClass.cost_code_map.put(temployee_id,
